@@ -92,7 +92,7 @@ public class AuthenticationPanel extends JBPanel<AuthenticationPanel> {
     // The subscription is never disconnected, so it lives as long as the project's message bus.
     project.getMessageBus().connect().subscribe(LoginTopic.TOPIC, new LoginTopic() {
       @Override
-      public void refresh() {
+      public void action() {
         // On login or logout the whole form is rebuilt so the account section reflects the new
         // user; the language, version and URL currently on screen are copied into the settings
         // first so the rebuild does not revert unsaved edits.

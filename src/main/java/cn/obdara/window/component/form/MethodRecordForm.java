@@ -29,11 +29,15 @@ import com.intellij.ui.components.JBScrollPane;
 import com.intellij.ui.table.JBTable;
 import com.intellij.ui.tabs.JBTabs;
 import com.intellij.ui.tabs.TabInfo;
+import com.intellij.uiDesigner.core.GridConstraints;
+import com.intellij.uiDesigner.core.GridLayoutManager;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.Insets;
 import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -98,6 +102,7 @@ public class MethodRecordForm {
     private final List<MethodRecord> methodRecordList;
 
     public MethodRecordForm(MethodRecordDialog methodRecordDialog) {
+        $$$setupUI$$$();
         this.recordTable = new JBTable();
 
         this.baseRequestArea = methodRecordDialog.getBaseRequestArea();
@@ -295,5 +300,29 @@ public class MethodRecordForm {
             column.setMinWidth(150);
             column.setMaxWidth(150);
         }
+    }
+
+    /**
+     * Layout: the URL label on row 0, then the record table and the record detail side by side.
+     */
+    private void $$$setupUI$$$() {
+        JPanel rootPanel = new JPanel();
+        totalPanel = rootPanel;
+        rootPanel.setLayout(new GridLayoutManager(2, 2, new Insets(0, 0, 0, 0), -1, -1, false, false));
+        JLabel urlLabel = new JLabel();
+        pathLabel = urlLabel;
+        rootPanel.add(urlLabel, new GridConstraints(0, 0, 1, 2, 8, 0, 0, 0, null, null, null));
+        JPanel recordPanel = new JPanel();
+        tablePanel = recordPanel;
+        recordPanel.setLayout(new BorderLayout(0, 0));
+        rootPanel.add(recordPanel, new GridConstraints(1, 0, 1, 1, 0, 3, 0, 3, null, null, null));
+        JPanel recordDetailPanel = new JPanel();
+        detailPanel = recordDetailPanel;
+        recordDetailPanel.setLayout(new BorderLayout(0, 0));
+        rootPanel.add(recordDetailPanel, new GridConstraints(1, 1, 1, 1, 0, 3, 3, 3, null, null, null));
+    }
+
+    public JComponent $$$getRootComponent$$$() {
+        return totalPanel;
     }
 }

@@ -1,0 +1,7 @@
+package cn.obdara.deprecated.upload;
+
+/**
+ * Old upload API entry; nothing reads its content.
+ */
+public class Api {
+}

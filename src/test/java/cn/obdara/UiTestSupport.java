@@ -1,0 +1,170 @@
+package cn.obdara;
+
+import cn.obdara.common.component.tree.BaseNode;
+import cn.obdara.window.WindowFactory;
+import cn.obdara.window.auto.Window;
+
+import com.intellij.openapi.project.Project;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import standin.Ide;
+
+/**
+ * Opens the demo project in the stand-in and drives its Swing UI the way a user would.
+ */
+public final class UiTestSupport {
+
+    static {
+        // Loaded before any window shows: its loading takes the toolkit lock, which the toolkit
+        // thread may hold while it waits for the class.
+        new MouseEvent(new JPanel(), MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false);
+    }
+
+    private UiTestSupport() {
+    }
+
+    /** The demo project, with the state of the stand-in kept in the given folder. */
+    public static Project openDemo(Path config) {
+        System.setProperty("standin.config", config.toString());
+        return Ide.openProject(new File("stubs/demo"));
+    }
+
+    /** The Auto APIs tab of the tool window, once its tree is rendered. */
+    public static Window autoWindow(Project project) throws Exception {
+        Window window = onEdt(() -> WindowFactory.getToolWindow(project, true));
+        await(() -> window.getTreePanel().getTreeRoot().getChildCount() > 0);
+        edt(() -> window.getTreePanel().expandAll());
+        return window;
+    }
+
+    /** Clicks the API row whose label contains the text, as a user choosing it in the tree. */
+    public static void chooseApi(Window window, String text) throws Exception {
+        JTree tree = find(window.getTreePanel(), JTree.class, t -> true);
+        edt(() -> {
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                Object node = tree.getPathForRow(row).getLastPathComponent();
+                if (node instanceof BaseNode && ((BaseNode<?>) node).getFragment().contains(text)) {
+                    Rectangle bounds = tree.getRowBounds(row);
+                    tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                            bounds.x + 2, bounds.y + 2, 1, false, MouseEvent.BUTTON1));
+                    return;
+                }
+            }
+            throw new AssertionError("no API " + text);
+        });
+    }
+
+    public static <T> T onEdt(Callable<T> callable) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(callable.call());
+            } catch (Exception e) {
+                error.set(e);
+            }
+        });
+        if (error.get() != null) {
+            throw error.get();
+        }
+        return result.get();
+    }
+
+    public static void edt(Runnable runnable) throws Exception {
+        SwingUtilities.invokeAndWait(runnable);
+    }
+
+    /** Runs later on the event thread, for actions that open a modal dialog. */
+    public static void later(Runnable runnable) {
+        SwingUtilities.invokeLater(runnable);
+    }
+
+    /** Waits up to 30 s for a value that is neither null nor false. */
+    public static <T> T await(Supplier<T> supplier) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        while (true) {
+            T value = onEdt(supplier::get);
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    /** The showing dialog with this title. */
+    public static JDialog dialog(String title) throws Exception {
+        return await(() -> Arrays.stream(java.awt.Window.getWindows())
+                .filter(w -> w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+                .map(w -> (JDialog) w)
+                .findFirst().orElse(null));
+    }
+
+    /** Shows the component in a window of its own, for parts that need to be on screen. */
+    public static void showInFrame(Component component) throws Exception {
+        edt(() -> {
+            JFrame frame = new JFrame();
+            frame.add(component);
+            frame.setSize(1000, 700);
+            frame.setVisible(true);
+        });
+    }
+
+    /** The first showing component of the type, in any window, that passes the test. */
+    public static <T extends Component> T showing(Class<T> type, Predicate<T> test) throws Exception {
+        return await(() -> Arrays.stream(java.awt.Window.getWindows())
+                .map(w -> find(w, type, c -> c.isShowing() && test.test(c)))
+                .filter(c -> c != null)
+                .findFirst().orElse(null));
+    }
+
+    /** The first component of the type under root that passes the test. */
+    public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
+        for (Component child : root.getComponents()) {
+            if (type.isInstance(child) && test.test(type.cast(child))) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = find((Container) child, type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the button showing this text or tooltip. */
+    public static void press(Container root, String text) throws Exception {
+        edt(button(root, text)::doClick);
+    }
+
+    /** Clicks the button later, for buttons that open a modal dialog. */
+    public static void pressLater(Container root, String text) throws Exception {
+        later(button(root, text)::doClick);
+    }
+
+    private static AbstractButton button(Container root, String text) throws Exception {
+        return await(() -> find(root, AbstractButton.class, b -> text.equals(b.getText()) || text.equals(b.getToolTipText())));
+    }
+}

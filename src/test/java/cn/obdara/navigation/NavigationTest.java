@@ -1,0 +1,81 @@
+package cn.obdara.navigation;
+
+import cn.obdara.common.component.tree.BaseNode;
+import cn.obdara.window.auto.Window;
+
+import com.intellij.codeInsight.daemon.LineMarkerInfo;
+import com.intellij.codeInsight.daemon.LineMarkerProvider;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Objects;
+
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.ApplicationImpl;
+import standin.Navigation;
+import standin.psi.JavaProjectModel;
+
+import static cn.obdara.UiTestSupport.autoWindow;
+import static cn.obdara.UiTestSupport.await;
+import static cn.obdara.UiTestSupport.edt;
+import static cn.obdara.UiTestSupport.find;
+import static cn.obdara.UiTestSupport.openDemo;
+import static cn.obdara.UiTestSupport.pressLater;
+import static cn.obdara.UiTestSupport.showInFrame;
+import static cn.obdara.UiTestSupport.showing;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/** Job 8: the gutter icon selects its API in the tree; the two search popups go to the source or the tree. */
+class NavigationTest {
+
+    @Test
+    void gutterIconAndSearchPopups(@TempDir Path config) throws Exception {
+        Project project = openDemo(config);
+        Window window = autoWindow(project);
+        showInFrame(window);
+        JTree tree = find(window.getTreePanel(), JTree.class, t -> true);
+
+        JavaProjectModel model = JavaProjectModel.getInstance(project);
+        PsiFile file = model.findPsiFile(model.findVirtualFile(new File("stubs/demo/src/main/java/com/example/user/controller/UserController.java")));
+        LineMarkerInfo<?> marker = model.getLeafElements(file).stream()
+                .filter(e -> "search".equals(e.getText()))
+                .flatMap(e -> ApplicationImpl.getInstance().getLineMarkerProviders().stream().map(p -> p.getLineMarkerInfo(e)))
+                .filter(Objects::nonNull).findFirst().orElseThrow();
+        edt(() -> click(marker));
+        await(() -> window.getRequestArea().getUrlField().getText().endsWith("/api/users/search"));
+        assertEquals("/api/users/search  Search users by name", ((BaseNode<?>) tree.getSelectionPath().getLastPathComponent()).getFragment());
+
+        search(window, "Search APIs and Go to Source", "users/create");
+        await(() -> Navigation.getLastFile() != null && "UserController.java".equals(Navigation.getLastFile().getName()));
+
+        search(window, "Search APIs in the Tree", "orders place");
+        await(() -> window.getRequestArea().getUrlField().getText().endsWith("/orders"));
+        assertEquals("/orders  Place an order", ((BaseNode<?>) tree.getSelectionPath().getLastPathComponent()).getFragment());
+    }
+
+    private static <T extends PsiElement> void click(LineMarkerInfo<T> marker) {
+        marker.getNavigationHandler().navigate(null, marker.getElement());
+    }
+
+    /** Opens the popup of the toolbar button, types the filter and chooses the first item. */
+    private static void search(Window window, String button, String filterText) throws Exception {
+        pressLater(window, button);
+        JLabel title = showing(JLabel.class, l -> " Enter a URL".equals(l.getText()));
+        JTextField filter = find(SwingUtilities.getWindowAncestor(title), JTextField.class, f -> true);
+        edt(() -> {
+            filter.setText(filterText);
+            filter.dispatchEvent(new KeyEvent(filter, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+        });
+    }
+}

@@ -1,0 +1,176 @@
+package cn.obdara.utils.parser;
+
+import cn.obdara.common.component.tree.node.ServiceNode;
+import cn.obdara.common.method.HttpMethod;
+import cn.obdara.entity.UploadDTO;
+import cn.obdara.entity.enums.TargetTypeEnum;
+import cn.obdara.entity.v8.V8Api;
+import cn.obdara.upload.action.UploadClass;
+import cn.obdara.utils.psi.PsiFileUtils;
+import cn.obdara.window.auto.RequestArea;
+import cn.obdara.window.auto.Window;
+import cn.hutool.json.JSONObject;
+import cn.hutool.json.JSONUtil;
+
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.LangDataKeys;
+import com.intellij.openapi.ide.CopyPasteManager;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.module.ModuleUtil;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.psi.JavaPsiFacade;
+import com.intellij.psi.PsiClass;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.search.GlobalSearchScope;
+
+import java.awt.datatransfer.DataFlavor;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static cn.obdara.UiTestSupport.autoWindow;
+import static cn.obdara.UiTestSupport.chooseApi;
+import static cn.obdara.UiTestSupport.openDemo;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Jobs 2, 3, 6, 7 and 11 as far as the parsers make them: scan, fill, copy, class to JSON, upload payload. */
+class ParserJobsTest {
+
+    @TempDir
+    static Path config;
+    static Project project;
+
+    @BeforeAll
+    static void open() {
+        project = openDemo(config);
+    }
+
+    @Test
+    void job2ScansModulesClassesAndApis() throws Exception {
+        DefaultMutableTreeNode root = autoWindow(project).getTreePanel().getTreeRoot();
+        List<String> apis = Collections.list(root.depthFirstEnumeration()).stream()
+                .filter(node -> node instanceof ServiceNode)
+                .map(node -> ((ServiceNode) node).getSource())
+                .map(api -> api.getMethod() + " " + api.getPath())
+                .collect(Collectors.toList());
+        assertEquals("Find 11 APIs", root.toString());
+        assertEquals(11, apis.size());
+        assertTrue(apis.containsAll(List.of("GET /orders", "POST /orders", "GET /api/roles/list", "PUT /api/users/{id}/status",
+                "DELETE /api/users/{id}", "POST /api/users/save")), apis.toString());
+    }
+
+    @Test
+    void job3ChoosingAnApiFillsTheRequest() throws Exception {
+        Window window = autoWindow(project);
+        RequestArea area = (RequestArea) window.getRequestArea();
+        chooseApi(window, "/api/users/{id}/detail");
+        assertEquals(HttpMethod.GET, area.getMethodField().getSelectedItem());
+        assertEquals("http://localhost:8081/user/api/users/{id}/detail", area.getUrlField().getText());
+        assertEquals("id", area.getRequestRestTable().getValueAt(0, 1));
+        assertEquals("X-Token", area.getRequestHeaderTable().getValueAt(0, 1));
+        assertEquals("session", area.getRequestCookieTable().getValueAt(0, 1));
+
+        chooseApi(window, "/api/users/search");
+        assertEquals("page", area.getRequestParamTable().getValueAt(1, 1));
+        assertEquals("1", area.getRequestParamTable().getValueAt(1, 2));
+
+        chooseApi(window, "/api/users/create");
+        JSONObject body = JSONUtil.parseObj(area.getBodyPanel().getRawPanel().getRaw());
+        assertEquals(List.of("name", "email", "gender", "address", "tags", "level", "attributes"), new ArrayList<>(body.keySet()));
+        assertEquals("", body.getByPath("address.city"));
+    }
+
+    @Test
+    void job6CopiesUrlPathQueryAndBody() throws Exception {
+        PsiClass controller = findClass("com.example.user.controller.UserController");
+        assertEquals("http://localhost:8081/user/api/users/search?name=&page=1", copy("CopyFullUrlAction", controller, "search"));
+        assertEquals("/api/users/search", copy("CopyPathAction", controller, "search"));
+        assertEquals("name=&page=1", copy("CopyQueryParamAction", controller, "search"));
+        assertEquals("MALE", JSONUtil.parseObj(copy("CopyRequestBodyAction", controller, "create")).getStr("gender"));
+    }
+
+    @Test
+    void job7ConvertsClassToJson() throws Exception {
+        JSONObject json = JSONUtil.parseObj(run("cn.obdara.action.Class2JSONAction", findClass("com.example.user.dto.CreateUserRequest")));
+        assertEquals("{\"city\":\"\",\"street\":\"\",\"zipCode\":\"\"}", json.getJSONObject("address").toString());
+        assertEquals(List.of(""), json.getJSONArray("tags"));
+        assertEquals(0, json.getByPath("level.value", Integer.class));
+        assertTrue(json.getJSONObject("attributes").containsKey("KEY"));
+    }
+
+    @Test
+    void job11BuildsUploadPayload() {
+        List<PsiClass> classes = new ArrayList<>();
+        for (Module module : ModuleManager.getInstance(project).getModules()) {
+            classes.addAll(PsiFileUtils.getPsiClassByVirtualFile(project, ModuleRootManager.getInstance(module).getSourceRoots()));
+        }
+        UploadDTO dto = new UploadClass(project, classes) {
+            UploadDTO payload() {
+                return getV8ApiList();
+            }
+        }.payload();
+
+        Set<String> seen = new HashSet<>(Set.of("0"));
+        for (V8Api item : dto.getApiList()) {
+            assertTrue(seen.contains(item.getParentId()), "parent before child: " + item.getName());
+            seen.add(item.getTargetId());
+        }
+        V8Api module = dto.getApiList().get(0);
+        assertEquals(1, module.getIsModule());
+        V8Api create = dto.getApiList().stream().filter(api -> "/api/users/create".equals(api.getUrl())).findFirst().orElseThrow();
+        assertTrue(create.isTargetType(TargetTypeEnum.API));
+        assertEquals("POST", create.getMethod());
+        assertEquals("json", create.getRequest().getBody().getMode());
+        V8Api search = dto.getApiList().stream().filter(api -> "/api/users/search".equals(api.getUrl())).findFirst().orElseThrow();
+        assertEquals(List.of("name", "page"), search.getRequest().getQuery().getParameter().stream().map(V8Api.ParameterDetail::getKey).toList());
+        // every model a schema refers to is uploaded with it
+        Set<String> modelIds = dto.getModelMap().values().stream().map(model -> model.getModelId()).collect(Collectors.toSet());
+        String schemas = JSONUtil.toJsonStr(dto.getApiList()) + JSONUtil.toJsonStr(dto.getModelMap());
+        Matcher ref = Pattern.compile("#/components/schemas/(\\w+)").matcher(schemas);
+        int refs = 0;
+        for (; ref.find(); refs++) {
+            assertTrue(modelIds.contains(ref.group(1)), ref.group());
+        }
+        assertTrue(refs > 10 && modelIds.size() >= 6, refs + " refs, models " + dto.getModelMap().keySet());
+        assertTrue(dto.getModelMap().containsKey("com.example.user.common.Result<com.example.user.dto.UserDTO>"));
+    }
+
+    private static PsiClass findClass(String name) {
+        return JavaPsiFacade.getInstance(project).findClass(name, GlobalSearchScope.allScope(project));
+    }
+
+    private static String copy(String action, PsiClass psiClass, String method) throws Exception {
+        return run("cn.obdara.action.method." + action, Arrays.stream(psiClass.getMethods()).filter(m -> m.getName().equals(method)).findFirst().orElseThrow());
+    }
+
+    /** Runs a registered action on the element as the editor's popup menu does, and returns the clipboard. */
+    private static String run(String actionId, PsiElement element) throws Exception {
+        Module module = ModuleUtil.findModuleForPsiElement(element);
+        AnActionEvent event = AnActionEvent.createFromDataContext("EditorPopup", null, dataId ->
+                CommonDataKeys.PSI_ELEMENT.getName().equals(dataId) ? element
+                        : LangDataKeys.MODULE.getName().equals(dataId) ? module
+                        : CommonDataKeys.PROJECT.getName().equals(dataId) ? project : null);
+        ActionManager.getInstance().getAction(actionId).update(event);
+        assertTrue(event.getPresentation().isVisible());
+        ActionManager.getInstance().getAction(actionId).actionPerformed(event);
+        return (String) CopyPasteManager.getInstance().getContents().getTransferData(DataFlavor.stringFlavor);
+    }
+}

@@ -1,0 +1,63 @@
+package cn.obdara.window.component;
+
+import cn.obdara.entity.storage.LocalEnvStorage;
+import cn.obdara.window.auto.Window;
+import cn.obdara.window.component.panel.EnvPanel;
+
+import com.intellij.openapi.project.Project;
+
+import java.awt.event.MouseEvent;
+import java.nio.file.Path;
+
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static cn.obdara.UiTestSupport.autoWindow;
+import static cn.obdara.UiTestSupport.await;
+import static cn.obdara.UiTestSupport.chooseApi;
+import static cn.obdara.UiTestSupport.dialog;
+import static cn.obdara.UiTestSupport.edt;
+import static cn.obdara.UiTestSupport.find;
+import static cn.obdara.UiTestSupport.openDemo;
+import static cn.obdara.UiTestSupport.press;
+import static cn.obdara.UiTestSupport.pressLater;
+import static cn.obdara.UiTestSupport.showInFrame;
+import static cn.obdara.UiTestSupport.showing;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/** Job 4: an environment made in the environment dialog and chosen from the popup sets the URL prefix. */
+class EnvironmentTest {
+
+    @Test
+    void addedEnvironmentIsStoredAndSwitchesTheUrlPrefix(@TempDir Path config) throws Exception {
+        Project project = openDemo(config);
+        Window window = autoWindow(project);
+        showInFrame(window);
+        chooseApi(window, "/orders  List");
+        // without an environment the module's server.port is used
+        assertEquals("http://localhost:8082/orders", window.getRequestArea().getUrlField().getText());
+
+        pressLater(window, "Global Parameters");
+        JDialog envDialog = dialog("Environments");
+        pressLater(envDialog, "Add");
+        JDialog input = dialog("New environment");
+        edt(() -> find(input, JTextField.class, f -> true).setText("test"));
+        press(input, "OK");
+        JTextField baseUrl = await(() -> find(envDialog, JTextField.class, JTextField::isShowing));
+        edt(() -> baseUrl.setText("http://127.0.0.1:9/api"));
+        press(envDialog, "OK");
+        assertEquals("http://127.0.0.1:9/api", LocalEnvStorage.getInstance(project).getLocalEnvList().get(0).getPreUrl());
+
+        EnvPanel envPanel = find(window, EnvPanel.class, p -> true);
+        edt(() -> envPanel.dispatchEvent(new MouseEvent(envPanel, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                5, 5, 1, false, MouseEvent.BUTTON1)));
+        JMenuItem item = showing(JMenuItem.class, i -> "test".equals(i.getText()));
+        edt(item::doClick);
+        assertEquals("test", LocalEnvStorage.getInstance(project).getEnvName());
+        assertEquals("http://127.0.0.1:9/api/orders", window.getRequestArea().getUrlField().getText());
+    }
+}

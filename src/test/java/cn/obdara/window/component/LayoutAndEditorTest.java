@@ -1,0 +1,75 @@
+package cn.obdara.window.component;
+
+import cn.obdara.entity.ResponseResult;
+import cn.obdara.entity.enums.SplitterLayoutEnum;
+import cn.obdara.entity.storage.SplitterTypeStorage;
+import cn.obdara.window.auto.Window;
+import cn.obdara.window.component.panel.ResponsePanel;
+import cn.obdara.window.component.panel.V8RawPanel;
+
+import com.intellij.openapi.project.Project;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JTextArea;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static cn.obdara.UiTestSupport.autoWindow;
+import static cn.obdara.UiTestSupport.await;
+import static cn.obdara.UiTestSupport.chooseApi;
+import static cn.obdara.UiTestSupport.dialog;
+import static cn.obdara.UiTestSupport.edt;
+import static cn.obdara.UiTestSupport.find;
+import static cn.obdara.UiTestSupport.openDemo;
+import static cn.obdara.UiTestSupport.press;
+import static cn.obdara.UiTestSupport.pressLater;
+import static cn.obdara.UiTestSupport.showInFrame;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Job 5: splitter layouts, soft wraps, beautify of a raw body and download of a response. */
+class LayoutAndEditorTest {
+
+    @Test
+    void layoutSoftWrapsBeautifyAndDownload(@TempDir Path config) throws Exception {
+        Project project = openDemo(config);
+        Window window = autoWindow(project);
+        showInFrame(window);
+        SplitterLayoutEnum layout = SplitterTypeStorage.getInstance(project).getSplitterLayout();
+        press(window, "Layout");
+        assertEquals(layout.getNext(), SplitterTypeStorage.getInstance(project).getSplitterLayout());
+
+        chooseApi(window, "/orders  Place");
+        V8RawPanel raw = find(window.getRequestArea().getBodyPanel(), V8RawPanel.class, p -> true);
+        edt(() -> raw.getPanel().setText("{\"a\":1}"));
+        press(raw, "Beautify");
+        assertTrue(raw.getRaw().contains("\n"));
+        JTextArea text = (JTextArea) raw.getPanel().getEditor().getContentComponent();
+        assertTrue(text.getLineWrap());
+        press(raw, "Soft Wraps");
+        assertFalse(text.getLineWrap());
+
+        ResponsePanel responsePanel = window.getRequestArea().getResponsePanel();
+        ResponseResult result = new ResponseResult();
+        result.setStatus("200");
+        result.setResponse("{\"x\":1}".getBytes(StandardCharsets.UTF_8));
+        edt(() -> responsePanel.setResponseResult(result));
+        pressLater(responsePanel, "Download");
+        JFileChooser chooser = find(dialog("Save"), JFileChooser.class, c -> true);
+        File target = config.resolve("response.json").toFile();
+        edt(() -> {
+            chooser.setSelectedFile(target);
+            chooser.approveSelection();
+        });
+        await(target::exists);
+        assertEquals("{\"x\":1}", Files.readString(target.toPath()));
+    }
+}

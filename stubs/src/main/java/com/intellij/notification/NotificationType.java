@@ -1,0 +1,6 @@
+// Stand-in of the IntelliJ Platform: NotificationType.
+package com.intellij.notification;
+
+public enum NotificationType {
+    IDE_UPDATE, INFORMATION, WARNING, ERROR
+}

@@ -1,0 +1,6 @@
+// Stand-in of the IntelliJ Platform: Disposable.
+package com.intellij.openapi;
+
+public interface Disposable {
+    void dispose();
+}

@@ -1,0 +1,61 @@
+// Stand-in of the IntelliJ Platform: Presentation (text, description, icon, visible, enabled).
+package com.intellij.openapi.actionSystem;
+
+import javax.swing.Icon;
+
+public final class Presentation implements Cloneable {
+    private String text;
+    private String description;
+    private Icon icon;
+    private boolean visible = true;
+    private boolean enabled = true;
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public Icon getIcon() {
+        return icon;
+    }
+
+    public void setIcon(Icon icon) {
+        this.icon = icon;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    @Override
+    public Presentation clone() {
+        try {
+            return (Presentation) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

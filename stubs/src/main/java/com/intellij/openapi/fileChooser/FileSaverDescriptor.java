@@ -1,0 +1,17 @@
+// Stand-in of the IntelliJ Platform: FileSaverDescriptor.
+package com.intellij.openapi.fileChooser;
+
+public class FileSaverDescriptor extends FileChooserDescriptor {
+    private final String[] extensions;
+
+    public FileSaverDescriptor(String title, String description, String... extensions) {
+        super(true, false, false, false, false, false);
+        setTitle(title);
+        setDescription(description);
+        this.extensions = extensions;
+    }
+
+    public String[] getFileExtensions() {
+        return extensions;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in of the IntelliJ Platform: com.intellij.psi.PsiTypeParameterListOwner.
+package com.intellij.psi;
+
+public interface PsiTypeParameterListOwner extends PsiMember {
+    PsiTypeParameter[] getTypeParameters();
+}

@@ -1,0 +1,8 @@
+// Stand-in of the IntelliJ Platform: MessageBus (implemented by standin.MessageBusImpl).
+package com.intellij.util.messages;
+
+public interface MessageBus {
+    <L> L syncPublisher(Topic<L> topic);
+
+    MessageBusConnection connect();
+}

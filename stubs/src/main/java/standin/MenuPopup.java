@@ -1,0 +1,35 @@
+// Stand-in of the IntelliJ Platform: an action group popup shown as a JPopupMenu.
+package standin;
+
+import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.popup.ListPopup;
+
+import java.awt.Component;
+
+import javax.swing.JLabel;
+import javax.swing.JPopupMenu;
+
+public class MenuPopup implements ListPopup {
+    private final JPopupMenu menu = new JPopupMenu();
+
+    public MenuPopup(String title, ActionGroup group, DataContext context, String place) {
+        if (title != null) {
+            menu.add(new JLabel(title));
+            menu.addSeparator();
+        }
+        ActionSupport.fillMenu(menu, group, context, place);
+    }
+
+    @Override
+    public void showUnderneathOf(Component component) {
+        menu.show(component, 0, component.getHeight());
+    }
+
+    @Override
+    public void showCenteredInCurrentWindow(Project project) {
+        Component owner = Ide.getFrame(project);
+        menu.show(owner, owner.getWidth() / 2, owner.getHeight() / 3);
+    }
+}

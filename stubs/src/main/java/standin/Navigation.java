@@ -1,0 +1,33 @@
+// Stand-in of the IntelliJ Platform: navigation to a place in a file: the start's editor opens the
+// file with the caret at the offset; the last target is kept for runs without a window.
+package standin;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import javax.swing.SwingUtilities;
+
+public final class Navigation {
+    private static volatile VirtualFile lastFile;
+    private static volatile int lastOffset = -1;
+
+    private Navigation() {
+    }
+
+    public static void open(Project project, VirtualFile file, int offset) {
+        lastFile = file;
+        lastOffset = offset;
+        IdeFrame frame = Ide.frameOf(project);
+        if (frame != null) {
+            SwingUtilities.invokeLater(() -> frame.openFile(file, offset));
+        }
+    }
+
+    public static VirtualFile getLastFile() {
+        return lastFile;
+    }
+
+    public static int getLastOffset() {
+        return lastOffset;
+    }
+}
