@@ -22,6 +22,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -57,19 +58,31 @@ public final class UiTestSupport {
 
     /** Clicks the API row whose label contains the text, as a user choosing it in the tree. */
     public static void chooseApi(Window window, String text) throws Exception {
-        JTree tree = find(window.getTreePanel(), JTree.class, t -> true);
+        clickRow(find(window.getTreePanel(), JTree.class, t -> true), text, false);
+    }
+
+    /** Clicks the first row whose label contains the text, with the popup button if asked. */
+    public static void clickRow(JTree tree, String text, boolean popup) throws Exception {
         edt(() -> {
             for (int row = 0; row < tree.getRowCount(); row++) {
                 Object node = tree.getPathForRow(row).getLastPathComponent();
                 if (node instanceof BaseNode && ((BaseNode<?>) node).getFragment().contains(text)) {
                     Rectangle bounds = tree.getRowBounds(row);
-                    tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-                            bounds.x + 2, bounds.y + 2, 1, false, MouseEvent.BUTTON1));
+                    tree.dispatchEvent(new MouseEvent(tree, popup ? MouseEvent.MOUSE_PRESSED : MouseEvent.MOUSE_CLICKED,
+                            System.currentTimeMillis(), 0, bounds.x + 2, bounds.y + 2, 1, popup,
+                            popup ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
                     return;
                 }
             }
-            throw new AssertionError("no API " + text);
+            throw new AssertionError("no row " + text);
         });
+    }
+
+    /** Types the answer into the input dialog with this title and presses OK. */
+    public static void answer(String title, String text) throws Exception {
+        JDialog input = dialog(title);
+        edt(() -> find(input, JTextField.class, f -> true).setText(text));
+        press(input, "OK");
     }
 
     public static <T> T onEdt(Callable<T> callable) throws Exception {

@@ -9,6 +9,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 
+import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Path;
@@ -70,6 +71,8 @@ class NavigationTest {
 
     /** Opens the popup of the toolbar button, types the filter and chooses the first item. */
     private static void search(Window window, String button, String filterText) throws Exception {
+        // the popup closes when it loses the focus, so the focus must first be back on the window
+        await(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow() == SwingUtilities.getWindowAncestor(window));
         pressLater(window, button);
         JLabel title = showing(JLabel.class, l -> " Enter a URL".equals(l.getText()));
         JTextField filter = find(SwingUtilities.getWindowAncestor(title), JTextField.class, f -> true);

@@ -17,14 +17,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-abstract class ClassBase extends JpElement implements PsiClass {
+abstract class ClassBase extends MemberBase implements PsiClass {
+    PsiTypeParameter[] typeParameters = PsiTypeParameter.EMPTY_ARRAY;
+
     ClassBase(JavaProjectModel model, JpFile file, PsiElement parent, Node node) {
         super(model, file, parent, node);
     }
 
     abstract PsiClassType[] getImplementsListTypes();
 
-    abstract PsiClass[] getInnerClasses();
+    PsiClass[] getInnerClasses() {
+        return PsiClass.EMPTY_ARRAY;
+    }
+
+    @Override
+    public PsiTypeParameter[] getTypeParameters() {
+        return typeParameters.clone();
+    }
 
     public PsiClass getSuperClass() {
         if ("java.lang.Object".equals(getQualifiedName())) {

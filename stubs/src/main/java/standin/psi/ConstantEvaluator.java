@@ -19,6 +19,9 @@ import com.github.javaparser.ast.expr.TextBlockLiteralExpr;
 import com.github.javaparser.ast.expr.UnaryExpr;
 import com.intellij.psi.PsiElement;
 
+import java.util.function.DoubleBinaryOperator;
+import java.util.function.LongBinaryOperator;
+
 public final class ConstantEvaluator {
     private static final ThreadLocal<Integer> DEPTH = ThreadLocal.withInitial(() -> 0);
 
@@ -142,27 +145,20 @@ public final class ConstantEvaluator {
         if (!(a instanceof Number x) || !(b instanceof Number y)) {
             return null;
         }
+        DoubleBinaryOperator real;
+        LongBinaryOperator whole;
+        switch (op) {
+            case '+' -> { real = (l, r) -> l + r; whole = (l, r) -> l + r; }
+            case '-' -> { real = (l, r) -> l - r; whole = (l, r) -> l - r; }
+            case '*' -> { real = (l, r) -> l * r; whole = (l, r) -> l * r; }
+            case '/' -> { real = (l, r) -> l / r; whole = (l, r) -> l / r; }
+            default -> { real = (l, r) -> l % r; whole = (l, r) -> l % r; }
+        }
         if (x instanceof Double || y instanceof Double || x instanceof Float || y instanceof Float) {
-            double l = x.doubleValue();
-            double r = y.doubleValue();
-            double v = switch (op) {
-                case '+' -> l + r;
-                case '-' -> l - r;
-                case '*' -> l * r;
-                case '/' -> l / r;
-                default -> l % r;
-            };
+            double v = real.applyAsDouble(x.doubleValue(), y.doubleValue());
             return x instanceof Double || y instanceof Double ? (Object) v : (Object) (float) v;
         }
-        long l = x.longValue();
-        long r = y.longValue();
-        long v = switch (op) {
-            case '+' -> l + r;
-            case '-' -> l - r;
-            case '*' -> l * r;
-            case '/' -> l / r;
-            default -> l % r;
-        };
+        long v = whole.applyAsLong(x.longValue(), y.longValue());
         return x instanceof Long || y instanceof Long ? (Object) v : (Object) (int) v;
     }
 }

@@ -12,7 +12,6 @@ import com.github.javaparser.ast.body.FieldDeclaration;
 import com.github.javaparser.ast.body.TypeDeclaration;
 import com.github.javaparser.ast.body.VariableDeclarator;
 import com.github.javaparser.ast.type.ClassOrInterfaceType;
-import com.github.javaparser.ast.type.TypeParameter;
 import com.github.javaparser.ast.NodeList;
 import com.intellij.psi.PsiClass;
 import com.intellij.psi.PsiClassType;
@@ -20,9 +19,6 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiField;
 import com.intellij.psi.PsiMethod;
 import com.intellij.psi.PsiModifier;
-import com.intellij.psi.PsiModifierList;
-import com.intellij.psi.PsiTypeParameter;
-import com.intellij.psi.javadoc.PsiDocComment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -32,10 +28,6 @@ import java.util.Set;
 final class JpClass extends ClassBase {
     private final TypeDeclaration<?> declaration;
     private final String qualifiedName;
-    private final JpModifierList modifierList;
-    private final JpIdentifier nameIdentifier;
-    private final JpDocComment docComment;
-    private final PsiTypeParameter[] typeParameters;
     private final PsiField[] fields;
     private final PsiMethod[] methods;
     private final PsiClass[] innerClasses;
@@ -59,14 +51,9 @@ final class JpClass extends ClassBase {
         this.modifierList = new JpModifierList(model, file, this, declaration, declaration.getModifiers(), declaration.getAnnotations(), implicit);
         this.nameIdentifier = new JpIdentifier(model, file, this, declaration.getName());
         this.docComment = JpDocComment.of(model, file, this, declaration);
-        List<PsiTypeParameter> params = new ArrayList<>();
         if (declaration instanceof ClassOrInterfaceDeclaration c) {
-            NodeList<TypeParameter> list = c.getTypeParameters();
-            for (TypeParameter parameter : list) {
-                params.add(new TypeParam(model, file, this, parameter));
-            }
+            this.typeParameters = TypeParam.of(model, file, this, c.getTypeParameters());
         }
-        this.typeParameters = params.toArray(PsiTypeParameter.EMPTY_ARRAY);
 
         List<PsiField> fieldList = new ArrayList<>();
         List<PsiMethod> methodList = new ArrayList<>();
@@ -108,16 +95,6 @@ final class JpClass extends ClassBase {
     }
 
     @Override
-    public int getTextOffset() {
-        return nameIdentifier.getTextOffset();
-    }
-
-    @Override
-    public PsiClass getContainingClass() {
-        return parent instanceof PsiClass c ? c : null;
-    }
-
-    @Override
     public boolean isInterface() {
         return (declaration instanceof ClassOrInterfaceDeclaration c && c.isInterface()) || declaration instanceof AnnotationDeclaration;
     }
@@ -125,26 +102,6 @@ final class JpClass extends ClassBase {
     @Override
     public boolean isEnum() {
         return declaration instanceof EnumDeclaration;
-    }
-
-    @Override
-    public PsiModifierList getModifierList() {
-        return modifierList;
-    }
-
-    @Override
-    public boolean hasModifierProperty(String name) {
-        return modifierList.hasModifierProperty(name);
-    }
-
-    @Override
-    public PsiDocComment getDocComment() {
-        return docComment;
-    }
-
-    @Override
-    public PsiTypeParameter[] getTypeParameters() {
-        return typeParameters.clone();
     }
 
     private static final ThreadLocal<Set<PsiClass>> RESOLVING_SUPERS = ThreadLocal.withInitial(HashSet::new);

@@ -9,22 +9,16 @@ import com.github.javaparser.ast.expr.AnnotationExpr;
 import com.github.javaparser.ast.expr.Expression;
 import com.github.javaparser.ast.expr.SimpleName;
 import com.intellij.openapi.util.TextRange;
-import com.intellij.psi.PsiClass;
 import com.intellij.psi.PsiField;
 import com.intellij.psi.PsiModifier;
-import com.intellij.psi.PsiModifierList;
 import com.intellij.psi.PsiPrimitiveType;
 import com.intellij.psi.PsiType;
-import com.intellij.psi.javadoc.PsiDocComment;
 
 import java.util.Set;
 
-class JpField extends JpElement implements PsiField {
+class JpField extends MemberBase implements PsiField {
     final JpClass containingClass;
     private final VariableDeclarator variable;
-    private final JpModifierList modifierList;
-    private final JpIdentifier nameIdentifier;
-    private final JpDocComment docComment;
 
     JpField(JavaProjectModel model, JpFile file, JpClass containingClass, FieldDeclaration declaration, VariableDeclarator variable,
             JpModifierList shared, boolean inInterface) {
@@ -53,16 +47,6 @@ class JpField extends JpElement implements PsiField {
     }
 
     @Override
-    public int getTextOffset() {
-        return nameIdentifier.getTextOffset();
-    }
-
-    @Override
-    public PsiClass getContainingClass() {
-        return containingClass;
-    }
-
-    @Override
     public PsiType getType() {
         return file.typeOf(variable.getType(), this);
     }
@@ -85,20 +69,5 @@ class JpField extends JpElement implements PsiField {
     @Override
     TextRange computeRange() {
         return node == variable ? file.rangeOf(variable) : super.computeRange();
-    }
-
-    @Override
-    public PsiModifierList getModifierList() {
-        return modifierList;
-    }
-
-    @Override
-    public boolean hasModifierProperty(String name) {
-        return modifierList.hasModifierProperty(name);
-    }
-
-    @Override
-    public PsiDocComment getDocComment() {
-        return docComment;
     }
 }

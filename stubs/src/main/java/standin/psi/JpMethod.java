@@ -7,29 +7,22 @@ import com.github.javaparser.ast.body.CallableDeclaration;
 import com.github.javaparser.ast.body.ConstructorDeclaration;
 import com.github.javaparser.ast.body.MethodDeclaration;
 import com.github.javaparser.ast.expr.SimpleName;
-import com.github.javaparser.ast.type.TypeParameter;
 import com.github.javaparser.ast.NodeList;
 import com.intellij.psi.PsiClass;
 import com.intellij.psi.PsiMethod;
 import com.intellij.psi.PsiModifier;
-import com.intellij.psi.PsiModifierList;
 import com.intellij.psi.PsiParameterList;
 import com.intellij.psi.PsiType;
 import com.intellij.psi.PsiTypeParameter;
-import com.intellij.psi.javadoc.PsiDocComment;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-class JpMethod extends JpElement implements PsiMethod {
+class JpMethod extends MemberBase implements PsiMethod {
     final JpClass containingClass;
     private final BodyDeclaration<?> declaration;
-    private final JpModifierList modifierList;
-    private final JpIdentifier nameIdentifier;
-    private final JpDocComment docComment;
     private final PsiTypeParameter[] typeParameters;
     private final JpParameterList parameterList;
 
@@ -51,14 +44,8 @@ class JpMethod extends JpElement implements PsiMethod {
         this.modifierList = new JpModifierList(model, file, this, declaration, modifiers, declaration.getAnnotations(), implicit);
         this.nameIdentifier = new JpIdentifier(model, file, this, name);
         this.docComment = JpDocComment.of(model, file, this, declaration);
-        List<PsiTypeParameter> params = new ArrayList<>();
-        if (declaration instanceof CallableDeclaration<?> callable) {
-            NodeList<TypeParameter> list = callable.getTypeParameters();
-            for (TypeParameter parameter : list) {
-                params.add(new TypeParam(model, file, this, parameter));
-            }
-        }
-        this.typeParameters = params.toArray(PsiTypeParameter.EMPTY_ARRAY);
+        this.typeParameters = declaration instanceof CallableDeclaration<?> callable
+                ? TypeParam.of(model, file, this, callable.getTypeParameters()) : PsiTypeParameter.EMPTY_ARRAY;
         this.parameterList = new JpParameterList(model, file, this, declaration, name,
                 declaration instanceof CallableDeclaration<?> callable ? callable.getParameters() : new NodeList<>());
     }
@@ -71,16 +58,6 @@ class JpMethod extends JpElement implements PsiMethod {
     @Override
     public String getName() {
         return nameIdentifier.getText();
-    }
-
-    @Override
-    public int getTextOffset() {
-        return nameIdentifier.getTextOffset();
-    }
-
-    @Override
-    public PsiClass getContainingClass() {
-        return containingClass;
     }
 
     @Override
@@ -132,21 +109,6 @@ class JpMethod extends JpElement implements PsiMethod {
             }
         }
         return null;
-    }
-
-    @Override
-    public PsiModifierList getModifierList() {
-        return modifierList;
-    }
-
-    @Override
-    public boolean hasModifierProperty(String name) {
-        return modifierList.hasModifierProperty(name);
-    }
-
-    @Override
-    public PsiDocComment getDocComment() {
-        return docComment;
     }
 
     @Override

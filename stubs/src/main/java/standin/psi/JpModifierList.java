@@ -8,13 +8,12 @@ import com.github.javaparser.ast.expr.AnnotationExpr;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiAnnotation;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiModifierList;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-final class JpModifierList extends JpElement implements PsiModifierList {
+final class JpModifierList extends JpElement implements MemberBase.Modifiers {
     private final Node declaration;
     private final List<String> explicit = new ArrayList<>();
     private final Set<String> implicit;

@@ -3,17 +3,14 @@ package standin.psi;
 
 import com.github.javaparser.ast.body.Parameter;
 import com.intellij.psi.PsiEllipsisType;
-import com.intellij.psi.PsiModifierList;
 import com.intellij.psi.PsiParameter;
 import com.intellij.psi.PsiType;
 
 import java.util.Set;
 
-final class JpParameter extends JpElement implements PsiParameter {
+final class JpParameter extends MemberBase implements PsiParameter {
     private final JpMethod method;
     private final Parameter parameter;
-    private final JpModifierList modifierList;
-    private final JpIdentifier nameIdentifier;
 
     JpParameter(JavaProjectModel model, JpFile file, JpParameterList list, JpMethod method, Parameter parameter) {
         super(model, file, list, parameter);
@@ -29,23 +26,8 @@ final class JpParameter extends JpElement implements PsiParameter {
     }
 
     @Override
-    public int getTextOffset() {
-        return nameIdentifier.getTextOffset();
-    }
-
-    @Override
     public PsiType getType() {
         PsiType type = file.typeOf(parameter.getType(), method);
         return parameter.isVarArgs() ? new PsiEllipsisType(type) : type;
-    }
-
-    @Override
-    public PsiModifierList getModifierList() {
-        return modifierList;
-    }
-
-    @Override
-    public boolean hasModifierProperty(String name) {
-        return modifierList.hasModifierProperty(name);
     }
 }

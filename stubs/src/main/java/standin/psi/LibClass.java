@@ -7,10 +7,8 @@ import com.intellij.psi.PsiClass;
 import com.intellij.psi.PsiClassType;
 import com.intellij.psi.PsiField;
 import com.intellij.psi.PsiMethod;
-import com.intellij.psi.PsiModifierList;
 import com.intellij.psi.PsiType;
 import com.intellij.psi.PsiTypeParameter;
-import com.intellij.psi.javadoc.PsiDocComment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.GenericArrayType;
@@ -31,8 +29,6 @@ final class LibClass extends ClassBase {
             short.class, PsiType.SHORT, boolean.class, PsiType.BOOLEAN, void.class, PsiType.VOID);
 
     final Class<?> cls;
-    private final PsiTypeParameter[] typeParameters;
-    private final LibModifierList modifierList;
     private PsiField[] fields;
 
     LibClass(JavaProjectModel model, Class<?> cls) {
@@ -145,33 +141,8 @@ final class LibClass extends ClassBase {
     }
 
     @Override
-    PsiClass[] getInnerClasses() {
-        return PsiClass.EMPTY_ARRAY;
-    }
-
-    @Override
-    public PsiTypeParameter[] getTypeParameters() {
-        return typeParameters.clone();
-    }
-
-    @Override
     public PsiClass getContainingClass() {
         return cls.getDeclaringClass() == null ? null : model.libClass(cls.getDeclaringClass());
-    }
-
-    @Override
-    public PsiModifierList getModifierList() {
-        return modifierList;
-    }
-
-    @Override
-    public boolean hasModifierProperty(String name) {
-        return modifierList.hasModifierProperty(name);
-    }
-
-    @Override
-    public PsiDocComment getDocComment() {
-        return null;
     }
 
     static boolean isStaticFinal(int modifiers) {

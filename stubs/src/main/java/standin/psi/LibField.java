@@ -1,19 +1,15 @@
 // Stand-in of the IntelliJ Platform's PSI: a field of a JDK class, read by reflection.
 package standin.psi;
 
-import com.intellij.psi.PsiClass;
 import com.intellij.psi.PsiEnumConstant;
 import com.intellij.psi.PsiField;
-import com.intellij.psi.PsiModifierList;
 import com.intellij.psi.PsiType;
-import com.intellij.psi.javadoc.PsiDocComment;
 
 import java.lang.reflect.Field;
 
-class LibField extends JpElement implements PsiField {
+class LibField extends MemberBase implements PsiField {
     private final LibClass owner;
     private final Field field;
-    private final LibModifierList modifierList;
 
     LibField(JavaProjectModel model, LibClass owner, Field field) {
         super(model, null, owner, null);
@@ -32,11 +28,6 @@ class LibField extends JpElement implements PsiField {
         return owner.typeOf(field.getGenericType());
     }
 
-    @Override
-    public PsiClass getContainingClass() {
-        return owner;
-    }
-
     public Object computeConstantValue() {
         boolean constantType = field.getType().isPrimitive() || field.getType() == String.class;
         if (!constantType || !LibClass.isStaticFinal(field.getModifiers())) {
@@ -47,21 +38,6 @@ class LibField extends JpElement implements PsiField {
         } catch (ReflectiveOperationException | RuntimeException e) {
             return null;
         }
-    }
-
-    @Override
-    public PsiModifierList getModifierList() {
-        return modifierList;
-    }
-
-    @Override
-    public boolean hasModifierProperty(String name) {
-        return modifierList.hasModifierProperty(name);
-    }
-
-    @Override
-    public PsiDocComment getDocComment() {
-        return null;
     }
 
     static final class EnumConstant extends LibField implements PsiEnumConstant {

@@ -4,11 +4,10 @@ package standin.psi;
 import com.intellij.psi.PsiAnnotation;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiModifier;
-import com.intellij.psi.PsiModifierList;
 
 import java.lang.reflect.Modifier;
 
-final class LibModifierList extends JpElement implements PsiModifierList {
+final class LibModifierList extends JpElement implements MemberBase.Modifiers {
     private final int modifiers;
 
     LibModifierList(JavaProjectModel model, PsiElement owner, int modifiers) {

@@ -2,16 +2,15 @@
 // method, or of a JDK class.
 package standin.psi;
 
+import com.github.javaparser.ast.NodeList;
 import com.github.javaparser.ast.type.TypeParameter;
 import com.intellij.psi.PsiClass;
 import com.intellij.psi.PsiClassType;
 import com.intellij.psi.PsiField;
 import com.intellij.psi.PsiMethod;
-import com.intellij.psi.PsiModifierList;
 import com.intellij.psi.PsiType;
 import com.intellij.psi.PsiTypeParameter;
 import com.intellij.psi.PsiTypeParameterListOwner;
-import com.intellij.psi.javadoc.PsiDocComment;
 
 import java.lang.reflect.TypeVariable;
 import java.util.Arrays;
@@ -34,6 +33,11 @@ final class TypeParam extends ClassBase implements PsiTypeParameter {
         this.owner = owner;
         this.name = variable.getName();
         this.variable = variable;
+    }
+
+    /** The type parameters of a source class or method. */
+    static PsiTypeParameter[] of(JavaProjectModel model, JpFile file, PsiTypeParameterListOwner owner, NodeList<TypeParameter> list) {
+        return list.stream().map(p -> new TypeParam(model, file, owner, p)).toArray(PsiTypeParameter[]::new);
     }
 
     @Override
@@ -101,32 +105,7 @@ final class TypeParam extends ClassBase implements PsiTypeParameter {
     }
 
     @Override
-    PsiClass[] getInnerClasses() {
-        return PsiClass.EMPTY_ARRAY;
-    }
-
-    @Override
-    public PsiTypeParameter[] getTypeParameters() {
-        return PsiTypeParameter.EMPTY_ARRAY;
-    }
-
-    @Override
     public PsiClass getContainingClass() {
-        return null;
-    }
-
-    @Override
-    public PsiModifierList getModifierList() {
-        return null;
-    }
-
-    @Override
-    public boolean hasModifierProperty(String name) {
-        return false;
-    }
-
-    @Override
-    public PsiDocComment getDocComment() {
         return null;
     }
 }

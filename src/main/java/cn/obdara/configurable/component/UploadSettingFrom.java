@@ -3,8 +3,6 @@ package cn.obdara.configurable.component;
 import cn.obdara.configurable.component.panel.ParamFilterPanel;
 import cn.obdara.configurable.component.panel.ParamMappingPanel;
 import cn.obdara.entity.EnvDTO;
-import cn.obdara.entity.ParamMappingDTO;
-import cn.obdara.entity.constants.DefaultConstants;
 import cn.obdara.entity.enums.ApiRouteTypeEnum;
 import cn.obdara.entity.enums.HasParentFieldEnum;
 import cn.obdara.entity.enums.NamingRuleEnum;
@@ -20,7 +18,6 @@ import com.intellij.uiDesigner.core.GridLayoutManager;
 import java.awt.BorderLayout;
 import java.awt.Insets;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -65,11 +62,7 @@ public class UploadSettingFrom {
         paramFilterPanel = new ParamFilterPanel(project, storage.getParamFilterList());
         filterPanel.removeAll();
         filterPanel.add(paramFilterPanel, BorderLayout.CENTER);
-        // The mapping panel adds the built-in mappings itself, so only the others are passed.
-        List<ParamMappingDTO> mappingList = storage.getParamMappingList().stream()
-                .filter(mapping -> !DefaultConstants.paramMappingList.contains(mapping))
-                .collect(Collectors.toList());
-        paramMappingPanel = new ParamMappingPanel(project, mappingList);
+        paramMappingPanel = new ParamMappingPanel(project, storage.getParamMappingList());
         mappingPanel.removeAll();
         mappingPanel.add(paramMappingPanel, BorderLayout.CENTER);
         mainPanel.revalidate();

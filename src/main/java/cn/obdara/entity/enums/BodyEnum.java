@@ -11,6 +11,7 @@ import java.awt.Component;
 import java.util.Arrays;
 
 import javax.swing.JPanel;
+import javax.swing.JTable;
 
 import lombok.AllArgsConstructor;
 import lombok.Getter;
@@ -44,10 +45,7 @@ public enum BodyEnum {
 
         @Override
         public V8Api.Body getBody(V8BodyPanel panel) {
-            V8Api.Body body = new V8Api.Body();
-            body.setMode(getName());
-            body.setParameter(ToolkitUtil.tableToV8ParamList(panel.getFormDataTable()));
-            return body;
+            return tableBody(getName(), panel.getFormDataTable());
         }
 
         @Override
@@ -63,10 +61,7 @@ public enum BodyEnum {
 
         @Override
         public V8Api.Body getBody(V8BodyPanel panel) {
-            V8Api.Body body = new V8Api.Body();
-            body.setMode(getName());
-            body.setParameter(ToolkitUtil.tableToV8ParamList(panel.getUrlencodedTable()));
-            return body;
+            return tableBody(getName(), panel.getUrlencodedTable());
         }
 
         @Override
@@ -105,6 +100,13 @@ public enum BodyEnum {
     public abstract V8Api.Body getBody(V8BodyPanel panel);
 
     public abstract void setData(V8BodyPanel panel, V8Api.Body body);
+
+    private static V8Api.Body tableBody(String mode, JTable table) {
+        V8Api.Body body = new V8Api.Body();
+        body.setMode(mode);
+        body.setParameter(ToolkitUtil.tableToV8ParamList(table));
+        return body;
+    }
 
     /**
      * A RawEnum name (the mode of a raw body) gives RAW; an unknown mode gives null.

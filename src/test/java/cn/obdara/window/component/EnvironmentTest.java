@@ -16,6 +16,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static cn.obdara.UiTestSupport.answer;
 import static cn.obdara.UiTestSupport.autoWindow;
 import static cn.obdara.UiTestSupport.await;
 import static cn.obdara.UiTestSupport.chooseApi;
@@ -44,9 +45,7 @@ class EnvironmentTest {
         pressLater(window, "Global Parameters");
         JDialog envDialog = dialog("Environments");
         pressLater(envDialog, "Add");
-        JDialog input = dialog("New environment");
-        edt(() -> find(input, JTextField.class, f -> true).setText("test"));
-        press(input, "OK");
+        answer("New environment", "test");
         JTextField baseUrl = await(() -> find(envDialog, JTextField.class, JTextField::isShowing));
         edt(() -> baseUrl.setText("http://127.0.0.1:9/api"));
         press(envDialog, "OK");

@@ -1,0 +1,39 @@
+package cn.obdara.window.common;
+
+import cn.obdara.window.auto.Window;
+
+import com.intellij.openapi.project.Project;
+
+import java.nio.file.Path;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static cn.obdara.UiTestSupport.autoWindow;
+import static cn.obdara.UiTestSupport.dialog;
+import static cn.obdara.UiTestSupport.find;
+import static cn.obdara.UiTestSupport.openDemo;
+import static cn.obdara.UiTestSupport.press;
+import static cn.obdara.UiTestSupport.pressLater;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+/** Job 15: the toolbar offers Help, and Contact Us shows its dialog with the picture. */
+class HelpAndContactTest {
+
+    @Test
+    void helpIsOfferedAndContactUsShowsItsDialog(@TempDir Path config) throws Exception {
+        Project project = openDemo(config);
+        Window window = autoWindow(project);
+        // Help opens the help page in the system browser, which the test does not start
+        assertNotNull(find(window, AbstractButton.class, b -> "Help".equals(b.getToolTipText())));
+
+        pressLater(window, "Contact Us");
+        JDialog contact = dialog("Contact Us");
+        assertNotNull(find(contact, JLabel.class, l -> l.getIcon() != null && l.getIcon().getIconWidth() == 300));
+        press(contact, "OK");
+    }
+}

@@ -1,0 +1,180 @@
+package cn.obdara.window.manual;
+
+import cn.obdara.common.component.tree.BaseNode;
+import cn.obdara.entity.enums.ClientVersionEnum;
+import cn.obdara.entity.enums.ConflictTypeEnum;
+import cn.obdara.entity.storage.ApiPostStorage;
+import cn.obdara.entity.storage.CustomApiStorage;
+import cn.obdara.entity.v8.V8Api;
+import cn.obdara.window.WindowFactory;
+import cn.obdara.window.component.panel.EnvPanel;
+import cn.hutool.crypto.SecureUtil;
+import cn.hutool.http.HttpRequest;
+import cn.hutool.json.JSONArray;
+import cn.hutool.json.JSONObject;
+import cn.hutool.json.JSONUtil;
+
+import com.intellij.notification.Notification;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.project.Project;
+
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTree;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.Ide;
+import standin.cloud.CloudServer;
+
+import static cn.obdara.UiTestSupport.answer;
+import static cn.obdara.UiTestSupport.await;
+import static cn.obdara.UiTestSupport.clickRow;
+import static cn.obdara.UiTestSupport.dialog;
+import static cn.obdara.UiTestSupport.edt;
+import static cn.obdara.UiTestSupport.find;
+import static cn.obdara.UiTestSupport.later;
+import static cn.obdara.UiTestSupport.onEdt;
+import static cn.obdara.UiTestSupport.openDemo;
+import static cn.obdara.UiTestSupport.press;
+import static cn.obdara.UiTestSupport.pressLater;
+import static cn.obdara.UiTestSupport.showInFrame;
+import static cn.obdara.UiTestSupport.showing;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/** Job 13: local APIs are pushed to a team project, pulled into Manual APIs, and cloud changes raise the conflict dialog. */
+class CloudSyncTest {
+
+    @Test
+    void pushPullAndResolveConflicts(@TempDir Path config) throws Exception {
+        CloudServer cloud = new CloudServer(0).start();
+        try {
+            Project project = openDemo(config);
+            String token = JSONUtil.parseObj(HttpRequest.post(cloud.getBaseUrl() + "/plugin/login/v1/idea/email_login")
+                    .body(new JSONObject().set("email", "carol@example.com").set("password", SecureUtil.md5("pw")).toString())
+                    .execute().body()).getJSONObject("data").getStr("token");
+            ApiPostStorage storage = ApiPostStorage.getInstance();
+            storage.setVersion(ClientVersionEnum.PRIVATIZATION.getName());
+            storage.setRemoteUrl(cloud.getBaseUrl());
+            storage.setToken(token);
+            storage.setUser(new ApiPostStorage.User());
+            CustomApiStorage local = CustomApiStorage.getInstance();
+            local.setProjectId("0");
+
+            // a local folder with an API, pushed to the team project chosen in the popup
+            CustomWindow window = onEdt(() -> WindowFactory.getCustomToolWindow(project, true));
+            showInFrame(window);
+            await(() -> window.getTreePanel().getTreeRoot().toString().startsWith("All APIs"));
+            String folder = "sync-" + System.nanoTime();
+            pressLater(window, "New Folder");
+            answer("New Folder", folder);
+            JTree tree = find(window.getTreePanel(), JTree.class, t -> true);
+            menu(tree, folder, "New API");
+            answer("New API", "ping");
+            V8Api ping = await(() -> named(local, "ping"));
+            menu(tree, folder, "Upload APIs");
+            JDialog push = dialog("Push to the Cloud");
+            EnvPanel target = find(push, EnvPanel.class, p -> true);
+            edt(() -> target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+            JMenu team = showing(JMenu.class, m -> "carol's team".equals(m.getText()));
+            edt(find(team.getPopupMenu(), JMenuItem.class, i -> "Default project".equals(i.getText()))::doClick);
+            press(push, "OK");
+            await(() -> last("Push succeeded"));
+            String projectId = cloudProjectId(cloud, token);
+            assertEquals(List.of(folder, "ping"), cloudItems(cloud, token, projectId).stream().map(i -> i.getStr("name")).toList());
+            assertEquals(1, ping.getVersionMap().get(projectId));
+
+            // the team project is chosen for Manual APIs and pulled from the empty-project notice
+            EnvPanel chooser = find(window, EnvPanel.class, p -> true);
+            later(() -> chooser.dispatchEvent(new MouseEvent(chooser, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+            JDialog choose = dialog("Team project");
+            JTree teams = find(choose, JTree.class, t -> true);
+            edt(() -> teams.setSelectionRow(rowOf(teams, "Default project")));
+            press(choose, "OK");
+            Notification empty = await(() -> last("Apipost V2"));
+            perform(empty.getActions().get(0), project);
+            await(() -> last("Pull succeeded"));
+            V8Api pulled = named(local, "ping");
+            assertEquals(projectId, local.getProjectId());
+            assertEquals(ping.getTargetId(), pulled.getTargetId());
+            assertEquals(1, pulled.getVersion());
+            await(() -> {
+                window.getTreePanel().expandAll();
+                return rowOf(tree, "ping") >= 0;
+            });
+
+            // the cloud copy changes; pushing the local edit raises the conflict dialog
+            JSONObject changed = new JSONObject().set("target_id", pulled.getTargetId()).set("parent_id", pulled.getParentId())
+                    .set("target_type", "api").set("name", "ping").set("method", "GET").set("url", "/cloud");
+            HttpRequest.post(cloud.getBaseUrl() + "/plugin/api/v1/upload").header("Apipost-Token", token)
+                    .body(new JSONObject().set("project_id", projectId).set("apis", new JSONArray().put(changed)).toString()).execute();
+            for (ConflictTypeEnum choice : List.of(ConflictTypeEnum.CLOUD, ConflictTypeEnum.LOCAL)) {
+                clickRow(tree, "ping", false);
+                edt(() -> ((CustomRequestArea) window.getRequestArea()).getUrlField().setText("/local"));
+                pressLater(window.getRequestArea().getTotalPanel(), "Push");
+                press(dialog("Push to the Cloud"), "OK");
+                JDialog conflict = dialog("Resolve Conflicts with the Cloud");
+                edt(() -> find(conflict, JComboBox.class, c -> true).setSelectedItem(choice));
+                int before = Ide.getNotifications().size();
+                press(conflict, "OK");
+                await(() -> Ide.getNotifications().size() > before && last("Push succeeded") != null);
+                JSONObject cloudPing = cloudItems(cloud, token, projectId).stream().filter(i -> "ping".equals(i.getStr("name"))).findFirst().orElseThrow();
+                assertEquals(choice == ConflictTypeEnum.CLOUD ? "/cloud" : "/local", cloudPing.getStr("url"));
+                assertEquals(choice == ConflictTypeEnum.CLOUD ? 1 : cloudPing.getInt("version"), named(local, "ping").getVersion());
+            }
+        } finally {
+            CustomApiStorage.getInstance().setProjectId("0");
+            cloud.stop();
+        }
+    }
+
+    /** Right-clicks the row and chooses the menu item. */
+    private static void menu(JTree tree, String row, String item) throws Exception {
+        clickRow(tree, row, true);
+        later(showing(JMenuItem.class, i -> item.equals(i.getText()))::doClick);
+    }
+
+    private static int rowOf(JTree tree, String text) {
+        for (int row = 0; row < tree.getRowCount(); row++) {
+            if (text.equals(((BaseNode<?>) tree.getPathForRow(row).getLastPathComponent()).getFragment())) {
+                return row;
+            }
+        }
+        return -1;
+    }
+
+    private static V8Api named(CustomApiStorage local, String name) {
+        return local.getV8DataByProjectId().stream().filter(api -> name.equals(api.getName())).findFirst().orElse(null);
+    }
+
+    /** The latest notice, if its title or text is the given one. */
+    private static Notification last(String text) {
+        List<Notification> all = Ide.getNotifications();
+        Notification n = all.isEmpty() ? null : all.get(all.size() - 1);
+        return n != null && (text.equals(n.getTitle()) || text.equals(n.getContent())) ? n : null;
+    }
+
+    private static void perform(com.intellij.openapi.actionSystem.AnAction action, Project project) {
+        action.actionPerformed(AnActionEvent.createFromDataContext("Notification", null,
+                id -> CommonDataKeys.PROJECT.getName().equals(id) ? project : null));
+    }
+
+    private static String cloudProjectId(CloudServer cloud, String token) {
+        return JSONUtil.parseObj(HttpRequest.get(cloud.getBaseUrl() + "/plugin/project/v1/tp_tree_list").header("Apipost-Token", token)
+                .execute().body()).getByPath("data[0].project[0].project_id", String.class);
+    }
+
+    private static List<JSONObject> cloudItems(CloudServer cloud, String token, String projectId) {
+        return JSONUtil.parseObj(HttpRequest.get(cloud.getBaseUrl() + "/plugin/api/v1/list?project_id=" + projectId).header("Apipost-Token", token)
+                .execute().body()).getJSONObject("data").getJSONArray("list").toList(JSONObject.class);
+    }
+}
