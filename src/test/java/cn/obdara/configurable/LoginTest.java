@@ -4,7 +4,7 @@ import cn.obdara.entity.enums.ClientVersionEnum;
 import cn.obdara.entity.storage.ApiPostStorage;
 import cn.obdara.entity.storage.CustomApiStorage;
 import cn.obdara.window.manual.action.PullAction;
-import cn.hutool.crypto.SecureUtil;
+import cn.hutool.core.util.ReUtil;
 import cn.hutool.http.HttpRequest;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
@@ -40,7 +40,6 @@ import static cn.obdara.UiTestSupport.openDemo;
 import static cn.obdara.UiTestSupport.press;
 import static cn.obdara.UiTestSupport.pressLater;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Job 10: email and token sign-in through the settings page, sign-out, and the session-expired notice. */
 class LoginTest {
@@ -72,8 +71,10 @@ class LoginTest {
             JDialog login = signInByEmail(settings, "ann@example.com", "wrong");
             await(() -> find(login, JLabel.class, l -> "Wrong email or password".equals(l.getText())));
 
-            // token sign-in with an API token of the account
-            String apiToken = emailLogin(cloud, "ann@example.com", "secret");
+            // token sign-in with the API token the server's sign-in page shows
+            String page = HttpRequest.post(cloud.getBaseUrl() + "/plugin/login/v1/web_login")
+                    .form("email", "ann@example.com").form("password", "secret").execute().body();
+            String apiToken = ReUtil.get("<code>([0-9a-f]{32})</code>", page, 1);
             edt(() -> find(login, JTabbedPane.class, t -> true).setSelectedIndex(1));
             edt(() -> find(login, JTextField.class, f -> f.isShowing()).setText(apiToken));
             press(login, "OK");
@@ -82,9 +83,10 @@ class LoginTest {
             assertEquals("ann", storage.getUser().getNickName());
             press(settings, "Cancel");
 
-            // the session expires: a pull shows the notice, whose actions sign in again and sign out
-            userInfoLogout(cloud, apiToken);
-            CustomApiStorage.getInstance().setProjectId("p1");
+            // the session expires: pulling the chosen cloud project shows the notice, whose actions sign in again and sign out
+            CustomApiStorage.getInstance().setProjectId(JSONUtil.parseObj(HttpRequest.get(cloud.getBaseUrl() + "/plugin/project/v1/tp_tree_list")
+                    .header("Apipost-Token", apiToken).execute().body()).getByPath("data[0].project[0].project_id", String.class));
+            expire(cloud, apiToken);
             perform(new PullAction(), project, null);
             Notification expired = await(() -> last("Session expired"));
             assertEquals(List.of("Sign in again", "Sign out"), expired.getActions().stream()
@@ -97,8 +99,8 @@ class LoginTest {
             perform(expired.getActions().get(1), project, expired);
             assertEquals("", storage.getToken());
             assertEquals(401, userInfo(cloud, again).getInt("code"));
-            CustomApiStorage.getInstance().setProjectId("0");
         } finally {
+            CustomApiStorage.getInstance().setProjectId("0");
             cloud.stop();
         }
     }
@@ -134,13 +136,7 @@ class LoginTest {
                 .header("Apipost-Token", token).execute().body());
     }
 
-    private static void userInfoLogout(CloudServer cloud, String token) {
+    private static void expire(CloudServer cloud, String token) {
         HttpRequest.get(cloud.getBaseUrl() + "/plugin/login/v1/logout").header("Apipost-Token", token).execute();
-    }
-
-    private static String emailLogin(CloudServer cloud, String email, String password) {
-        JSONObject body = new JSONObject().set("email", email).set("password", SecureUtil.md5(password));
-        return JSONUtil.parseObj(HttpRequest.post(cloud.getBaseUrl() + "/plugin/login/v1/idea/email_login")
-                .body(body.toString()).execute().body()).getJSONObject("data").getStr("token");
     }
 }

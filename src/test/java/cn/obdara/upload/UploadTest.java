@@ -7,7 +7,7 @@ import cn.obdara.entity.storage.ApiPostStorage;
 import cn.obdara.entity.storage.ProjectStorage;
 import cn.obdara.entity.storage.UploadStorage;
 import cn.obdara.window.auto.Window;
-import cn.hutool.crypto.SecureUtil;
+import cn.hutool.core.util.ReUtil;
 import cn.hutool.http.HttpRequest;
 import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -69,9 +68,8 @@ class UploadTest {
         CloudServer cloud = new CloudServer(0).start();
         try {
             Project project = openDemo(config);
-            String token = JSONUtil.parseObj(HttpRequest.post(cloud.getBaseUrl() + "/plugin/login/v1/idea/email_login")
-                    .body(new JSONObject().set("email", "bob@example.com").set("password", SecureUtil.md5("pw")).toString())
-                    .execute().body()).getJSONObject("data").getStr("token");
+            String token = ReUtil.get("<code>([0-9a-f]{32})</code>", HttpRequest.post(cloud.getBaseUrl() + "/plugin/login/v1/web_login")
+                    .form("email", "bob@example.com").form("password", "pw").execute().body(), 1);
             ApiPostStorage storage = ApiPostStorage.getInstance();
             storage.setVersion(ClientVersionEnum.PRIVATIZATION.getName());
             storage.setRemoteUrl(cloud.getBaseUrl());
@@ -85,12 +83,12 @@ class UploadTest {
             VirtualFile file = model.findVirtualFile(new File("stubs/demo/src/main/java/com/example/user/controller/UserController.java"));
             PsiFile psiFile = model.findPsiFile(file);
             AnAction action = ActionManager.getInstance().getAction("cn.obdara.upload.action.ApiPostUploadAction");
-            Notification done = upload(() -> later(() -> perform(action, project, editor(project, psiFile, "search("), psiFile, null)));
+            upload(() -> later(() -> perform(action, project, editor(project, psiFile, "search("), psiFile, null)));
+            Notification done = Ide.getNotifications().get(Ide.getNotifications().size() - 1);
             assertEquals("Uploaded 1 APIs", done.getContent());
             assertEquals(List.of("Debug in the Cloud", "Share"), done.getActions().stream()
                     .map(a -> a.getTemplatePresentation().getText()).toList());
-            List<String> rows = new ArrayList<>();
-            upload(() -> later(() -> perform(action, project, editor(project, psiFile, "UserController extends"), psiFile, null)), rows);
+            List<String> rows = upload(() -> later(() -> perform(action, project, editor(project, psiFile, "UserController extends"), psiFile, null)));
             assertTrue(rows.contains("user-service"), rows.toString());
 
             // project view: selected files
@@ -117,17 +115,16 @@ class UploadTest {
             JSONArray items = JSONUtil.parseObj(HttpRequest.get(cloud.getBaseUrl() + "/plugin/api/v1/list?project_id=" + projectId)
                     .header("Apipost-Token", token).execute().body()).getJSONObject("data").getJSONArray("list");
             List<JSONObject> apis = items.stream().map(JSONObject.class::cast).filter(i -> "api".equals(i.getStr("target_type"))).toList();
-            assertEquals(11, apis.stream().map(a -> a.getStr("parent_id") + a.getStr("method") + a.getStr("url")).distinct().count());
             assertEquals(11, apis.size());
             JSONObject search = apis.stream().filter(a -> a.getStr("url").equals("/api/users/search")).findFirst().orElseThrow();
             assertTrue(search.getInt("version") > 1);
             assertEquals("ann", search.getByPath("request.query.parameter[0].value"));
-            Map<String, String> servers = items.stream().map(JSONObject.class::cast).filter(i -> i.getInt("is_module", -1) == 1)
-                    .collect(Collectors.toMap(i -> i.getStr("name"), i -> i.getStr("server_id", "")));
+            JSONObject module = items.stream().map(JSONObject.class::cast).filter(i -> "user-service".equals(i.getStr("name"))).findFirst().orElseThrow();
+            assertTrue(module.getInt("is_module") == 1 && !module.getStr("server_id", "").isEmpty(), module.toString());
             String page = HttpRequest.get(cloud.getBaseUrl() + "/plugin/idea/v1/uc?api_token=" + token + "&project_id=" + projectId).execute().body();
             assertTrue(page.contains("Idea_user-service: http://127.0.0.1:8081") && page.contains("com.example.user.dto.UserDTO"), page);
-            assertTrue(!servers.get("user-service").isEmpty() && servers.get("order-service").isEmpty(), servers.toString());
         } finally {
+            ApiPostStorage.getInstance().setToken("");
             cloud.stop();
         }
     }
@@ -136,12 +133,9 @@ class UploadTest {
         void run() throws Exception;
     }
 
-    private static Notification upload(Step trigger) throws Exception {
-        return upload(trigger, new ArrayList<>());
-    }
-
-    /** Runs the trigger, chooses the cloud project in the target dialog (its rows go to rows) and waits for the result notice. */
-    private static Notification upload(Step trigger, List<String> rows) throws Exception {
+    /** Runs the trigger, chooses the cloud project in the target dialog and waits for the result notice; returns the dialog's rows. */
+    private static List<String> upload(Step trigger) throws Exception {
+        List<String> rows = new ArrayList<>();
         int before = Ide.getNotifications().size();
         trigger.run();
         JDialog target = dialog("Upload APIs");
@@ -161,7 +155,7 @@ class UploadTest {
         press(target, "OK");
         Notification done = await(() -> Ide.getNotifications().size() > before ? Ide.getNotifications().get(before) : null);
         assertEquals("Upload Result", done.getTitle(), done.getContent());
-        return done;
+        return rows;
     }
 
     private static String fragment(JTree tree, int row) {

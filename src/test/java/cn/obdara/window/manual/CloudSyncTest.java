@@ -8,18 +8,18 @@ import cn.obdara.entity.storage.CustomApiStorage;
 import cn.obdara.entity.v8.V8Api;
 import cn.obdara.window.WindowFactory;
 import cn.obdara.window.component.panel.EnvPanel;
-import cn.hutool.crypto.SecureUtil;
+import cn.hutool.core.util.ReUtil;
 import cn.hutool.http.HttpRequest;
 import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 
 import com.intellij.notification.Notification;
+import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.project.Project;
 
-import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.nio.file.Path;
 import java.util.List;
@@ -59,9 +59,8 @@ class CloudSyncTest {
         CloudServer cloud = new CloudServer(0).start();
         try {
             Project project = openDemo(config);
-            String token = JSONUtil.parseObj(HttpRequest.post(cloud.getBaseUrl() + "/plugin/login/v1/idea/email_login")
-                    .body(new JSONObject().set("email", "carol@example.com").set("password", SecureUtil.md5("pw")).toString())
-                    .execute().body()).getJSONObject("data").getStr("token");
+            String token = ReUtil.get("<code>([0-9a-f]{32})</code>", HttpRequest.post(cloud.getBaseUrl() + "/plugin/login/v1/web_login")
+                    .form("email", "carol@example.com").form("password", "pw").execute().body(), 1);
             ApiPostStorage storage = ApiPostStorage.getInstance();
             storage.setVersion(ClientVersionEnum.PRIVATIZATION.getName());
             storage.setRemoteUrl(cloud.getBaseUrl());
@@ -100,7 +99,7 @@ class CloudSyncTest {
             JTree teams = find(choose, JTree.class, t -> true);
             edt(() -> teams.setSelectionRow(rowOf(teams, "Default project")));
             press(choose, "OK");
-            Notification empty = await(() -> last("Apipost V2"));
+            Notification empty = await(() -> last("The project has no APIs yet. Pull them from the cloud or create one."));
             perform(empty.getActions().get(0), project);
             await(() -> last("Pull succeeded"));
             V8Api pulled = named(local, "ping");
@@ -132,6 +131,7 @@ class CloudSyncTest {
                 assertEquals(choice == ConflictTypeEnum.CLOUD ? 1 : cloudPing.getInt("version"), named(local, "ping").getVersion());
             }
         } finally {
+            ApiPostStorage.getInstance().setToken("");
             CustomApiStorage.getInstance().setProjectId("0");
             cloud.stop();
         }
@@ -163,7 +163,7 @@ class CloudSyncTest {
         return n != null && (text.equals(n.getTitle()) || text.equals(n.getContent())) ? n : null;
     }
 
-    private static void perform(com.intellij.openapi.actionSystem.AnAction action, Project project) {
+    private static void perform(AnAction action, Project project) {
         action.actionPerformed(AnActionEvent.createFromDataContext("Notification", null,
                 id -> CommonDataKeys.PROJECT.getName().equals(id) ? project : null));
     }
