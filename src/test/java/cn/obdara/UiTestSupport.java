@@ -5,12 +5,16 @@ import cn.obdara.window.WindowFactory;
 import cn.obdara.window.auto.Window;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.JavaPsiFacade;
+import com.intellij.psi.PsiClass;
+import com.intellij.psi.search.GlobalSearchScope;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -46,6 +50,17 @@ public final class UiTestSupport {
     public static Project openDemo(Path config) {
         System.setProperty("standin.config", config.toString());
         return Ide.openProject(new File("stubs/demo"));
+    }
+
+    /** Writes a class of package t into the source root of a project folder made by a test. */
+    public static void source(Path dir, String name, String text) throws Exception {
+        Path file = dir.resolve("src/main/java/t/" + name + ".java");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "package t;\n" + text);
+    }
+
+    public static PsiClass findClass(Project project, String name) {
+        return JavaPsiFacade.getInstance(project).findClass(name, GlobalSearchScope.allScope(project));
     }
 
     /** The Auto APIs tab of the tool window, once its tree is rendered. */

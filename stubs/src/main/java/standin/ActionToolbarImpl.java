@@ -20,7 +20,6 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
-import javax.swing.JPopupMenu;
 import javax.swing.Timer;
 
 public class ActionToolbarImpl extends JPanel implements ActionToolbar {
@@ -61,21 +60,10 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
         return DataContexts.of(target != null ? target : this);
     }
 
-    private void flatten(ActionGroup g, DataContext context, List<AnAction> out) {
-        for (AnAction a : g.getChildren(ActionSupport.update(g, context, place, null))) {
-            if (a instanceof ActionGroup child && !child.isPopup()) {
-                flatten(child, context, out);
-            } else {
-                out.add(a);
-            }
-        }
-    }
-
     /** rebuilds the buttons when the group's children changed, then applies every presentation */
     public void refresh() {
         DataContext context = context();
-        List<AnAction> actions = new ArrayList<>();
-        flatten(group, context, actions);
+        List<AnAction> actions = List.of(group.getChildren(ActionSupport.update(group, context, place, null)));
         if (!actions.equals(shown)) {
             shown = actions;
             removeAll();
@@ -89,7 +77,7 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
                 JButton button = new JButton();
                 button.setFocusable(false);
                 button.setMargin(new java.awt.Insets(2, 2, 2, 2));
-                button.addActionListener(e -> click(action, button));
+                button.addActionListener(e -> click(action));
                 buttons.add(button);
                 add(button);
             }
@@ -114,15 +102,8 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
         button.setEnabled(p.isEnabled());
     }
 
-    private void click(AnAction action, JButton button) {
-        DataContext context = context();
-        if (action instanceof ActionGroup g) {
-            JPopupMenu menu = new JPopupMenu();
-            ActionSupport.fillMenu(menu, g, context, place);
-            menu.show(button, 0, button.getHeight());
-        } else {
-            ActionSupport.perform(action, context, place, null);
-        }
+    private void click(AnAction action) {
+        ActionSupport.perform(action, context(), place, null);
         refresh();
     }
 

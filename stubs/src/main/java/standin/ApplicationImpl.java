@@ -19,7 +19,6 @@ public class ApplicationImpl implements Application {
 
     private final ServiceContainer services;
     private final List<Project> projects = new CopyOnWriteArrayList<>();
-    private final List<Object> components = new ArrayList<>();
     private List<LineMarkerProvider> lineMarkerProviders;
 
     private ApplicationImpl() {
@@ -37,11 +36,7 @@ public class ApplicationImpl implements Application {
     private void init() {
         Runtime.getRuntime().addShutdownHook(new Thread(this::saveAll, "stand-in state writer"));
         for (String name : PluginDescriptor.get().applicationComponents) {
-            Object component = newInstance(name);
-            components.add(component);
-            if (component instanceof BaseComponent base) {
-                base.initComponent();
-            }
+            ((BaseComponent) newInstance(name)).initComponent();
         }
     }
 

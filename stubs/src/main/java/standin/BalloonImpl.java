@@ -1,4 +1,4 @@
-// Stand-in of the IntelliJ Platform: an HTML balloon: a small coloured window at the target point
+// Stand-in of the IntelliJ Platform: an HTML balloon: a small coloured window above the target point
 // that closes on click or after its fade-out time.
 package standin;
 
@@ -42,7 +42,7 @@ public class BalloonImpl implements BalloonBuilder, Balloon {
     @Override
     public void show(RelativePoint target, Position preferredPosition) {
         window = new JWindow(SwingUtilities.getWindowAncestor(target.getComponent()));
-        JLabel label = new JLabel(html.startsWith("<html>") ? html : "<html>" + html + "</html>", type.getDefaultIcon(), JLabel.LEFT);
+        JLabel label = new JLabel("<html>" + html + "</html>", type.getDefaultIcon(), JLabel.LEFT);
         label.setOpaque(true);
         label.setBackground(type.getPopupBackground());
         label.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(java.awt.Color.GRAY),
@@ -56,12 +56,10 @@ public class BalloonImpl implements BalloonBuilder, Balloon {
         window.setContentPane(label);
         window.pack();
         Point p = target.getScreenPoint();
-        window.setLocation(p.x, preferredPosition == Position.above ? p.y - window.getHeight() - 16 : p.y);
+        window.setLocation(p.x, p.y - window.getHeight() - 16);
         window.setVisible(true);
-        if (fadeoutTime > 0) {
-            Timer timer = new Timer((int) fadeoutTime, e -> window.dispose());
-            timer.setRepeats(false);
-            timer.start();
-        }
+        Timer timer = new Timer((int) fadeoutTime, e -> window.dispose());
+        timer.setRepeats(false);
+        timer.start();
     }
 }

@@ -39,7 +39,7 @@ public class ChooserPopup<T> implements IPopupChooserBuilder<T>, JBPopup {
     private final List<T> items;
     private String title;
     private ListCellRenderer<? super T> renderer;
-    private Function<? super T, String> namer = String::valueOf;
+    private Function<? super T, String> namer;
     private Consumer<? super T> callback;
     private final DefaultListModel<T> model = new DefaultListModel<>();
     private final JList<T> list = new JList<>(model);
@@ -76,9 +76,7 @@ public class ChooserPopup<T> implements IPopupChooserBuilder<T>, JBPopup {
 
     @Override
     public JBPopup createPopup() {
-        if (renderer != null) {
-            list.setCellRenderer(renderer);
-        }
+        list.setCellRenderer(renderer);
         filter.getDocument().addDocumentListener(new DocumentListener() {
             @Override
             public void insertUpdate(DocumentEvent e) {
@@ -146,7 +144,7 @@ public class ChooserPopup<T> implements IPopupChooserBuilder<T>, JBPopup {
     private void choose() {
         T item = list.getSelectedValue();
         close();
-        if (item != null && callback != null) {
+        if (item != null) {
             callback.consume(item);
         }
     }
@@ -163,9 +161,7 @@ public class ChooserPopup<T> implements IPopupChooserBuilder<T>, JBPopup {
         dialog.setUndecorated(true);
         JPanel panel = new JPanel(new BorderLayout(0, 4));
         panel.setBorder(BorderFactory.createLineBorder(java.awt.Color.GRAY));
-        if (title != null) {
-            panel.add(new JLabel(" " + title), BorderLayout.NORTH);
-        }
+        panel.add(new JLabel(" " + title), BorderLayout.NORTH);
         JPanel center = new JPanel(new BorderLayout());
         center.add(filter, BorderLayout.NORTH);
         JScrollPane scroll = new JScrollPane(list);

@@ -37,7 +37,7 @@ public final class DataContexts {
     }
 
     /** the project of the last opened project when nothing in the component tree names one */
-    public static Object fallback(String dataId) {
+    private static Object fallback(String dataId) {
         if (CommonDataKeys.PROJECT.getName().equals(dataId)) {
             List<Project> projects = ApplicationImpl.getInstance().getOpenProjects();
             return projects.isEmpty() ? null : projects.get(projects.size() - 1);

@@ -1,6 +1,6 @@
 // Stand-in of the IntelliJ Platform: the start. `standin.Ide <projectFolder>` reads plugin.xml,
 // creates the application (services, components), opens the project and shows its window.
-// openProject does the same without a window (for tests); saveState writes every state file.
+// openProject does the same without a window (for tests).
 package standin;
 
 import com.intellij.notification.Notification;
@@ -40,11 +40,6 @@ public final class Ide {
     public static Project openProject(File folder) {
         ApplicationImpl.getInstance();
         return new ProjectImpl(folder);
-    }
-
-    /** writes the state files of the application and of every open project */
-    public static void saveState() {
-        ApplicationImpl.getInstance().saveAll();
     }
 
     /** the notifications shown so far, oldest first */

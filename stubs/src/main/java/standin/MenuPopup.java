@@ -8,18 +8,13 @@ import com.intellij.openapi.ui.popup.ListPopup;
 
 import java.awt.Component;
 
-import javax.swing.JLabel;
 import javax.swing.JPopupMenu;
 
 public class MenuPopup implements ListPopup {
     private final JPopupMenu menu = new JPopupMenu();
 
-    public MenuPopup(String title, ActionGroup group, DataContext context, String place) {
-        if (title != null) {
-            menu.add(new JLabel(title));
-            menu.addSeparator();
-        }
-        ActionSupport.fillMenu(menu, group, context, place);
+    public MenuPopup(ActionGroup group, DataContext context) {
+        ActionSupport.fillMenu(menu, group, context, "popup");
     }
 
     @Override

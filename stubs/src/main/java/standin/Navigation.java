@@ -1,5 +1,5 @@
 // Stand-in of the IntelliJ Platform: navigation to a place in a file: the start's editor opens the
-// file with the caret at the offset; the last target is kept for runs without a window.
+// file with the caret at the offset; the last target file is kept for runs without a window.
 package standin;
 
 import com.intellij.openapi.project.Project;
@@ -9,14 +9,12 @@ import javax.swing.SwingUtilities;
 
 public final class Navigation {
     private static volatile VirtualFile lastFile;
-    private static volatile int lastOffset = -1;
 
     private Navigation() {
     }
 
     public static void open(Project project, VirtualFile file, int offset) {
         lastFile = file;
-        lastOffset = offset;
         IdeFrame frame = Ide.frameOf(project);
         if (frame != null) {
             SwingUtilities.invokeLater(() -> frame.openFile(file, offset));
@@ -25,9 +23,5 @@ public final class Navigation {
 
     public static VirtualFile getLastFile() {
         return lastFile;
-    }
-
-    public static int getLastOffset() {
-        return lastOffset;
     }
 }

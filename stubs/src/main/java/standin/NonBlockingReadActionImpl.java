@@ -38,19 +38,9 @@ public class NonBlockingReadActionImpl<T> implements NonBlockingReadAction<T> {
     public CancellablePromise<T> submit(Executor executor) {
         Promise<T> promise = new Promise<>();
         executor.execute(() -> {
-            if (promise.isCancelled()) {
-                return;
-            }
             try {
                 T result = task.call();
-                if (uiAction == null) {
-                    promise.complete(result);
-                    return;
-                }
                 SwingUtilities.invokeLater(() -> {
-                    if (promise.isCancelled()) {
-                        return;
-                    }
                     try {
                         uiAction.accept(result);
                         promise.complete(result);
@@ -68,9 +58,5 @@ public class NonBlockingReadActionImpl<T> implements NonBlockingReadAction<T> {
     }
 
     static class Promise<T> extends CompletableFuture<T> implements CancellablePromise<T> {
-        @Override
-        public void cancel() {
-            cancel(true);
-        }
     }
 }

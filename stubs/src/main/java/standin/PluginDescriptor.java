@@ -1,15 +1,15 @@
 // Stand-in of the IntelliJ Platform: reads META-INF/plugin.xml (the real descriptor format) from
 // the classpath: services, tool windows, configurables, line marker providers, application
-// components, notification groups and actions.
+// components and actions.
 package standin;
 
 import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
-import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -20,16 +20,15 @@ import org.w3c.dom.NodeList;
 public final class PluginDescriptor {
     private static PluginDescriptor instance;
 
-    /** service interface (or implementation) class name -> implementation class name */
-    public final Map<String, String> applicationServices = new LinkedHashMap<>();
-    public final Map<String, String> projectServices = new LinkedHashMap<>();
+    /** the service implementation class names */
+    public final Set<String> applicationServices = new HashSet<>();
+    public final Set<String> projectServices = new HashSet<>();
     /** each: id, factoryClass, anchor */
     public final List<Map<String, String>> toolWindows = new ArrayList<>();
     /** each: instance, displayName, id */
     public final List<Map<String, String>> projectConfigurables = new ArrayList<>();
     public final List<String> lineMarkerProviders = new ArrayList<>();
     public final List<String> applicationComponents = new ArrayList<>();
-    public final List<String> notificationGroups = new ArrayList<>();
     /** the <actions> elements, built by standin.ActionRegistry */
     public final List<Element> actions = new ArrayList<>();
 
@@ -41,13 +40,8 @@ public final class PluginDescriptor {
     }
 
     private PluginDescriptor() {
-        try {
-            Enumeration<URL> urls = PluginDescriptor.class.getClassLoader().getResources("META-INF/plugin.xml");
-            while (urls.hasMoreElements()) {
-                try (InputStream in = urls.nextElement().openStream()) {
-                    read(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement());
-                }
-            }
+        try (InputStream in = PluginDescriptor.class.getResourceAsStream("/META-INF/plugin.xml")) {
+            read(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement());
         } catch (Exception e) {
             throw new IllegalStateException("cannot read META-INF/plugin.xml", e);
         }
@@ -56,17 +50,12 @@ public final class PluginDescriptor {
     private void read(Element root) {
         for (Element ext : children(root, "extensions")) {
             for (Element e : children(ext, null)) {
-                String tag = e.getTagName();
-                if (tag.startsWith("com.intellij.")) {
-                    tag = tag.substring("com.intellij.".length());
-                }
-                switch (tag) {
-                    case "applicationService" -> service(applicationServices, e);
-                    case "projectService" -> service(projectServices, e);
+                switch (e.getTagName()) {
+                    case "applicationService" -> applicationServices.add(e.getAttribute("serviceImplementation"));
+                    case "projectService" -> projectServices.add(e.getAttribute("serviceImplementation"));
                     case "toolWindow" -> toolWindows.add(attributes(e));
                     case "projectConfigurable" -> projectConfigurables.add(attributes(e));
                     case "codeInsight.lineMarkerProvider" -> lineMarkerProviders.add(e.getAttribute("implementationClass"));
-                    case "notificationGroup" -> notificationGroups.add(e.getAttribute("id"));
                     default -> {
                     }
                 }
@@ -80,12 +69,6 @@ public final class PluginDescriptor {
             }
         }
         actions.addAll(children(root, "actions"));
-    }
-
-    private static void service(Map<String, String> target, Element e) {
-        String impl = e.getAttribute("serviceImplementation");
-        String api = e.getAttribute("serviceInterface");
-        target.put(api.isEmpty() ? impl : api, impl);
     }
 
     private static Map<String, String> attributes(Element e) {

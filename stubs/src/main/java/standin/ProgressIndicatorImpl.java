@@ -6,8 +6,6 @@ import com.intellij.openapi.progress.ProgressIndicator;
 
 public class ProgressIndicatorImpl implements ProgressIndicator {
     private final String title;
-    private volatile boolean indeterminate = true;
-    private volatile boolean canceled;
     private volatile boolean finished;
 
     public ProgressIndicatorImpl(String title) {
@@ -22,18 +20,15 @@ public class ProgressIndicatorImpl implements ProgressIndicator {
         }
     }
 
+    /** the status line shows the text only, no fraction */
     @Override
     public void setIndeterminate(boolean indeterminate) {
-        this.indeterminate = indeterminate;
     }
 
-    public void cancel() {
-        canceled = true;
-    }
-
+    /** the stand-in shows no cancel button, so nothing cancels a task */
     @Override
     public boolean isCanceled() {
-        return canceled;
+        return false;
     }
 
     public void finish() {

@@ -66,9 +66,4 @@ public class ProjectImpl implements Project {
     public void dispose() {
         disposed = true;
     }
-
-    @Override
-    public String toString() {
-        return "Project " + getName();
-    }
 }

@@ -23,11 +23,7 @@ public class PropertiesComponentImpl extends PropertiesComponent implements Pers
 
     @Override
     public synchronized void setValue(String name, String value) {
-        if (value == null) {
-            values.map.remove(name);
-        } else {
-            values.map.put(name, value);
-        }
+        values.map.put(name, value);
     }
 
     @Override

@@ -11,24 +11,23 @@ import com.intellij.openapi.project.Project;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class ServiceContainer {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
-    private final Map<String, String> registered;
+    private final Set<String> registered;
     private final Project project;
     private final File stateDir;
     private final Map<Class<?>, Object> services = new LinkedHashMap<>();
 
-    public ServiceContainer(Map<String, String> registered, Project project, File stateDir) {
+    public ServiceContainer(Set<String> registered, Project project, File stateDir) {
         this.registered = registered;
         this.project = project;
         this.stateDir = stateDir;
@@ -40,17 +39,13 @@ public class ServiceContainer {
         if (service != null) {
             return (T) service;
         }
-        String impl = registered.get(cls.getName());
-        if (impl == null && cls.getName().startsWith("standin.")) {
-            impl = cls.getName();
-        }
-        if (impl == null) {
+        if (!registered.contains(cls.getName()) && !cls.getName().startsWith("standin.")) {
             return null;
         }
         try {
-            service = create(Class.forName(impl, true, cls.getClassLoader()));
+            service = create(cls);
         } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot create service " + impl, e);
+            throw new IllegalStateException("cannot create service " + cls.getName(), e);
         }
         services.put(cls, service);
         if (service instanceof PersistentStateComponent<?> component) {
@@ -74,38 +69,21 @@ public class ServiceContainer {
     }
 
     private File stateFile(Object component) {
-        State state = component.getClass().getAnnotation(State.class);
-        return state == null ? null : new File(stateDir, state.name() + ".json");
+        return new File(stateDir, component.getClass().getAnnotation(State.class).name() + ".json");
     }
 
+    /** the state is read as the class of the fresh component's getState() */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void load(PersistentStateComponent component) {
         File file = stateFile(component);
-        if (file == null || !file.isFile()) {
+        if (!file.isFile()) {
             return;
         }
         try {
-            Type type = stateType(component);
-            Object state = GSON.fromJson(Files.readString(file.toPath(), StandardCharsets.UTF_8), type);
-            if (state != null) {
-                component.loadState(state);
-            }
+            component.loadState(GSON.fromJson(Files.readString(file.toPath(), StandardCharsets.UTF_8), component.getState().getClass()));
         } catch (Exception e) {
             System.err.println("stand-in: cannot load state " + file + ": " + e);
         }
-    }
-
-    private static Type stateType(PersistentStateComponent<?> component) {
-        for (Class<?> c = component.getClass(); c != null; c = c.getSuperclass()) {
-            for (Type t : c.getGenericInterfaces()) {
-                if (t instanceof ParameterizedType p && p.getRawType() == PersistentStateComponent.class
-                        && p.getActualTypeArguments()[0] instanceof Class<?> arg) {
-                    return arg;
-                }
-            }
-        }
-        Object state = component.getState();
-        return state == null ? Object.class : state.getClass();
     }
 
     /** writes the state of every created PersistentStateComponent */
@@ -115,17 +93,13 @@ public class ServiceContainer {
             list = new ArrayList<>(services.values());
         }
         for (Object service : list) {
-            File file = stateFile(service);
-            if (!(service instanceof PersistentStateComponent<?> component) || file == null) {
+            if (!(service instanceof PersistentStateComponent<?> component)) {
                 continue;
             }
+            File file = stateFile(service);
             try {
-                Object state = component.getState();
-                if (state == null) {
-                    continue;
-                }
                 Files.createDirectories(stateDir.toPath());
-                Files.writeString(file.toPath(), GSON.toJson(state, stateType(component)), StandardCharsets.UTF_8);
+                Files.writeString(file.toPath(), GSON.toJson(component.getState()), StandardCharsets.UTF_8);
             } catch (Exception e) {
                 System.err.println("stand-in: cannot save state " + file + ": " + e);
             }

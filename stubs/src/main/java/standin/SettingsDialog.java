@@ -36,19 +36,9 @@ public class SettingsDialog extends DialogWrapper {
 
     /** opens the registered project configurable of this class; returns after the dialog closed */
     public static void show(Project project, String configurableClass) {
-        boolean registered = PluginDescriptor.get().projectConfigurables.stream()
-                .map(c -> c.get("instance")).anyMatch(configurableClass::equals);
-        if (!registered) {
-            throw new IllegalArgumentException("configurable not registered in plugin.xml: " + configurableClass);
-        }
         Configurable configurable;
         try {
-            Class<?> cls = Class.forName(configurableClass);
-            try {
-                configurable = (Configurable) cls.getConstructor(Project.class).newInstance(project);
-            } catch (NoSuchMethodException e) {
-                configurable = (Configurable) cls.getConstructor().newInstance();
-            }
+            configurable = (Configurable) Class.forName(configurableClass).getConstructor(Project.class).newInstance(project);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot create " + configurableClass, e);
         }
@@ -59,8 +49,7 @@ public class SettingsDialog extends DialogWrapper {
     public static Map<String, String> registered() {
         Map<String, String> map = new java.util.LinkedHashMap<>();
         for (Map<String, String> c : PluginDescriptor.get().projectConfigurables) {
-            String name = c.getOrDefault("displayName", c.get("instance"));
-            map.put(c.get("instance"), name);
+            map.put(c.get("instance"), c.get("displayName"));
         }
         return map;
     }

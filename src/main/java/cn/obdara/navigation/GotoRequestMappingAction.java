@@ -44,9 +44,6 @@ public class GotoRequestMappingAction extends DumbAwareAction {
     @Override
     public void actionPerformed(@NotNull AnActionEvent e) {
         Project project = e.getProject();
-        if (project == null) {
-            return;
-        }
         GotoRequestMappingModel model = new GotoRequestMappingModel(project, new ChooseByNameContributor[]{new RestServiceContributor(position)});
         List<NavigationItem> items = new ArrayList<>();
         for (String name : new LinkedHashSet<>(List.of(model.getNames(false)))) {

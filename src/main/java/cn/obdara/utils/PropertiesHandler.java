@@ -1,7 +1,5 @@
 package cn.obdara.utils;
 
-import cn.hutool.core.util.StrUtil;
-
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -20,7 +18,7 @@ public class PropertiesHandler {
     private final Properties properties = new Properties();
 
     public PropertiesHandler(Module module) {
-        if (module == null || module.isDisposed()) {
+        if (module == null) {
             return;
         }
         for (VirtualFile root : ModuleRootManager.getInstance(module).getSourceRoots()) {
@@ -36,25 +34,11 @@ public class PropertiesHandler {
     }
 
     /**
-     * "http://localhost:{server.port}{context path}", without a trailing slash.
+     * "http://localhost:{server.port}{context path}"; Spring requires the context path to start
+     * with "/" and not to end with it.
      */
     public String getServiceHost() {
-        String port = getValue("server.port", "8080");
-        String contextPath = getValue("server.servlet.context-path", getValue("server.context-path", ""));
-        if (StrUtil.isNotEmpty(contextPath) && !contextPath.startsWith("/")) {
-            contextPath = "/" + contextPath;
-        }
-        return StrUtil.removeSuffix("http://localhost:" + port + contextPath, "/");
-    }
-
-    /**
-     * A "${NAME:default}" placeholder gives its default.
-     */
-    private String getValue(String key, String defaultValue) {
-        String value = StrUtil.trim(properties.getProperty(key));
-        if (value != null && value.startsWith("${") && value.endsWith("}")) {
-            value = value.contains(":") ? StrUtil.subBetween(value, ":", "}") : null;
-        }
-        return StrUtil.isEmpty(value) ? defaultValue : value;
+        return "http://localhost:" + properties.getProperty("server.port", "8080").trim()
+                + properties.getProperty("server.servlet.context-path", "").trim();
     }
 }

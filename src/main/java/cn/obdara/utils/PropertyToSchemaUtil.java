@@ -29,8 +29,6 @@ public class PropertyToSchemaUtil {
      * already known to the caller is dropped from the result, so only new models are returned.
      */
     public static ConversionResult convertToSchemas(Property rootProperty, Map<String, ModelUpload.Model> modelMap) {
-        PropertyToSchemaUtil.modelMap.putAll(modelMap);
-
         // An object with no class name cannot be keyed or referenced, so it becomes a bare object
         // schema with no models.
         if (rootProperty.isObjectType() && rootProperty.getFullClassName() == null) {
@@ -43,6 +41,7 @@ public class PropertyToSchemaUtil {
             return conversionResult;
         }
 
+        PropertyToSchemaUtil.modelMap.putAll(modelMap);
         ConversionResult conversionResult = convertToSchemas(rootProperty);
         Map<String, ModelUpload.Model> map = conversionResult.getModelMap();
         // This edits the copy created in the private overload, not the static map, which has

@@ -39,7 +39,7 @@ public class RestUtil {
     }
 
     private static PsiAnnotation findInHierarchy(PsiClass psiClass, Set<String> annotationSet, Set<PsiClass> visited) {
-        if (psiClass == null || "java.lang.Object".equals(psiClass.getQualifiedName()) || !visited.add(psiClass)) {
+        if ("java.lang.Object".equals(psiClass.getQualifiedName()) || !visited.add(psiClass)) {
             return null;
         }
         PsiAnnotation annotation = findAnnotation(psiClass, annotationSet);

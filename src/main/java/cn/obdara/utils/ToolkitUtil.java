@@ -22,41 +22,17 @@ public class ToolkitUtil {
     }
 
     /**
-     * Rows of a parameter table: check, key, value, type, required, description, delete. Rows
-     * without a key (the blank last row) are left out.
+     * Rows of a parameter table: check, key, value, type, required, description, delete.
      */
     public static List<V8Api.ParameterDetail> tableToV8ParamList(JTable table) {
-        V8CheckTableModel model = stopEditing(table);
-        List<V8Api.ParameterDetail> list = new ArrayList<>();
-        for (int row = 0; row < model.getRowCount(); row++) {
-            V8Api.ParameterDetail detail = toDetail(model, row);
-            if (detail == null) {
-                continue;
-            }
-            detail.setFieldType(StrUtil.toStringOrNull(model.getValueAt(row, 3)));
-            detail.setNotNull("true".equals(model.getValueAt(row, 4)) ? YesOrNoEnum.YES.getCode() : YesOrNoEnum.NO.getCode());
-            detail.setDescription(StrUtil.toStringOrNull(model.getValueAt(row, 5)));
-            list.add(detail);
-        }
-        return list;
+        return tableToList(table, true);
     }
 
     /**
      * Rows of a header or cookie table: check, key, value, delete.
      */
     public static List<V8Api.ParameterDetail> tableToV8HeaderList(JTable table) {
-        V8CheckTableModel model = stopEditing(table);
-        List<V8Api.ParameterDetail> list = new ArrayList<>();
-        for (int row = 0; row < model.getRowCount(); row++) {
-            V8Api.ParameterDetail detail = toDetail(model, row);
-            if (detail == null) {
-                continue;
-            }
-            detail.setFieldType("string");
-            detail.setNotNull(YesOrNoEnum.NO.getCode());
-            list.add(detail);
-        }
-        return list;
+        return tableToList(table, false);
     }
 
     /**
@@ -81,23 +57,35 @@ public class ToolkitUtil {
                 .collect(Collectors.joining("&"));
     }
 
-    private static V8CheckTableModel stopEditing(JTable table) {
+    /**
+     * Rows without a key (the blank last row) are left out.
+     */
+    private static List<V8Api.ParameterDetail> tableToList(JTable table, boolean withType) {
         if (table.isEditing()) {
             table.getCellEditor().stopCellEditing();
         }
-        return (V8CheckTableModel) table.getModel();
-    }
-
-    private static V8Api.ParameterDetail toDetail(V8CheckTableModel model, int row) {
-        String key = StrUtil.toStringOrNull(model.getValueAt(row, 1));
-        if (StrUtil.isEmpty(key)) {
-            return null;
+        V8CheckTableModel model = (V8CheckTableModel) table.getModel();
+        List<V8Api.ParameterDetail> list = new ArrayList<>();
+        for (int row = 0; row < model.getRowCount(); row++) {
+            String key = StrUtil.toStringOrNull(model.getValueAt(row, 1));
+            if (StrUtil.isEmpty(key)) {
+                continue;
+            }
+            V8Api.ParameterDetail detail = new V8Api.ParameterDetail();
+            detail.setParamId(model.getParamId(row));
+            detail.setIsChecked(Boolean.TRUE.equals(model.getValueAt(row, 0)) ? YesOrNoEnum.YES.getCode() : YesOrNoEnum.NO.getCode());
+            detail.setKey(key);
+            detail.setValue(StrUtil.toStringOrNull(model.getValueAt(row, 2)));
+            if (withType) {
+                detail.setFieldType(StrUtil.toStringOrNull(model.getValueAt(row, 3)));
+                detail.setNotNull("true".equals(model.getValueAt(row, 4)) ? YesOrNoEnum.YES.getCode() : YesOrNoEnum.NO.getCode());
+                detail.setDescription(StrUtil.toStringOrNull(model.getValueAt(row, 5)));
+            } else {
+                detail.setFieldType("string");
+                detail.setNotNull(YesOrNoEnum.NO.getCode());
+            }
+            list.add(detail);
         }
-        V8Api.ParameterDetail detail = new V8Api.ParameterDetail();
-        detail.setParamId(model.getParamId(row));
-        detail.setIsChecked(Boolean.TRUE.equals(model.getValueAt(row, 0)) ? YesOrNoEnum.YES.getCode() : YesOrNoEnum.NO.getCode());
-        detail.setKey(key);
-        detail.setValue(StrUtil.toStringOrNull(model.getValueAt(row, 2)));
-        return detail;
+        return list;
     }
 }

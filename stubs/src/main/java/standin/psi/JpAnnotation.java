@@ -67,11 +67,6 @@ final class JpAnnotation extends JpElement implements PsiAnnotation {
         return null;
     }
 
-    @Override
-    public String toString() {
-        return "PsiAnnotation:@" + annotation.getNameAsString();
-    }
-
     /** An attribute "name = value" (or the lone value of "value"), the parent of the value. */
     private static final class NameValuePair extends JpElement {
         private final String name;
@@ -80,7 +75,7 @@ final class JpAnnotation extends JpElement implements PsiAnnotation {
         NameValuePair(JpAnnotation owner, MemberValuePair pair, Expression valueExpression) {
             super(owner.model, owner.file, owner, pair != null ? pair : valueExpression);
             this.name = pair == null ? "value" : pair.getNameAsString();
-            this.value = JpValues.create(owner.model, owner.file, this, valueExpression, true);
+            this.value = JpValues.create(owner.model, owner.file, this, valueExpression);
         }
     }
 }

@@ -12,7 +12,7 @@ final class JpAnnotationMethod extends JpMethod {
     JpAnnotationMethod(JavaProjectModel model, JpFile file, JpClass containingClass, AnnotationMemberDeclaration member) {
         super(model, file, containingClass, member, member.getName(), member.getModifiers(), false);
         this.member = member;
-        this.defaultValue = member.getDefaultValue().map(v -> JpValues.create(model, file, this, v, true)).orElse(null);
+        this.defaultValue = member.getDefaultValue().map(v -> JpValues.create(model, file, this, v)).orElse(null);
     }
 
     @Override

@@ -11,7 +11,7 @@ final class JpArrayInitializer extends JpElement implements PsiArrayInitializerM
 
     JpArrayInitializer(JavaProjectModel model, JpFile file, PsiElement parent, ArrayInitializerExpr array) {
         super(model, file, parent, array);
-        this.initializers = array.getValues().stream().map(v -> JpValues.create(model, file, this, v, true))
+        this.initializers = array.getValues().stream().map(v -> JpValues.create(model, file, this, v))
                 .toArray(PsiAnnotationMemberValue[]::new);
     }
 

@@ -110,10 +110,4 @@ public abstract class JpElement implements PsiElement, Navigatable {
     public boolean canNavigate() {
         return file != null && isValid();
     }
-
-    @Override
-    public String toString() {
-        String name = getClass().getSimpleName().replaceFirst("^(Jp|Lib)", "Psi").replace("TypeParam", "PsiTypeParameter");
-        return this instanceof com.intellij.psi.PsiNamedElement named ? name + ":" + named.getName() : name;
-    }
 }

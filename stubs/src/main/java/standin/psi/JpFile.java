@@ -16,10 +16,8 @@ import com.github.javaparser.ast.expr.FieldAccessExpr;
 import com.github.javaparser.ast.expr.NameExpr;
 import com.github.javaparser.ast.type.ArrayType;
 import com.github.javaparser.ast.type.ClassOrInterfaceType;
-import com.github.javaparser.ast.type.IntersectionType;
 import com.github.javaparser.ast.type.PrimitiveType;
 import com.github.javaparser.ast.type.Type;
-import com.github.javaparser.ast.type.UnionType;
 import com.github.javaparser.ast.type.VoidType;
 import com.github.javaparser.ast.type.WildcardType;
 import com.intellij.openapi.module.Module;
@@ -123,11 +121,6 @@ final class JpFile extends JpElement implements PsiJavaFile {
     }
 
     @Override
-    public String getName() {
-        return virtualFile.getName();
-    }
-
-    @Override
     public PsiClass[] getClasses() {
         return classes.clone();
     }
@@ -198,11 +191,6 @@ final class JpFile extends JpElement implements PsiJavaFile {
     @Override
     public boolean canNavigate() {
         return valid;
-    }
-
-    @Override
-    public String toString() {
-        return "PsiJavaFile:" + getName();
     }
 
     // --- resolution of the names written in this file
@@ -284,12 +272,6 @@ final class JpFile extends JpElement implements PsiJavaFile {
                 return new WildcardTypeImpl(true, typeOf(wildcard.getExtendedType().get(), ctx));
             }
             return new WildcardTypeImpl(false, wildcard.getSuperType().map(t -> typeOf(t, ctx)).orElse(null));
-        }
-        if (type instanceof UnionType union && union.getElements().isNonEmpty()) {
-            return typeOf(union.getElements().get(0), ctx);
-        }
-        if (type instanceof IntersectionType intersection && intersection.getElements().isNonEmpty()) {
-            return typeOf(intersection.getElements().get(0), ctx);
         }
         if (type instanceof ClassOrInterfaceType classType) {
             PsiType[] arguments = classType.getTypeArguments()

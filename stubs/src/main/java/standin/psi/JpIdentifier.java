@@ -10,9 +10,4 @@ final class JpIdentifier extends JpElement implements PsiIdentifier {
         super(model, file, declaration, name);
         file.identifiers.add(this);
     }
-
-    @Override
-    public String toString() {
-        return "PsiIdentifier:" + getText();
-    }
 }

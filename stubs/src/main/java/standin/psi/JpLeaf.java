@@ -36,9 +36,4 @@ final class JpLeaf extends JpElement {
     public boolean isValid() {
         return leafFile.valid;
     }
-
-    @Override
-    public String toString() {
-        return "PsiElement:" + getText();
-    }
 }

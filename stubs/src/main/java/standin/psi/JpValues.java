@@ -13,12 +13,12 @@ final class JpValues {
     private JpValues() {
     }
 
-    /** The PSI of expression; inAnnotation makes "{...}" an array initializer member value. */
-    static PsiAnnotationMemberValue create(JavaProjectModel model, JpFile file, PsiElement parent, Expression expression, boolean inAnnotation) {
+    /** The PSI of an annotation member value. */
+    static PsiAnnotationMemberValue create(JavaProjectModel model, JpFile file, PsiElement parent, Expression expression) {
         if (expression instanceof AnnotationExpr annotation) {
             return new JpAnnotation(model, file, parent, annotation, false);
         }
-        if (inAnnotation && expression instanceof ArrayInitializerExpr array) {
+        if (expression instanceof ArrayInitializerExpr array) {
             return new JpArrayInitializer(model, file, parent, array);
         }
         if (expression instanceof NameExpr || expression instanceof FieldAccessExpr) {

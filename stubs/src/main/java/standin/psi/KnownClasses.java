@@ -1,12 +1,12 @@
 // Stand-in of the IntelliJ Platform's class index for the libraries of a Spring project, whose jars the
-// stand-in does not have: the qualified names by which "import package.*" resolves their classes.
+// stand-in does not have: the qualified names by which "import org.springframework.web.bind.annotation.*"
+// (the only library package imported with ".*" in the demo and the tests) resolves its classes.
 package standin.psi;
 
 import java.util.Set;
 
 final class KnownClasses {
     private static final Set<String> NAMES = Set.of(
-            "org.springframework.stereotype.Controller",
             "org.springframework.web.bind.annotation.RestController",
             "org.springframework.web.bind.annotation.RequestMapping",
             "org.springframework.web.bind.annotation.GetMapping",
@@ -20,25 +20,7 @@ final class KnownClasses {
             "org.springframework.web.bind.annotation.RequestBody",
             "org.springframework.web.bind.annotation.RequestHeader",
             "org.springframework.web.bind.annotation.CookieValue",
-            "org.springframework.web.bind.annotation.RequestPart",
-            "org.springframework.web.multipart.MultipartFile",
-            "org.springframework.http.ResponseEntity",
-            "javax.servlet.http.HttpServletRequest",
-            "javax.servlet.http.HttpServletResponse",
-            "javax.validation.constraints.NotNull",
-            "javax.validation.constraints.NotBlank",
-            "javax.validation.constraints.NotEmpty",
-            "jakarta.validation.constraints.NotNull",
-            "jakarta.validation.constraints.NotBlank",
-            "jakarta.validation.constraints.NotEmpty",
-            "com.fasterxml.jackson.annotation.JsonIgnore",
-            "com.fasterxml.jackson.annotation.JsonProperty",
-            "io.swagger.annotations.Api",
-            "io.swagger.annotations.ApiOperation",
-            "io.swagger.annotations.ApiParam",
-            "io.swagger.annotations.ApiModelProperty",
-            "io.swagger.annotations.ApiImplicitParam",
-            "io.swagger.annotations.ApiImplicitParams");
+            "org.springframework.web.bind.annotation.RequestPart");
 
     private KnownClasses() {
     }

@@ -41,12 +41,6 @@ public class LocalVirtualFile extends VirtualFile {
     }
 
     @Override
-    public VirtualFile getParent() {
-        File parent = file.getParentFile();
-        return parent == null ? null : new LocalVirtualFile(parent);
-    }
-
-    @Override
     public VirtualFile[] getChildren() {
         File[] files = file.listFiles();
         if (files == null) {

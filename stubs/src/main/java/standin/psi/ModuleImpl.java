@@ -73,11 +73,6 @@ public final class ModuleImpl implements Module {
     }
 
     @Override
-    public <T> T getService(Class<T> serviceClass) {
-        return null;
-    }
-
-    @Override
     public GlobalSearchScope getModuleScope() {
         return new ModelScope(model, Set.of(this), false, "Module '" + name + "'");
     }
@@ -102,10 +97,5 @@ public final class ModuleImpl implements Module {
                 }
             }
         }
-    }
-
-    @Override
-    public String toString() {
-        return "Module: '" + name + "'";
     }
 }

@@ -24,7 +24,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * 上传设置表单
+ * Form of the upload settings page.
  */
 public class UploadSettingFrom {
     private final Project project;
@@ -87,28 +87,23 @@ public class UploadSettingFrom {
      * Four labelled combo boxes, then the parameter filter and mapping panels.
      */
     private void $$$setupUI$$$() {
-        mainPanel = new JPanel();
-        mainPanel.setLayout(new GridLayoutManager(6, 2, new Insets(0, 0, 0, 0), -1, -1));
+        mainPanel = new JPanel(new GridLayoutManager(6, 2, new Insets(0, 0, 0, 0), -1, -1));
         apiRouteTypeBox = new ComboBox<>(ApiRouteTypeEnum.values());
-        addRow(0, "base.ApiRouteType", apiRouteTypeBox);
+        addRow(0, Bundle.getString("base.ApiRouteType"), apiRouteTypeBox);
         responseStrategyBox = new ComboBox<>(ResponseStrategyEnum.values());
-        addRow(1, "base.ResponseStrategy", responseStrategyBox);
+        addRow(1, Bundle.getString("base.ResponseStrategy"), responseStrategyBox);
         namingRuleBox = new ComboBox<>(NamingRuleEnum.values());
-        addRow(2, "base.NamingRule", namingRuleBox);
+        addRow(2, Bundle.getString("base.NamingRule"), namingRuleBox);
         paramHasParentFieldBox = new ComboBox<>(HasParentFieldEnum.values());
-        addRow(3, "base.ParamHasParentField", paramHasParentFieldBox);
+        addRow(3, Bundle.getString("base.ParamHasParentField"), paramHasParentFieldBox);
         filterPanel = new JPanel(new BorderLayout(0, 0));
         mainPanel.add(filterPanel, new GridConstraints(4, 0, 1, 2, 0, 3, 3, 3, null, null, null));
         mappingPanel = new JPanel(new BorderLayout(0, 0));
         mainPanel.add(mappingPanel, new GridConstraints(5, 0, 1, 2, 0, 3, 3, 3, null, null, null));
     }
 
-    private void addRow(int row, String key, JComponent component) {
-        mainPanel.add(new JLabel(Bundle.getString(key)), new GridConstraints(row, 0, 1, 1, 8, 0, 0, 0, null, null, null));
+    private void addRow(int row, String text, JComponent component) {
+        mainPanel.add(new JLabel(text), new GridConstraints(row, 0, 1, 1, 8, 0, 0, 0, null, null, null));
         mainPanel.add(component, new GridConstraints(row, 1, 1, 1, 8, 1, 6, 0, null, null, null));
-    }
-
-    public JComponent $$$getRootComponent$$$() {
-        return mainPanel;
     }
 }

@@ -1,31 +1,22 @@
 package cn.obdara.entity.enums;
 
-import cn.obdara.entity.storage.ApiPostStorage;
-
 import java.util.Arrays;
 
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 
 /**
- * Where the cloud service runs: the hosted service, or a private deployment at the URL set by the
- * user. The name is what ApiPostStorage keeps as its version.
+ * Where the cloud service runs: the hosted service, or a private deployment, whose URL is only the
+ * default the user may change. The name is what ApiPostStorage keeps as its version.
  */
+@Getter
 @AllArgsConstructor
 public enum ClientVersionEnum {
     SAAS("SaaS", "https://www.vendor.example"),
-    PRIVATIZATION("Privatization", null);
+    PRIVATIZATION("Privatization", "http://127.0.0.1:18080");
 
-    @Getter
     private final String name;
     private final String url;
-
-    /**
-     * A private deployment uses the stored server URL.
-     */
-    public String getUrl() {
-        return this == PRIVATIZATION ? ApiPostStorage.getInstance().getRemoteUrl() : url;
-    }
 
     public static ClientVersionEnum getByName(String name) {
         return Arrays.stream(values())

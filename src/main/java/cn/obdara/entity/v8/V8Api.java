@@ -5,7 +5,6 @@ import cn.obdara.entity.enums.BodyEnum;
 import cn.obdara.entity.enums.TargetTypeEnum;
 import cn.obdara.utils.IconUtil;
 import cn.obdara.utils.MyIdUtil;
-import cn.hutool.core.util.EnumUtil;
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
@@ -98,7 +97,7 @@ public class V8Api {
     }
 
     public Icon getIcon() {
-        return isTargetType(TargetTypeEnum.FOLDER) ? IconUtil.FOLDER : IconUtil.METHOD.get(EnumUtil.fromStringQuietly(HttpMethod.class, method));
+        return isTargetType(TargetTypeEnum.FOLDER) ? IconUtil.FOLDER : IconUtil.METHOD.get(HttpMethod.valueOf(method));
     }
 
     public boolean isTargetType(TargetTypeEnum targetTypeEnum) {

@@ -44,7 +44,6 @@ public class RestServiceContributor implements ChooseByNameContributor {
             for (Module module : ModuleManager.getInstance(project).getModules()) {
                 for (ApiService apiService : ApiServices.getModuleApis(project, module)) {
                     RestServiceItem item = new RestServiceItem(apiService.getPsiMethod(), apiService.getMethod(), apiService.getPath());
-                    item.setModule(module);
                     item.setPosition(position);
                     items.add(item);
                 }

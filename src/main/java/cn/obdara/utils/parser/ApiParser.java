@@ -61,9 +61,6 @@ public class ApiParser {
         List<ApiService> apiServices = new ArrayList<>();
         // a class with several controller annotations is listed once per annotation
         for (PsiClass psiClass : new LinkedHashSet<>(psiClassList)) {
-            if (!psiClass.isValid()) {
-                continue;
-            }
             String classPath = Spring.getInstance().getClassPath(psiClass, requestMappingAnno);
             for (PsiMethod psiMethod : getMethods(psiClass)) {
                 List<ApiService> services = Spring.getInstance().getApiService(psiMethod, classPath, psiClass, requestMappingMap);
@@ -92,9 +89,6 @@ public class ApiParser {
 
     public static UploadDTO methodParseApis(PsiMethod psiMethod, Project project) {
         PsiClass psiClass = psiMethod.getContainingClass();
-        if (psiClass == null) {
-            return newUploadDTO();
-        }
         AnnotationMappingStorage annotationMappingStorage = AnnotationMappingStorage.getInstance();
         String classPath = Spring.getInstance().getClassPath(psiClass, annotationMappingStorage.getRequestMappingAnno());
         List<ApiService> services = Spring.getInstance().getApiService(psiMethod, classPath, psiClass,
@@ -187,12 +181,8 @@ public class ApiParser {
      * Joins the query rows as "key=value&amp;key2=value2", without encoding.
      */
     public static String getParams(List<V8Api.ParameterDetail> query) {
-        if (query == null) {
-            return "";
-        }
         return query.stream()
-                .filter(detail -> StrUtil.isNotEmpty(detail.getKey()))
-                .map(detail -> detail.getKey() + "=" + StrUtil.nullToEmpty(detail.getValue()))
+                .map(detail -> detail.getKey() + "=" + detail.getValue())
                 .collect(Collectors.joining("&"));
     }
 
@@ -202,7 +192,7 @@ public class ApiParser {
     private static JSONObject getResponseSchema(PsiMethod psiMethod, Map<String, PsiType> genericMap,
                                                 UploadStorage uploadStorage, Map<String, ModelUpload.Model> modelMap) {
         PsiType returnType = psiMethod.getReturnType();
-        if (returnType == null || "void".equals(returnType.getCanonicalText())) {
+        if ("void".equals(returnType.getCanonicalText())) {
             return new JSONObject();
         }
         KernelParser kernelParser = new KernelParser(psiMethod.getProject(), ModuleUtil.findModuleForPsiElement(psiMethod), uploadStorage);

@@ -6,14 +6,12 @@ import cn.obdara.entity.Property;
 import cn.obdara.entity.Value;
 import cn.obdara.entity.constants.DefaultConstants;
 import cn.obdara.entity.storage.UploadStorage;
-import cn.obdara.utils.psi.PsiAnnotationUtils;
 import cn.obdara.utils.psi.PsiSwaggerUtils;
 import cn.hutool.core.util.StrUtil;
 
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.JavaPsiFacade;
-import com.intellij.psi.PsiAnnotation;
 import com.intellij.psi.PsiArrayType;
 import com.intellij.psi.PsiClass;
 import com.intellij.psi.PsiClassType;
@@ -57,11 +55,6 @@ public class KernelParser {
 
     private static final Set<String> MAPS = Set.of("java.util.Map", "java.util.HashMap", "java.util.LinkedHashMap",
             "java.util.SortedMap", "java.util.TreeMap", "java.util.concurrent.ConcurrentHashMap");
-
-    private static final Set<String> REQUIRED_ANNOTATIONS = Set.of("javax.validation.constraints.NotNull",
-            "javax.validation.constraints.NotBlank", "javax.validation.constraints.NotEmpty",
-            "jakarta.validation.constraints.NotNull", "jakarta.validation.constraints.NotBlank",
-            "jakarta.validation.constraints.NotEmpty");
 
     /**
      * Deeper trees are cut like a repeated class.
@@ -144,9 +137,6 @@ public class KernelParser {
                 break;
             }
         }
-        if ("java.util.Optional".equals(rawName)) {
-            return arguments.length > 0 ? parseType(arguments[0], context) : objectProperty(null, null);
-        }
         if (isInheritor(psiClass, rawName, COLLECTIONS)) {
             Property items = arguments.length > 0 ? parseType(arguments[0], context) : objectProperty(null, null);
             return arrayProperty(items, isInheritor(psiClass, rawName, SETS));
@@ -207,8 +197,7 @@ public class KernelParser {
         }
         for (PsiField field : psiClass.getFields()) {
             if (field.hasModifierProperty(PsiModifier.STATIC) || field.hasModifierProperty(PsiModifier.TRANSIENT)
-                    || swaggerParser.isFieldIgnore(field)
-                    || PsiAnnotationUtils.getAnnotation(field, "com.fasterxml.jackson.annotation.JsonIgnore") != null) {
+                    || swaggerParser.isFieldIgnore(field)) {
                 continue;
             }
             Property child = parseType(field.getType(), context);
@@ -217,20 +206,13 @@ public class KernelParser {
             }
             String description = swaggerParser.getFieldDescription(field);
             child.setDescription(StrUtil.isNotEmpty(description) ? description : getDocText(field));
-            child.setRequired(PsiSwaggerUtils.isRequired(field) || PsiAnnotationUtils.getAnnotations(field).stream()
-                    .anyMatch(annotation -> REQUIRED_ANNOTATIONS.contains(annotation.getQualifiedName())));
+            child.setRequired(PsiSwaggerUtils.isRequired(field));
             String example = PsiSwaggerUtils.getFieldDefaultValue(field);
             if (StrUtil.isNotEmpty(example)) {
                 child.setDefaultValue(example);
             }
-            properties.put(getFieldName(field), child);
+            properties.put(field.getName(), child);
         }
-    }
-
-    private String getFieldName(PsiField field) {
-        PsiAnnotation jsonProperty = PsiAnnotationUtils.getAnnotation(field, "com.fasterxml.jackson.annotation.JsonProperty");
-        String name = jsonProperty == null ? null : PsiAnnotationUtils.getStringAttributeValueByAnnotation(jsonProperty);
-        return StrUtil.isNotEmpty(name) ? name : field.getName();
     }
 
     private Property enumProperty(PsiClass psiClass) {

@@ -34,6 +34,7 @@ import com.intellij.psi.javadoc.PsiDocComment;
 import com.intellij.psi.javadoc.PsiDocTag;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -97,18 +98,12 @@ public class RequestParser {
             }
             if (property.isMapType() || (parameterIn == null && property.isObjectType())) {
                 // a bean without annotation is bound from its fields
-                if (parameterIn == null && property.getProperties() != null) {
-                    flatten("", property, hasBody ? form : query, false);
-                }
+                flatten("", property, hasBody ? form : query, false);
                 continue;
             }
             V8Api.ParameterDetail row = getRow(psiMethod, parameter, annotation, property, swaggerParameters);
             boolean isFile = DataTypes.FILE.equals(row.getFieldType());
-            if (parameterIn == null) {
-                (isFile ? form : query).add(row);
-                continue;
-            }
-            switch (parameterIn) {
+            switch (parameterIn == null ? ParameterIn.QUERY : parameterIn) {
                 case PATH -> restful.add(row);
                 case HEADER -> header.add(row);
                 case COOKIE -> cookie.add(row);
@@ -141,11 +136,7 @@ public class RequestParser {
             return new LinkedHashMap<>();
         }
         if (property.isArrayType()) {
-            List<Object> list = new ArrayList<>();
-            if (property.getItems() != null) {
-                list.add(getRequestRaw(property.getItems()));
-            }
-            return list;
+            return Collections.singletonList(getRequestRaw(property.getItems()));
         }
         if (property.isObjectType() || property.isMapType()) {
             Map<String, Object> map = new LinkedHashMap<>();
@@ -155,7 +146,7 @@ public class RequestParser {
             return map;
         }
         if (property.isEnumType()) {
-            return property.getValues() == null || property.getValues().isEmpty() ? "" : property.getValues().get(0).getValue();
+            return property.getValues().isEmpty() ? "" : property.getValues().get(0).getValue();
         }
         return getScalar(property.getType(), property.getDefaultValue());
     }
@@ -200,7 +191,7 @@ public class RequestParser {
      * withObjects also gives rows for objects and arrays themselves.
      */
     private void flatten(String prefix, Property property, List<V8Api.ParameterDetail> rows, boolean withObjects) {
-        if (property.isArrayType() && property.getItems() != null) {
+        if (property.isArrayType()) {
             flatten(prefix, property.getItems(), rows, withObjects);
             return;
         }
@@ -210,8 +201,7 @@ public class RequestParser {
         boolean hasParent = HasParentFieldEnum.HAS.equals(uploadStorage.getParamHasParentField());
         property.getProperties().forEach((name, child) -> {
             String key = hasParent && !prefix.isEmpty() ? prefix + "." + name : name;
-            boolean nested = child.isObjectType() || child.isArrayType() && child.getItems() != null
-                    && child.getItems().isObjectType();
+            boolean nested = child.isObjectType() || child.isArrayType() && child.getItems().isObjectType();
             if (!nested || withObjects) {
                 String value = child.getDefaultValue() == null ? "" : child.getDefaultValue().toString();
                 rows.add(newRow(key, getFieldType(child), value, child.getDescription(),
@@ -294,7 +284,7 @@ public class RequestParser {
         for (PsiDocTag tag : docComment.findTagsByName(DocumentTags.Param)) {
             String[] parts = tag.getText().trim().split("\\s+", 3);
             if (parts.length == 3 && parts[1].equals(name)) {
-                return parts[2].replaceAll("\\s*\\n\\s*\\*?", " ").trim();
+                return parts[2].replaceAll("\\s*\\n\\s*\\*?\\s*", " ").trim();
             }
         }
         return null;
@@ -303,9 +293,6 @@ public class RequestParser {
     private static HttpMethod getHttpMethod(PsiMethod psiMethod) {
         Map<String, HttpMethod> requestMappingMap = AnnotationMappingStorage.getInstance().getRequestMappingMap();
         PsiAnnotation annotation = RestUtil.getMethodAnnotation(psiMethod, requestMappingMap.keySet());
-        if (annotation == null) {
-            return HttpMethod.GET;
-        }
         HttpMethod httpMethod = requestMappingMap.get(annotation.getQualifiedName());
         return httpMethod == HttpMethod.REQUEST ? Spring.parseRequestMappingAnnotation(annotation) : httpMethod;
     }

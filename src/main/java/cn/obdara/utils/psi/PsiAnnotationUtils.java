@@ -25,7 +25,7 @@ public class PsiAnnotationUtils {
     }
 
     public static List<PsiAnnotation> getAnnotations(PsiModifierListOwner owner) {
-        PsiModifierList modifierList = owner == null ? null : owner.getModifierList();
+        PsiModifierList modifierList = owner.getModifierList();
         if (modifierList == null) {
             return Collections.emptyList();
         }

@@ -29,9 +29,6 @@ public class PsiFileUtils {
     }
 
     private static void collect(PsiManager psiManager, VirtualFile virtualFile, List<PsiClass> classes) {
-        if (virtualFile == null || !virtualFile.isValid()) {
-            return;
-        }
         if (virtualFile.isDirectory()) {
             for (VirtualFile child : virtualFile.getChildren()) {
                 collect(psiManager, child, classes);

@@ -26,7 +26,7 @@ public class PsiGenericUtils {
     }
 
     private static void collect(PsiClass psiClass, Map<String, PsiType> map, Set<PsiClass> visited) {
-        if (psiClass == null || !visited.add(psiClass)) {
+        if (!visited.add(psiClass)) {
             return;
         }
         for (PsiClassType superType : psiClass.getExtendsListTypes()) {

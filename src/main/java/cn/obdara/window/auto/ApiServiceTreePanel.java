@@ -19,28 +19,27 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.JBPopupMenu;
+import com.intellij.psi.PsiClass;
 import com.intellij.psi.PsiMethod;
 import com.intellij.ui.treeStructure.SimpleTree;
 
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTree;
-import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * 扫描出的接口的树
+ * Tree of the scanned APIs.
  */
 public class ApiServiceTreePanel extends AbstractTreePanel<ApiService> {
 
@@ -48,58 +47,56 @@ public class ApiServiceTreePanel extends AbstractTreePanel<ApiService> {
         super(new SimpleTree(), project);
     }
 
-    /**
-     * 上传所选模块、包、类或接口
-     */
     @Nullable
     @Override
     protected JPopupMenu getPopupMenu(@NotNull MouseEvent event, @NotNull BaseNode<?> node) {
-        Runnable upload = null;
-        if (node instanceof ModuleNode) {
-            String moduleName = ((ModuleNode) node).getSource().getModuleName();
-            Module module = ModuleManager.getInstance(project).findModuleByName(moduleName);
-            if (module != null) {
-                upload = () -> UploadModule.uploadFromModule(project, module);
-            }
-        } else if (node instanceof PackageNode) {
-            upload = () -> new UploadPackage(project, getApiServices(node)).upload();
-        } else if (node instanceof ClassNode) {
-            List<ApiService> apiServices = getApiServices(node);
-            if (!apiServices.isEmpty()) {
-                upload = () -> new UploadClass(project, Collections.singletonList(apiServices.get(0).getPsiClass())).upload();
-            }
-        } else if (node instanceof ServiceNode) {
-            ApiService apiService = ((ServiceNode) node).getSource();
-            upload = () -> new UploadApiService(project, apiService).upload();
-        }
+        Runnable upload = getUpload(node);
         if (upload == null) {
             return null;
         }
         JMenuItem menuItem = new JMenuItem(Bundle.getString("action.upload.to.apipostv2.text"), IconUtil.UPLOAD);
-        Runnable action = upload;
-        menuItem.addActionListener(e -> action.run());
+        menuItem.addActionListener(e -> upload.run());
         JBPopupMenu menu = new JBPopupMenu();
         menu.add(menuItem);
         return menu;
     }
 
     /**
-     * 节点下所有的接口
+     * Upload of the chosen module, package, class or API.
      */
-    private List<ApiService> getApiServices(BaseNode<?> node) {
-        List<ApiService> apiServices = new ArrayList<>();
-        Enumeration<TreeNode> children = node.depthFirstEnumeration();
-        while (children.hasMoreElements()) {
-            TreeNode child = children.nextElement();
-            if (child instanceof ServiceNode) {
-                apiServices.add(((ServiceNode) child).getSource());
-            }
+    @Nullable
+    private Runnable getUpload(BaseNode<?> node) {
+        if (node instanceof ModuleNode) {
+            String moduleName = ((ModuleNode) node).getSource().getModuleName();
+            Module module = ModuleManager.getInstance(project).findModuleByName(moduleName);
+            return () -> UploadModule.uploadFromModule(project, module);
         }
-        return apiServices;
+        if (node instanceof PackageNode) {
+            return () -> new UploadPackage(project, getApiServices(node)).upload();
+        }
+        if (node instanceof ClassNode) {
+            PsiClass psiClass = getApiServices(node).get(0).getPsiClass();
+            return () -> new UploadClass(project, Collections.singletonList(psiClass)).upload();
+        }
+        if (node instanceof ServiceNode) {
+            ApiService apiService = ((ServiceNode) node).getSource();
+            return () -> new UploadApiService(project, apiService).upload();
+        }
+        return null;
     }
 
     /**
-     * 单击事件
+     * All APIs under the node.
+     */
+    private List<ApiService> getApiServices(BaseNode<?> node) {
+        return Collections.list(node.depthFirstEnumeration()).stream()
+                .filter(ServiceNode.class::isInstance)
+                .map(child -> ((ServiceNode) child).getSource())
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * Single click: loads the API into the request area.
      */
     @Nullable
     @Override
@@ -112,7 +109,7 @@ public class ApiServiceTreePanel extends AbstractTreePanel<ApiService> {
     }
 
     /**
-     * 双击事件: 跳转到源码
+     * Double click: jumps to the source.
      */
     @Nullable
     @Override

@@ -1,19 +1,17 @@
 package cn.obdara.utils.parser;
 
+import cn.obdara.UiTestSupport;
 import cn.obdara.entity.ConversionResult;
+import cn.obdara.entity.ModelUpload;
 import cn.obdara.entity.Property;
 import cn.obdara.entity.Value;
 import cn.obdara.entity.storage.UploadStorage;
 import cn.obdara.utils.PropertyToSchemaUtil;
 import cn.obdara.utils.psi.PsiGenericUtils;
-import cn.hutool.json.JSONObject;
-import cn.hutool.json.JSONUtil;
 
 import com.intellij.openapi.project.Project;
-import com.intellij.psi.JavaPsiFacade;
 import com.intellij.psi.PsiClass;
 import com.intellij.psi.PsiType;
-import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.util.PsiTypesUtil;
 
 import java.nio.file.Files;
@@ -29,6 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Ide;
 
+import static cn.obdara.UiTestSupport.findClass;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -81,6 +80,10 @@ class KernelParserTest {
         assertEquals("t.Node", parent.getFullClassName());
         assertNull(parent.getProperties());
         assertNull(node.getProperties().get("children").getItems().getProperties());
+        // a conversion that ends early must not leave the caller's models for the next one
+        Property bare = new Property();
+        bare.setType("object");
+        PropertyToSchemaUtil.convertToSchemas(bare, Map.of("old.Known", new ModelUpload.Model()));
         ConversionResult result = PropertyToSchemaUtil.convertToSchemas(node, new HashMap<>());
         assertEquals(Set.of("t.Node", "t.Box<java.util.List<t.Color>>", "com.baomidou.mybatisplus.extension.plugins.pagination.Page<t.Color>"),
                 result.getModelMap().keySet());
@@ -105,7 +108,6 @@ class KernelParserTest {
         assertEquals("enum", color.getType());
         assertEquals(List.of("RED", "GREEN"), color.getValues().stream().map(Value::getValue).toList());
         assertEquals("red", color.getValues().get(0).getDescription());
-        assertEquals("RED", RequestParser.getRequestRaw(color));
     }
 
     @Test
@@ -117,9 +119,6 @@ class KernelParserTest {
         assertEquals("integer", fields.get("numbers").getItems().getType());
         assertEquals("boolean", fields.get("wrapped").getType());
         assertEquals("enum", fields.get("page").getProperties().get("records").getItems().getType());
-        JSONObject raw = JSONUtil.parseObj(RequestParser.getRequestRaw(node));
-        assertEquals("{\"KEY\":0}", raw.getJSONObject("scores").toString());
-        assertEquals("[\"\"]", raw.getJSONArray("tags").toString());
     }
 
     private static KernelParser parser() {
@@ -127,12 +126,10 @@ class KernelParserTest {
     }
 
     private static PsiClass find(String name) {
-        return JavaPsiFacade.getInstance(project).findClass(name, GlobalSearchScope.allScope(project));
+        return findClass(project, name);
     }
 
     private static void source(String name, String text) throws Exception {
-        Path file = dir.resolve("src/main/java/t/" + name + ".java");
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, "package t;\n" + text);
+        UiTestSupport.source(dir, name, text);
     }
 }

@@ -3,6 +3,7 @@ package cn.obdara.window.auto;
 import cn.obdara.common.component.editor.CustomEditor;
 import cn.obdara.entity.storage.LocalEnvStorage;
 import cn.obdara.entity.storage.MethodRecordStorage;
+import cn.obdara.entity.v8.V8Api;
 
 import com.intellij.openapi.project.Project;
 import com.sun.net.httpserver.HttpServer;
@@ -32,7 +33,7 @@ import static cn.obdara.UiTestSupport.pressLater;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 3: choosing an API fills the request, Send shows the response and keeps a send record. */
+/** Job 3: Send takes the URL, parameters, path variables, headers and cookies from the request area, shows the response and keeps a send record. */
 class SendTest {
 
     @Test
@@ -40,7 +41,8 @@ class SendTest {
         AtomicReference<String> received = new AtomicReference<>();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            received.set(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            received.set(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + exchange.getRequestHeaders().get("X-Env")
+                    + " " + exchange.getRequestHeaders().get("X-Token") + " " + exchange.getRequestHeaders().get("Cookie"));
             byte[] body = "{\"id\":7}".getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, body.length);
@@ -52,19 +54,25 @@ class SendTest {
             Project project = openDemo(config);
             LocalEnvStorage.LocalEnv env = new LocalEnvStorage.LocalEnv();
             env.setEnvName("local");
-            env.setPreUrl("http://127.0.0.1:" + server.getAddress().getPort());
+            String host = "http://127.0.0.1:" + server.getAddress().getPort();
+            env.setPreUrl(host + "/");
+            V8Api.ParameterDetail envHeader = new V8Api.ParameterDetail();
+            envHeader.setKey("X-Env");
+            envHeader.setValue("e");
+            envHeader.setIsChecked(1);
+            env.getHeader().add(envHeader);
             LocalEnvStorage.getInstance(project).getLocalEnvList().add(env);
             LocalEnvStorage.getInstance(project).setEnvName("local");
 
             Window window = autoWindow(project);
             chooseApi(window, "/orders  List");
             RequestArea area = (RequestArea) window.getRequestArea();
-            assertEquals(env.getPreUrl() + "/orders", area.getUrlField().getText());
+            assertEquals(host + "/orders", area.getUrlField().getText());
             edt(() -> area.getRequestParamTable().setValueAt("3", 0, 2));
 
             press(area.getTotalPanel(), "Send");
             await(() -> find(area.getResponsePanel(), JLabel.class, l -> String.valueOf(l.getText()).contains("200")));
-            assertEquals("GET /orders?userId=3", received.get());
+            assertEquals("GET /orders?userId=3 [e] null null", received.get());
             assertTrue(find(area.getResponsePanel(), CustomEditor.class, e -> true).getText().contains("\"id\""));
             await(() -> String.valueOf(MethodRecordStorage.getInstance().getSendRecord()).contains("/orders"));
 
@@ -72,6 +80,17 @@ class SendTest {
             JDialog history = dialog("Send Records");
             assertTrue(find(history, JTable.class, t -> t.getRowCount() >= 1) != null);
             press(history, "Cancel");
+
+            // path variables are filled in; headers and cookies of the tables follow the environment's
+            chooseApi(window, "/api/users/{id}/detail");
+            edt(() -> {
+                area.getRequestRestTable().setValueAt("5", 0, 2);
+                area.getRequestHeaderTable().setValueAt("t", 0, 2);
+                area.getRequestCookieTable().setValueAt("a b", 0, 2);
+            });
+            received.set(null);
+            press(area.getTotalPanel(), "Send");
+            assertEquals("GET /api/users/5/detail [e] [t] [session=a+b]", await(received::get));
         } finally {
             server.stop(0);
         }

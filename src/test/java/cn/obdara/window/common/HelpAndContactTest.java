@@ -32,7 +32,7 @@ class HelpAndContactTest {
         assertNotNull(find(window, AbstractButton.class, b -> "Help".equals(b.getToolTipText())));
 
         pressLater(window, "Contact Us");
-        JDialog contact = dialog("Contact Us");
+        JDialog contact = dialog("Enterprise WeChat");
         assertNotNull(find(contact, JLabel.class, l -> l.getIcon() != null && l.getIcon().getIconWidth() == 300));
         press(contact, "OK");
     }

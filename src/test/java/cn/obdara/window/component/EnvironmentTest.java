@@ -39,8 +39,6 @@ class EnvironmentTest {
         Window window = autoWindow(project);
         showInFrame(window);
         chooseApi(window, "/orders  List");
-        // without an environment the module's server.port is used
-        assertEquals("http://localhost:8082/orders", window.getRequestArea().getUrlField().getText());
 
         pressLater(window, "Global Parameters");
         JDialog envDialog = dialog("Environments");

@@ -51,7 +51,7 @@ import static cn.obdara.UiTestSupport.showInFrame;
 import static cn.obdara.UiTestSupport.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Job 13: local APIs are pushed to a team project, pulled into Manual APIs, and cloud changes raise the conflict dialog. */
+/** Job 13: local APIs are pushed to a team project, pulled into Manual APIs, and cloud changes raise the conflict dialog from either side. */
 class CloudSyncTest {
 
     @Test
@@ -81,16 +81,18 @@ class CloudSyncTest {
             answer("New API", "ping");
             V8Api ping = await(() -> named(local, "ping"));
             menu(tree, folder, "Upload APIs");
-            JDialog push = dialog("Push to the Cloud");
-            EnvPanel target = find(push, EnvPanel.class, p -> true);
-            edt(() -> target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
-            JMenu team = showing(JMenu.class, m -> "carol's team".equals(m.getText()));
-            edt(find(team.getPopupMenu(), JMenuItem.class, i -> "Default project".equals(i.getText()))::doClick);
-            press(push, "OK");
+            pushToDefaultProject();
             await(() -> last("Push succeeded"));
             String projectId = cloudProjectId(cloud, token);
             assertEquals(List.of(folder, "ping"), cloudItems(cloud, token, projectId).stream().map(i -> i.getStr("name")).toList());
             assertEquals(1, ping.getVersionMap().get(projectId));
+
+            // the cloud copy changes; a local push finds the conflict through the version kept for that project
+            changeInCloud(cloud, token, projectId, ping, "/cloud0");
+            menu(tree, folder, "Upload APIs");
+            pushToDefaultProject();
+            press(dialog("Resolve Conflicts with the Cloud"), "Cancel");
+            await(() -> last("Push cancelled"));
 
             // the team project is chosen for Manual APIs and pulled from the empty-project notice
             EnvPanel chooser = find(window, EnvPanel.class, p -> true);
@@ -105,17 +107,14 @@ class CloudSyncTest {
             V8Api pulled = named(local, "ping");
             assertEquals(projectId, local.getProjectId());
             assertEquals(ping.getTargetId(), pulled.getTargetId());
-            assertEquals(1, pulled.getVersion());
+            assertEquals(2, pulled.getVersion());
             await(() -> {
                 window.getTreePanel().expandAll();
-                return rowOf(tree, "ping") >= 0;
+                return rowOf(tree, "/cloud0  ping") >= 0;
             });
 
-            // the cloud copy changes; pushing the local edit raises the conflict dialog
-            JSONObject changed = new JSONObject().set("target_id", pulled.getTargetId()).set("parent_id", pulled.getParentId())
-                    .set("target_type", "api").set("name", "ping").set("method", "GET").set("url", "/cloud");
-            HttpRequest.post(cloud.getBaseUrl() + "/plugin/api/v1/upload").header("Apipost-Token", token)
-                    .body(new JSONObject().set("project_id", projectId).set("apis", new JSONArray().put(changed)).toString()).execute();
+            // the cloud copy changes again; pushing the edit from the cloud project raises the conflict dialog
+            changeInCloud(cloud, token, projectId, pulled, "/cloud");
             for (ConflictTypeEnum choice : List.of(ConflictTypeEnum.CLOUD, ConflictTypeEnum.LOCAL)) {
                 clickRow(tree, "ping", false);
                 edt(() -> ((CustomRequestArea) window.getRequestArea()).getUrlField().setText("/local"));
@@ -128,13 +127,31 @@ class CloudSyncTest {
                 await(() -> Ide.getNotifications().size() > before && last("Push succeeded") != null);
                 JSONObject cloudPing = cloudItems(cloud, token, projectId).stream().filter(i -> "ping".equals(i.getStr("name"))).findFirst().orElseThrow();
                 assertEquals(choice == ConflictTypeEnum.CLOUD ? "/cloud" : "/local", cloudPing.getStr("url"));
-                assertEquals(choice == ConflictTypeEnum.CLOUD ? 1 : cloudPing.getInt("version"), named(local, "ping").getVersion());
+                assertEquals(choice == ConflictTypeEnum.CLOUD ? 2 : cloudPing.getInt("version"), named(local, "ping").getVersion());
             }
         } finally {
             ApiPostStorage.getInstance().setToken("");
             CustomApiStorage.getInstance().setProjectId("0");
             cloud.stop();
         }
+    }
+
+    /** Chooses carol's default project in the push dialog and presses OK. */
+    private static void pushToDefaultProject() throws Exception {
+        JDialog push = dialog("Push to the Cloud");
+        EnvPanel target = find(push, EnvPanel.class, p -> true);
+        edt(() -> target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+        JMenu team = showing(JMenu.class, m -> "carol's team".equals(m.getText()));
+        edt(find(team.getPopupMenu(), JMenuItem.class, i -> "Default project".equals(i.getText()))::doClick);
+        press(push, "OK");
+    }
+
+    /** Someone else changes the API's URL in the cloud. */
+    private static void changeInCloud(CloudServer cloud, String token, String projectId, V8Api api, String url) {
+        JSONObject changed = new JSONObject().set("target_id", api.getTargetId()).set("parent_id", api.getParentId())
+                .set("target_type", "api").set("name", "ping").set("method", "GET").set("url", url);
+        HttpRequest.post(cloud.getBaseUrl() + "/plugin/api/v1/upload").header("Apipost-Token", token)
+                .body(new JSONObject().set("project_id", projectId).set("apis", new JSONArray().put(changed)).toString()).execute();
     }
 
     /** Right-clicks the row and chooses the menu item. */

@@ -2,14 +2,4 @@
 package com.intellij.lang;
 
 public abstract class Language {
-    private final String id;
-
-    protected Language(String id) {
-        this.id = id;
-    }
-
-    @Override
-    public String toString() {
-        return "Language: " + id;
-    }
 }

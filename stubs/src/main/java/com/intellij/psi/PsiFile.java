@@ -6,7 +6,5 @@ import com.intellij.openapi.vfs.VirtualFile;
 public interface PsiFile extends PsiElement {
     VirtualFile getVirtualFile();
 
-    String getName();
-
     PsiElement findElementAt(int offset);
 }

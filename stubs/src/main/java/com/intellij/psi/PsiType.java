@@ -28,9 +28,4 @@ public abstract class PsiType {
     public int hashCode() {
         return getCanonicalText().hashCode();
     }
-
-    @Override
-    public String toString() {
-        return "PsiType:" + getCanonicalText();
-    }
 }

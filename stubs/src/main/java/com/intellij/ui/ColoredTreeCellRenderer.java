@@ -4,7 +4,6 @@ package com.intellij.ui;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Font;
 
 import javax.swing.JTree;
 import javax.swing.UIManager;
@@ -18,14 +17,7 @@ public abstract class ColoredTreeCellRenderer extends DefaultTreeCellRenderer {
 
     public void append(String fragment, SimpleTextAttributes attributes) {
         String text = fragment == null ? "" : fragment.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-        int style = attributes.getStyle();
-        if ((style & Font.BOLD) != 0) {
-            text = "<b>" + text + "</b>";
-        }
-        if ((style & Font.ITALIC) != 0) {
-            text = "<i>" + text + "</i>";
-        }
-        if ((style & SimpleTextAttributes.STYLE_STRIKEOUT) != 0) {
+        if ((attributes.getStyle() & SimpleTextAttributes.STYLE_STRIKEOUT) != 0) {
             text = "<s>" + text + "</s>";
         }
         Color color = attributes.getFgColor();

@@ -1,5 +1,5 @@
-// Stand-in of the IntelliJ Platform: EditorTextField over a text area; its editor
-// (standin.EditorImpl) is created when the field is first shown.
+// Stand-in of the IntelliJ Platform: EditorTextField over a text area (no highlighting, so the file
+// type is not kept); its editor (standin.EditorImpl) is created when the field is first shown.
 package com.intellij.ui;
 
 import com.intellij.openapi.editor.Editor;
@@ -19,13 +19,11 @@ import standin.EditorImpl;
 public class EditorTextField extends JPanel {
     private final JTextArea textArea = new JTextArea();
     private final Project project;
-    private FileType fileType;
     private EditorEx editor;
 
     public EditorTextField(String text, Project project, FileType fileType) {
         super(new BorderLayout());
         this.project = project;
-        this.fileType = fileType;
         textArea.setText(text);
         textArea.setFont(new Font(Font.MONOSPACED, Font.PLAIN, textArea.getFont().getSize()));
         add(new JScrollPane(textArea), BorderLayout.CENTER);
@@ -45,7 +43,6 @@ public class EditorTextField extends JPanel {
     }
 
     public void setFileType(FileType fileType) {
-        this.fileType = fileType;
     }
 
     protected EditorEx createEditor() {

@@ -1,19 +1,17 @@
 // Stand-in of the IntelliJ Platform: ToolbarDecorator: a table or list in a scroll pane under a
-// toolbar of add / remove / edit / up / down and extra buttons.
+// toolbar of the add / remove / edit actions given and extra buttons (every caller disables the
+// up / down buttons, so the stand-in has none).
 package com.intellij.ui;
 
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DefaultActionGroup;
-import com.intellij.util.ui.EditableModel;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
-import javax.swing.DefaultListModel;
 import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -28,7 +26,6 @@ public abstract class ToolbarDecorator {
     private AnActionButtonRunnable addAction;
     private AnActionButtonRunnable removeAction;
     private AnActionButtonRunnable editAction;
-    private boolean upDown = true;
     private Border toolbarBorder;
     private final List<AnActionButton> extraActions = new ArrayList<>();
 
@@ -62,7 +59,6 @@ public abstract class ToolbarDecorator {
     }
 
     public ToolbarDecorator disableUpDownActions() {
-        this.upDown = false;
         return this;
     }
 
@@ -80,16 +76,7 @@ public abstract class ToolbarDecorator {
         return component instanceof JTable t ? t.getSelectedRow() : ((JList<?>) component).getSelectedIndex();
     }
 
-    private int size() {
-        return component instanceof JTable t ? t.getRowCount() : ((JList<?>) component).getModel().getSize();
-    }
-
-    private boolean editable() {
-        return component instanceof JTable t ? t.getModel() instanceof EditableModel
-                : ((JList<?>) component).getModel() instanceof DefaultListModel;
-    }
-
-    private static AnActionButton button(String text, BooleanSupplier enabled, Consumer<AnActionButton> run) {
+    private static AnActionButton button(String text, BooleanSupplier enabled, AnActionButtonRunnable run) {
         return new AnActionButton(text, text, new BlankIcon(text)) {
             @Override
             public void update(AnActionEvent e) {
@@ -98,61 +85,21 @@ public abstract class ToolbarDecorator {
 
             @Override
             public void actionPerformed(AnActionEvent e) {
-                run.accept(this);
+                run.run(this);
             }
         };
     }
 
-    private void move(int delta) {
-        int from = selected();
-        int to = from + delta;
-        if (from < 0 || to < 0 || to >= size()) {
-            return;
-        }
-        if (component instanceof JTable t) {
-            EditableModel model = (EditableModel) t.getModel();
-            if (model.canExchangeRows(from, to)) {
-                model.exchangeRows(from, to);
-                t.setRowSelectionInterval(to, to);
-            }
-        } else {
-            @SuppressWarnings("unchecked")
-            JList<Object> list = (JList<Object>) component;
-            DefaultListModel<Object> model = (DefaultListModel<Object>) list.getModel();
-            model.add(to, model.remove(from));
-            list.setSelectedIndex(to);
-        }
-        component.repaint();
-    }
-
     public JPanel createPanel() {
         DefaultActionGroup group = new DefaultActionGroup();
-        if (addAction != null || (component instanceof JTable && editable())) {
-            group.add(button("Add", () -> true, b -> {
-                if (addAction != null) {
-                    addAction.run(b);
-                } else {
-                    ((EditableModel) ((JTable) component).getModel()).addRow();
-                }
-            }));
+        if (addAction != null) {
+            group.add(button("Add", () -> true, addAction));
         }
-        if (removeAction != null || editable()) {
-            group.add(button("Remove", () -> selected() >= 0, b -> {
-                if (removeAction != null) {
-                    removeAction.run(b);
-                } else if (component instanceof JTable t) {
-                    TableUtil.removeSelectedItems(t);
-                } else {
-                    ListUtil.removeSelectedItems((JList<?>) component);
-                }
-            }));
+        if (removeAction != null) {
+            group.add(button("Remove", () -> selected() >= 0, removeAction));
         }
         if (editAction != null) {
-            group.add(button("Edit", () -> selected() >= 0, b -> editAction.run(b)));
-        }
-        if (upDown && editable()) {
-            group.add(button("Up", () -> selected() > 0, b -> move(-1)));
-            group.add(button("Down", () -> selected() >= 0 && selected() < size() - 1, b -> move(1)));
+            group.add(button("Edit", () -> selected() >= 0, editAction));
         }
         for (AnAction extra : extraActions) {
             group.add(extra);

@@ -4,5 +4,4 @@ package org.jetbrains.concurrency;
 import java.util.concurrent.Future;
 
 public interface CancellablePromise<T> extends Future<T> {
-    void cancel();
 }

@@ -25,7 +25,7 @@ public class TableCellEditorButton extends AbstractCellEditor implements TableCe
         button.setContentAreaFilled(false);
         button.addActionListener(e -> {
             int row = table.getEditingRow();
-            // 先结束编辑，再删除行
+            // Editing ends before the row goes.
             cancelCellEditing();
             if (row < 0) {
                 return;

@@ -12,7 +12,7 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
 
 /**
- * 全选checkbox渲染器: header of column 0 is a check box that checks or unchecks every row.
+ * Select-all header: column 0 is a check box that checks or unchecks every row.
  */
 public class V8CheckCellRenderer implements TableCellRenderer {
 

@@ -104,13 +104,13 @@ public abstract class AbstractTreePanel<T> extends JPanel implements TreeExpande
     protected abstract JPopupMenu getPopupMenu(@NotNull MouseEvent event, @NotNull BaseNode<?> node);
 
     /**
-     * 单击事件
+     * Single click.
      */
     @Nullable
     protected abstract Consumer<BaseNode<?>> getChooseListener();
 
     /**
-     * 双击事件
+     * Double click.
      */
     @Nullable
     protected abstract Consumer<BaseNode<?>> getDoubleClickListener();

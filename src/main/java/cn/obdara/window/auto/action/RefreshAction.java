@@ -7,7 +7,6 @@ import cn.obdara.utils.data.Bundle;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.DumbAwareAction;
-import com.intellij.openapi.project.Project;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,12 +22,8 @@ public class RefreshAction extends DumbAwareAction {
 
     @Override
     public void actionPerformed(@NotNull AnActionEvent e) {
-        Project project = e.getProject();
-        if (project == null) {
-            return;
-        }
         // Unsaved editor changes are flushed first so the scan reads current file contents.
         FileDocumentManager.getInstance().saveAllDocuments();
-        project.getMessageBus().syncPublisher(RefreshServiceTreeTopic.TOPIC).refresh();
+        e.getProject().getMessageBus().syncPublisher(RefreshServiceTreeTopic.TOPIC).refresh();
     }
 }

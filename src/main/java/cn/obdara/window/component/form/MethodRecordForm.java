@@ -37,7 +37,6 @@ import java.awt.Dimension;
 import java.awt.Insets;
 import java.util.List;
 
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -306,23 +305,12 @@ public class MethodRecordForm {
      * Layout: the URL label on row 0, then the record table and the record detail side by side.
      */
     private void $$$setupUI$$$() {
-        JPanel rootPanel = new JPanel();
-        totalPanel = rootPanel;
-        rootPanel.setLayout(new GridLayoutManager(2, 2, new Insets(0, 0, 0, 0), -1, -1, false, false));
-        JLabel urlLabel = new JLabel();
-        pathLabel = urlLabel;
-        rootPanel.add(urlLabel, new GridConstraints(0, 0, 1, 2, 8, 0, 0, 0, null, null, null));
-        JPanel recordPanel = new JPanel();
-        tablePanel = recordPanel;
-        recordPanel.setLayout(new BorderLayout(0, 0));
-        rootPanel.add(recordPanel, new GridConstraints(1, 0, 1, 1, 0, 3, 0, 3, null, null, null));
-        JPanel recordDetailPanel = new JPanel();
-        detailPanel = recordDetailPanel;
-        recordDetailPanel.setLayout(new BorderLayout(0, 0));
-        rootPanel.add(recordDetailPanel, new GridConstraints(1, 1, 1, 1, 0, 3, 3, 3, null, null, null));
-    }
-
-    public JComponent $$$getRootComponent$$$() {
-        return totalPanel;
+        totalPanel = new JPanel(new GridLayoutManager(2, 2, new Insets(0, 0, 0, 0), -1, -1));
+        pathLabel = new JLabel();
+        totalPanel.add(pathLabel, new GridConstraints(0, 0, 1, 2, 8, 0, 0, 0, null, null, null));
+        tablePanel = new JPanel(new BorderLayout(0, 0));
+        totalPanel.add(tablePanel, new GridConstraints(1, 0, 1, 1, 0, 3, 0, 3, null, null, null));
+        detailPanel = new JPanel(new BorderLayout(0, 0));
+        totalPanel.add(detailPanel, new GridConstraints(1, 1, 1, 1, 0, 3, 3, 3, null, null, null));
     }
 }

@@ -7,6 +7,5 @@ public final class JavaLanguage extends Language {
     public static final JavaLanguage INSTANCE = new JavaLanguage();
 
     private JavaLanguage() {
-        super("JAVA");
     }
 }

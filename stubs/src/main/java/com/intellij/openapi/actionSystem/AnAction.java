@@ -27,9 +27,4 @@ public abstract class AnAction {
     }
 
     public abstract void actionPerformed(AnActionEvent e);
-
-    @Override
-    public String toString() {
-        return String.valueOf(templatePresentation.getText());
-    }
 }

@@ -25,9 +25,4 @@ public final class DataKey<T> {
     public T getData(DataContext dataContext) {
         return (T) dataContext.getData(name);
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -3,16 +3,8 @@ package com.intellij.openapi.application;
 
 public abstract class ModalityState {
     private static final ModalityState ANY = new ModalityState() {
-        @Override
-        public String toString() {
-            return "ANY";
-        }
     };
     private static final ModalityState DEFAULT = new ModalityState() {
-        @Override
-        public String toString() {
-            return "DEFAULT";
-        }
     };
 
     public static ModalityState any() {

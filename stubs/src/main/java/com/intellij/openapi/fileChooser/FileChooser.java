@@ -20,8 +20,7 @@ public final class FileChooser {
 
     public static void chooseFiles(FileChooserDescriptor descriptor, Project project, VirtualFile toSelect,
                                    Consumer<? super List<VirtualFile>> callback) {
-        JFileChooser chooser = new JFileChooser(toSelect != null ? new File(toSelect.getPath())
-                : project != null ? new File(project.getBasePath()) : null);
+        JFileChooser chooser = new JFileChooser(project != null ? new File(project.getBasePath()) : null);
         chooser.setDialogTitle(descriptor.getTitle());
         chooser.setMultiSelectionEnabled(descriptor.isChooseMultiple());
         chooser.setFileSelectionMode(descriptor.isChooseFiles() && descriptor.isChooseFolders()

@@ -7,7 +7,6 @@ import com.intellij.openapi.vfs.VirtualFileWrapper;
 import java.io.File;
 
 import javax.swing.JFileChooser;
-import javax.swing.filechooser.FileNameExtensionFilter;
 
 import standin.Ide;
 
@@ -21,14 +20,9 @@ public abstract class FileChooserFactory {
 
     public FileSaverDialog createSaveFileDialog(FileSaverDescriptor descriptor, Project project) {
         return (baseDir, filename) -> {
-            JFileChooser chooser = new JFileChooser(baseDir != null ? new File(baseDir.getPath())
-                    : project != null ? new File(project.getBasePath()) : null);
+            JFileChooser chooser = new JFileChooser(project != null ? new File(project.getBasePath()) : null);
             chooser.setDialogTitle(descriptor.getTitle());
             chooser.setApproveButtonToolTipText(descriptor.getDescription());
-            if (descriptor.getFileExtensions().length > 0) {
-                chooser.setFileFilter(new FileNameExtensionFilter(String.join(", ", descriptor.getFileExtensions()),
-                        descriptor.getFileExtensions()));
-            }
             if (filename != null) {
                 chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), filename));
             }

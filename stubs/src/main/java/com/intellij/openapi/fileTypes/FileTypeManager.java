@@ -1,8 +1,7 @@
-// Stand-in of the IntelliJ Platform: FileTypeManager. The stand-in knows file types by name only
-// (its editor has no highlighting).
+// Stand-in of the IntelliJ Platform: FileTypeManager: one file type per name (the stand-in's
+// editors have no highlighting).
 package com.intellij.openapi.fileTypes;
 
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -16,24 +15,7 @@ public abstract class FileTypeManager {
     }
 
     public FileType getStdFileType(String fileTypeName) {
-        if (PlainTextFileType.INSTANCE.getName().equals(fileTypeName)) {
-            return PlainTextFileType.INSTANCE;
-        }
         return types.computeIfAbsent(fileTypeName, name -> new FileType() {
-            @Override
-            public String getName() {
-                return name;
-            }
-
-            @Override
-            public String getDefaultExtension() {
-                return name.toLowerCase(Locale.ROOT);
-            }
-
-            @Override
-            public String toString() {
-                return name;
-            }
         });
     }
 }

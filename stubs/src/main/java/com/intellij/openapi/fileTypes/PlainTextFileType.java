@@ -3,14 +3,4 @@ package com.intellij.openapi.fileTypes;
 
 public class PlainTextFileType implements FileType {
     public static final PlainTextFileType INSTANCE = new PlainTextFileType();
-
-    @Override
-    public String getName() {
-        return "PLAIN_TEXT";
-    }
-
-    @Override
-    public String getDefaultExtension() {
-        return "txt";
-    }
 }

@@ -2,11 +2,10 @@
 // the stand-in's module: one per folder with a pom.xml).
 package com.intellij.openapi.module;
 
-import com.intellij.openapi.components.ComponentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.search.GlobalSearchScope;
 
-public interface Module extends ComponentManager {
+public interface Module {
     String getName();
 
     Project getProject();

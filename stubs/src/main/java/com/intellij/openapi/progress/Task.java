@@ -4,11 +4,9 @@ package com.intellij.openapi.progress;
 import com.intellij.openapi.project.Project;
 
 public abstract class Task {
-    protected final Project myProject;
     protected String myTitle;
 
     protected Task(Project project, String title) {
-        this.myProject = project;
         this.myTitle = title;
     }
 

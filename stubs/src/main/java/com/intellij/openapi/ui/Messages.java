@@ -57,7 +57,7 @@ public class Messages {
                 return null;
             }
             String text = field.getText();
-            if (validator == null || (validator.checkInput(text) && validator.canClose(text))) {
+            if (validator.checkInput(text) && validator.canClose(text)) {
                 dialog.dispose();
                 return text;
             }

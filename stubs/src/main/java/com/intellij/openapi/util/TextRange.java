@@ -27,9 +27,4 @@ public class TextRange {
     public int hashCode() {
         return startOffset + endOffset;
     }
-
-    @Override
-    public String toString() {
-        return "(" + startOffset + "," + endOffset + ")";
-    }
 }

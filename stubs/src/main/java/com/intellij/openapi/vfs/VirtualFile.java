@@ -18,15 +18,9 @@ public abstract class VirtualFile {
 
     public abstract boolean isValid();
 
-    public abstract VirtualFile getParent();
-
     public abstract VirtualFile[] getChildren();
 
     public abstract byte[] contentsToByteArray() throws IOException;
-
-    public String getUrl() {
-        return "file://" + getPath();
-    }
 
     public String getExtension() {
         String name = getName();
@@ -49,10 +43,5 @@ public abstract class VirtualFile {
             }
         }
         return null;
-    }
-
-    @Override
-    public String toString() {
-        return "VirtualFile: " + getPath();
     }
 }

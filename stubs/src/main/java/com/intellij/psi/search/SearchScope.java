@@ -2,7 +2,5 @@
 package com.intellij.psi.search;
 
 public abstract class SearchScope {
-    public String getDisplayName() {
-        return "<unknown scope>";
-    }
+    public abstract String getDisplayName();
 }

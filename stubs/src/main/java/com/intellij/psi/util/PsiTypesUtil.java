@@ -3,15 +3,10 @@ package com.intellij.psi.util;
 
 import com.intellij.psi.PsiClass;
 import com.intellij.psi.PsiClassType;
-import com.intellij.psi.PsiType;
 import standin.psi.ClassTypeImpl;
 
 public class PsiTypesUtil {
     public static PsiClassType getClassType(PsiClass psiClass) {
         return ClassTypeImpl.of(psiClass);
-    }
-
-    public static PsiClass getPsiClass(PsiType psiType) {
-        return psiType instanceof PsiClassType classType ? classType.resolve() : null;
     }
 }

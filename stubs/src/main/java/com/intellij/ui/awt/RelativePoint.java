@@ -19,10 +19,6 @@ public class RelativePoint {
         return component;
     }
 
-    public Point getPoint() {
-        return point;
-    }
-
     public Point getScreenPoint() {
         Point p = new Point(point);
         SwingUtilities.convertPointToScreen(p, component);

@@ -2,7 +2,6 @@
 package com.intellij.ui.tabs;
 
 import javax.swing.JComponent;
-import javax.swing.JTabbedPane;
 
 public final class TabInfo {
     private final JComponent component;
@@ -14,9 +13,6 @@ public final class TabInfo {
 
     public TabInfo setText(String text) {
         this.text = text;
-        if (component.getParent() instanceof JTabbedPane pane) {
-            pane.setTitleAt(pane.indexOfComponent(component), text);
-        }
         return this;
     }
 

@@ -2,11 +2,9 @@
 package com.intellij.util.messages;
 
 public class Topic<L> {
-    private final String displayName;
     private final Class<L> listenerClass;
 
     public Topic(String displayName, Class<L> listenerClass) {
-        this.displayName = displayName;
         this.listenerClass = listenerClass;
     }
 
@@ -16,10 +14,5 @@ public class Topic<L> {
 
     public Class<L> getListenerClass() {
         return listenerClass;
-    }
-
-    @Override
-    public String toString() {
-        return displayName;
     }
 }

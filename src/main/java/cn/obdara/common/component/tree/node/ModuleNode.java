@@ -56,7 +56,7 @@ public class ModuleNode extends DefaultNode<ModuleTree> {
           classNode.add(serviceNode);
           serviceNodes.computeIfAbsent(apiService.getPsiMethod(), k -> new ArrayList<>()).add(serviceNode);
         }
-        String qualifiedName = String.valueOf(psiClass.getQualifiedName());
+        String qualifiedName = psiClass.getQualifiedName();
         int index = qualifiedName.lastIndexOf('.');
         if (index < 0) {
           defaultPackage.add(classNode);

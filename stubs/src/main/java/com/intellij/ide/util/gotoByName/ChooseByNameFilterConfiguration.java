@@ -1,28 +1,7 @@
-// Stand-in of the IntelliJ Platform: ChooseByNameFilterConfiguration (the filtered-out element
-// names, kept as state).
+// Stand-in of the IntelliJ Platform: ChooseByNameFilterConfiguration (the stand-in's search popup
+// has no filter to configure).
 package com.intellij.ide.util.gotoByName;
 
-import com.intellij.openapi.components.PersistentStateComponent;
-
-import java.util.ArrayList;
-import java.util.List;
-
-public abstract class ChooseByNameFilterConfiguration<T> implements PersistentStateComponent<ChooseByNameFilterConfiguration.Items> {
-    private Items items = new Items();
-
-    public static class Items {
-        public List<String> filteredOutFileTypeNames = new ArrayList<>();
-    }
-
+public abstract class ChooseByNameFilterConfiguration<T> {
     protected abstract String nameForElement(T type);
-
-    @Override
-    public Items getState() {
-        return items;
-    }
-
-    @Override
-    public void loadState(Items state) {
-        items = state;
-    }
 }

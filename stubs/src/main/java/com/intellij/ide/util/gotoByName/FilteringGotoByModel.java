@@ -1,5 +1,5 @@
-// Stand-in of the IntelliJ Platform: FilteringGotoByModel: the items of its contributors, filtered
-// by the filter values of the items.
+// Stand-in of the IntelliJ Platform: FilteringGotoByModel: the items of its contributors (the
+// stand-in's search popup has no filter, so none is filtered out).
 package com.intellij.ide.util.gotoByName;
 
 import com.intellij.navigation.ChooseByNameContributor;
@@ -22,7 +22,6 @@ import javax.swing.ListCellRenderer;
 public abstract class FilteringGotoByModel<T> {
     protected final Project myProject;
     private final ChooseByNameContributor[] myContributors;
-    private Collection<T> myFilterItems;
 
     protected FilteringGotoByModel(Project project, ChooseByNameContributor[] contributors) {
         this.myProject = project;
@@ -33,25 +32,12 @@ public abstract class FilteringGotoByModel<T> {
         return myProject;
     }
 
-    public synchronized void setFilterItems(Collection<T> filterItems) {
-        myFilterItems = filterItems;
-    }
-
-    /** the accepted filter values, or null when nothing is filtered */
+    /** the accepted filter values; null: the stand-in's popup has no filter */
     protected synchronized Collection<T> getFilterItems() {
-        return myFilterItems;
+        return null;
     }
 
     protected abstract T filterValueFor(NavigationItem item);
-
-    protected boolean acceptItem(NavigationItem item) {
-        Collection<T> filterItems = getFilterItems();
-        if (filterItems == null) {
-            return true;
-        }
-        T value = filterValueFor(item);
-        return value == null || filterItems.contains(value);
-    }
 
     public String[] getNames(boolean checkBoxState) {
         Set<String> names = new LinkedHashSet<>();
@@ -64,11 +50,7 @@ public abstract class FilteringGotoByModel<T> {
     public Object[] getElementsByName(String name, boolean checkBoxState, String pattern) {
         List<Object> elements = new ArrayList<>();
         for (ChooseByNameContributor contributor : myContributors) {
-            for (NavigationItem item : contributor.getItemsByName(name, pattern, myProject, checkBoxState)) {
-                if (acceptItem(item)) {
-                    elements.add(item);
-                }
-            }
+            elements.addAll(List.of(contributor.getItemsByName(name, pattern, myProject, checkBoxState)));
         }
         return elements.toArray();
     }

@@ -5,7 +5,7 @@ import com.intellij.ui.awt.RelativePoint;
 
 public interface Balloon {
     enum Position {
-        below, above, atLeft, atRight
+        above
     }
 
     void show(RelativePoint target, Position preferredPosition);

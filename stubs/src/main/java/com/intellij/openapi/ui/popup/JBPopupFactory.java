@@ -26,7 +26,7 @@ public abstract class JBPopupFactory {
     };
 
     public enum ActionSelectionAid {
-        NUMBERING, ALPHA_NUMBERING, SPEEDSEARCH, MNEMONICS
+        SPEEDSEARCH
     }
 
     public static JBPopupFactory getInstance() {
@@ -36,7 +36,7 @@ public abstract class JBPopupFactory {
     public ListPopup createActionGroupPopup(String title, ActionGroup actionGroup, DataContext dataContext,
                                             ActionSelectionAid selectionAidMethod, boolean showDisabledActions,
                                             String actionPlace) {
-        return new MenuPopup(title, actionGroup, dataContext, actionPlace == null ? "popup" : actionPlace);
+        return new MenuPopup(actionGroup, dataContext);
     }
 
     public <T> IPopupChooserBuilder<T> createPopupChooserBuilder(List<? extends T> list) {
