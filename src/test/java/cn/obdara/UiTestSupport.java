@@ -1,8 +1,12 @@
 package cn.obdara;
 
 import cn.obdara.common.component.tree.BaseNode;
+import cn.obdara.entity.enums.ClientVersionEnum;
+import cn.obdara.entity.storage.ApiPostStorage;
 import cn.obdara.window.WindowFactory;
 import cn.obdara.window.auto.Window;
+import cn.hutool.core.util.ReUtil;
+import cn.hutool.http.HttpRequest;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.JavaPsiFacade;
@@ -31,6 +35,7 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import standin.Ide;
+import standin.cloud.CloudServer;
 
 /**
  * Opens the demo project in the stand-in and drives its Swing UI the way a user would.
@@ -61,6 +66,18 @@ public final class UiTestSupport {
 
     public static PsiClass findClass(Project project, String name) {
         return JavaPsiFacade.getInstance(project).findClass(name, GlobalSearchScope.allScope(project));
+    }
+
+    /** Registers the account on the cloud replacement and keeps its token in the settings; returns the token. */
+    public static String signIn(CloudServer cloud, String email) {
+        String token = ReUtil.get("<code>([0-9a-f]{32})</code>", HttpRequest.post(cloud.getBaseUrl() + "/plugin/login/v1/web_login")
+                .form("email", email).form("password", "pw").execute().body(), 1);
+        ApiPostStorage storage = ApiPostStorage.getInstance();
+        storage.setVersion(ClientVersionEnum.PRIVATIZATION.getName());
+        storage.setRemoteUrl(cloud.getBaseUrl());
+        storage.setToken(token);
+        storage.setUser(new ApiPostStorage.User());
+        return token;
     }
 
     /** The Auto APIs tab of the tool window, once its tree is rendered. */

@@ -2,12 +2,10 @@ package cn.obdara.upload;
 
 import cn.obdara.common.component.tree.BaseNode;
 import cn.obdara.entity.EnvDTO;
-import cn.obdara.entity.enums.ClientVersionEnum;
 import cn.obdara.entity.storage.ApiPostStorage;
 import cn.obdara.entity.storage.ProjectStorage;
 import cn.obdara.entity.storage.UploadStorage;
 import cn.obdara.window.auto.Window;
-import cn.hutool.core.util.ReUtil;
 import cn.hutool.http.HttpRequest;
 import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
@@ -57,6 +55,7 @@ import static cn.obdara.UiTestSupport.openDemo;
 import static cn.obdara.UiTestSupport.press;
 import static cn.obdara.UiTestSupport.showInFrame;
 import static cn.obdara.UiTestSupport.showing;
+import static cn.obdara.UiTestSupport.signIn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -68,13 +67,7 @@ class UploadTest {
         CloudServer cloud = new CloudServer(0).start();
         try {
             Project project = openDemo(config);
-            String token = ReUtil.get("<code>([0-9a-f]{32})</code>", HttpRequest.post(cloud.getBaseUrl() + "/plugin/login/v1/web_login")
-                    .form("email", "bob@example.com").form("password", "pw").execute().body(), 1);
-            ApiPostStorage storage = ApiPostStorage.getInstance();
-            storage.setVersion(ClientVersionEnum.PRIVATIZATION.getName());
-            storage.setRemoteUrl(cloud.getBaseUrl());
-            storage.setToken(token);
-            storage.setUser(new ApiPostStorage.User());
+            String token = signIn(cloud, "bob@example.com");
             UploadStorage.getInstance(project).setEnvList(List.of(new EnvDTO("Local",
                     new LinkedHashMap<>(Map.of("Idea_user-service", "http://127.0.0.1:8081")))));
 

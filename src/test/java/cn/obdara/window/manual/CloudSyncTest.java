@@ -1,14 +1,12 @@
 package cn.obdara.window.manual;
 
 import cn.obdara.common.component.tree.BaseNode;
-import cn.obdara.entity.enums.ClientVersionEnum;
 import cn.obdara.entity.enums.ConflictTypeEnum;
 import cn.obdara.entity.storage.ApiPostStorage;
 import cn.obdara.entity.storage.CustomApiStorage;
 import cn.obdara.entity.v8.V8Api;
 import cn.obdara.window.WindowFactory;
 import cn.obdara.window.component.panel.EnvPanel;
-import cn.hutool.core.util.ReUtil;
 import cn.hutool.http.HttpRequest;
 import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
@@ -49,6 +47,7 @@ import static cn.obdara.UiTestSupport.press;
 import static cn.obdara.UiTestSupport.pressLater;
 import static cn.obdara.UiTestSupport.showInFrame;
 import static cn.obdara.UiTestSupport.showing;
+import static cn.obdara.UiTestSupport.signIn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /** Job 13: local APIs are pushed to a team project, pulled into Manual APIs, and cloud changes raise the conflict dialog from either side. */
@@ -59,13 +58,7 @@ class CloudSyncTest {
         CloudServer cloud = new CloudServer(0).start();
         try {
             Project project = openDemo(config);
-            String token = ReUtil.get("<code>([0-9a-f]{32})</code>", HttpRequest.post(cloud.getBaseUrl() + "/plugin/login/v1/web_login")
-                    .form("email", "carol@example.com").form("password", "pw").execute().body(), 1);
-            ApiPostStorage storage = ApiPostStorage.getInstance();
-            storage.setVersion(ClientVersionEnum.PRIVATIZATION.getName());
-            storage.setRemoteUrl(cloud.getBaseUrl());
-            storage.setToken(token);
-            storage.setUser(new ApiPostStorage.User());
+            String token = signIn(cloud, "carol@example.com");
             CustomApiStorage local = CustomApiStorage.getInstance();
             local.setProjectId("0");
 
