@@ -354,11 +354,11 @@ public class Actions {
      * @return
      */
     public static Result<List<V8Api>> pullAPi(String remoteUrl, String projectId, String token, String language) {
-        // An error from the list call is passed on with its code and the message is rewrapped.
-        // Details are fetched only after the list succeeds.
+        // An error from the list call, whose message already names the list, is passed on as it
+        // is. Details are fetched only after the list succeeds.
         Result<List<V8Api>> response = apiList(remoteUrl, projectId, token, language);
         if(!response.isOk()){
-            return Result.error(response.getCode(), Bundle.getString("getAPiList.error", response.getMsg()));
+            return response;
         }
         List<V8Api> data = response.getData();
         // An empty or null list returns an empty result without calling the detail endpoint.

@@ -4,12 +4,12 @@ import cn.obdara.entity.v8.V8Api;
 
 public class DataConvert {
     /**
-     * Builds a table row: checked flag always true, key, value, type, "true" or "false" for
+     * Builds a table row: checked flag (1 means checked), key, value, type, "true" or "false" for
      * required, description, and an empty last column.
      */
     public static Object[] convertParam(V8Api.ParameterDetail parameter) {
         return new Object[]{
-                true,
+                parameter.getIsChecked() == 1,
                 parameter.getKey(),
                 parameter.getValue(),
                 parameter.getFieldType(),

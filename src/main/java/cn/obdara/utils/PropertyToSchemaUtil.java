@@ -293,9 +293,7 @@ public class PropertyToSchemaUtil {
         schema.set("required", required);
         schema.set("x-schema-orders", orders);
 
-        // A non-null description is what enables this, but the class description is what gets
-        // written.
-        if (property.getDescription() != null) {
+        if (property.getClassDescription() != null) {
             schema.set("description", property.getClassDescription());
         }
     }

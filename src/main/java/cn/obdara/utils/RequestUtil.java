@@ -291,7 +291,7 @@ public class RequestUtil {
         // left untouched, and a pair without "=" gets an empty value, e.g. "a=x y&b" becomes
         // "a=x+y&b=". Values are split at the first "=" only, so "t=a=b" keeps "a=b" as the value
         // before encoding.
-        String[] split = url.split("\\?");
+        String[] split = url.split("\\?", 2);
         if (split.length > 1) {
             String params = Arrays.stream(split[1].split("&"))
                     .map(s -> {

@@ -1,6 +1,7 @@
 package cn.obdara.configurable;
 
 import cn.obdara.entity.enums.ClientVersionEnum;
+import cn.obdara.entity.enums.LanguageEnum;
 import cn.obdara.entity.storage.ApiPostStorage;
 import cn.obdara.entity.storage.CustomApiStorage;
 import cn.obdara.window.manual.action.PullAction;
@@ -19,6 +20,7 @@ import com.intellij.openapi.project.Project;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
@@ -71,17 +73,22 @@ class LoginTest {
             JDialog login = signInByEmail(settings, "ann@example.com", "wrong");
             await(() -> find(login, JLabel.class, l -> "Wrong email or password".equals(l.getText())));
 
-            // token sign-in with the API token the server's sign-in page shows
+            // token sign-in with the API token the server's sign-in page shows; the language chosen on the page stays chosen
             String page = HttpRequest.post(cloud.getBaseUrl() + "/plugin/login/v1/web_login")
                     .form("email", "ann@example.com").form("password", "secret").execute().body();
             String apiToken = ReUtil.get("<code>([0-9a-f]{32})</code>", page, 1);
             edt(() -> find(login, JTabbedPane.class, t -> true).setSelectedIndex(1));
             edt(() -> find(login, JTextField.class, f -> f.isShowing()).setText(apiToken));
+            JComboBox<?> language = find(settings, JComboBox.class, c -> c.getItemAt(0) instanceof LanguageEnum);
+            edt(() -> language.setSelectedItem(LanguageEnum.ZH_CN));
             press(login, "OK");
             await(() -> !login.isShowing());
             assertEquals(apiToken, storage.getToken());
             assertEquals("ann", storage.getUser().getNickName());
+            await(() -> find(settings, JLabel.class, l -> String.valueOf(l.getText()).contains("ann  (Logged in)")));
+            assertEquals(LanguageEnum.ZH_CN, language.getSelectedItem());
             press(settings, "Cancel");
+            storage.setLanguage(LanguageEnum.EN_US);
 
             // the session expires: pulling the chosen cloud project shows the notice, whose actions sign in again and sign out
             CustomApiStorage.getInstance().setProjectId(JSONUtil.parseObj(HttpRequest.get(cloud.getBaseUrl() + "/plugin/project/v1/tp_tree_list")

@@ -74,13 +74,14 @@ class RequestUtilTest {
 
     @Test
     void buildsQueryHeadersCookiesAndBodies() throws Exception {
-        // no scheme: plain http; each query value is encoded, a key without "=" gets an empty value
-        V8Request get = request(HttpMethod.GET, base + "/q?a=x y&b&t=a=b", BodyEnum.NONE.getName());
+        // no scheme: plain http; each query value is encoded, a key without "=" gets an empty value,
+        // and only the first "?" starts the query
+        V8Request get = request(HttpMethod.GET, base + "/q?a=x y&b&t=a=b&q=ok?", BodyEnum.NONE.getName());
         get.setHeader(List.of(row("X-A", "1", true), row("X-B", "2", false)));
         get.setCookie(List.of(row("s", "a b", true), row("u", "1", false), row("e", "", true), row("k", "v", true)));
         assertTrue(RequestUtil.request(get).getStatus().contains("200"));
         assertEquals("GET", got.get("method"));
-        assertEquals("a=x+y&b=&t=a%3Db", got.get("query"));
+        assertEquals("a=x+y&b=&t=a%3Db&q=ok%3F", got.get("query"));
         assertEquals("1", got.get("X-A"));
         assertEquals("null", got.get("X-B"));
         assertEquals("s=a+b; k=v", got.get("Cookie"));

@@ -47,12 +47,8 @@ public class CustomApiStorage implements PersistentStateComponent<CustomApiStora
         instance.loadState(state);
     }
 
-    /**
-     * A project with no entry gets a fresh list that is not stored in apiMap, so adding to it
-     * changes nothing saved.
-     */
     public List<V8Api> getV8DataByProjectId() {
-        return apiMap.getOrDefault(projectId, new ArrayList<>());
+        return apiMap.computeIfAbsent(projectId, key -> new ArrayList<>());
     }
 
     /**

@@ -31,6 +31,7 @@ import java.util.stream.Collectors;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTree;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import lombok.Getter;
@@ -119,7 +120,7 @@ public class ApiPostSettingsDialog extends DialogWrapper {
                 projectNameLabel.setText(teamProjectName);
                 this.path = teamProjectName;
                 // This request is synchronous and runs inside the selection listener. Each time a
-                // project is selected its folders are fetched again and added under the node.
+                // project is selected its folders are fetched again and replace those under the node.
                 Result<List<V8Api>> apilistResult = Actions.apiList(remoteUrl, projectId, loginToken, language);
                 // 判断 token 是否失败
                 if (apilistResult.tokenError()) {
@@ -135,9 +136,11 @@ public class ApiPostSettingsDialog extends DialogWrapper {
                 // dropped.
                 List<V8Api> v8ApiList = apilistResult.getData().stream().filter(v8Api -> TargetTypeEnum.FOLDER.getName().equals(v8Api.getTargetType())).collect(Collectors.toList());
                 // 需要过滤类型为子目录的数据, 完成一级目录
+                projectNode.removeAllChildren();
                 if (CollectionUtil.isNotEmpty(v8ApiList)) {
                     addFolderNode(projectNode, v8ApiList);
                 }
+                ((DefaultTreeModel) tree.getModel()).nodeStructureChanged(projectNode);
             }
             if (lastPathComponent instanceof V8ApiNode) {
                 // skip(1) drops the hidden root, so the label reads as

@@ -113,6 +113,7 @@ public class RequestArea extends BaseRequestArea<ApiService> {
 
                 requestCookieTable.addData(myParameter.getCookie());
                 responsePanel.resetData();
+                setResponseResult(null);
                 methodField.setSelectedItem(this.data.getMethod());
                 urlField.setText(getUrl());
                 // Stays true only if no section has content. Each non-empty section selects its

@@ -52,6 +52,7 @@ import com.intellij.uiDesigner.core.GridLayoutManager;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -189,6 +190,7 @@ public abstract class BaseRequestArea<T> {
 
         requestCookieTable.addData(methodRecord.getV8Cookie());
         responsePanel.resetData();
+        responseResult = null;
 
         methodField.setSelectedItem(methodRecord.getHttpMethod());
         // Records converted from the older format store only a path and leave url empty, so the
@@ -212,6 +214,7 @@ public abstract class BaseRequestArea<T> {
         requestCookieTable.resetData();
 
         responsePanel.resetData();
+        responseResult = null;
 
         methodField.setSelectedItem(HttpMethod.GET);
         urlField.setText("");
@@ -552,11 +555,11 @@ public abstract class BaseRequestArea<T> {
             methodRecordMap = sendOrSave.getMethodRecordMap(instance);
         }
 
-        // Records are appended at the end, so index 0 is the oldest. With 20 entries, one is
-        // removed and one is added, keeping the list at 20.
+        // The list may be stored in either order, so with 20 entries the oldest by time is removed
+        // and one is added, keeping the list at 20.
         List<MethodRecord> list = methodRecordMap.getOrDefault(key, new ArrayList<>(20));
         if (list.size() >= 20) {
-            list.remove(0);
+            list.remove(Collections.min(list, Comparator.comparing(MethodRecord::getTime)));
         }
 
         MethodRecord methodRecord = new MethodRecord();
@@ -577,8 +580,7 @@ public abstract class BaseRequestArea<T> {
         methodRecord.setV8Cookie(myRequest.getCookie());
         methodRecord.setV8Body(myRequest.getBody());
 
-        // For SAVE, this is whatever the last send returned, and it may belong to a different
-        // request or be null.
+        // For SAVE, this is what the last send of the loaded request returned, or null.
         ResponseResult responseResult = this.getResponseResult();
         if (responseResult != null) {
             methodRecord.setResponseResult(responseResult);

@@ -67,6 +67,7 @@ public class CustomRequestArea extends BaseRequestArea<V8ApiNode> {
                 List<V8Api.ParameterDetail> cookieList = request.getCookie().getParameter();
                 requestCookieTable.addData(cookieList);
                 responsePanel.resetData();
+                setResponseResult(null);
                 // Throws if the stored method name is not an HttpMethod constant; the catch below
                 // only prints it.
                 methodField.setSelectedItem(HttpMethod.valueOf(v8Api.getMethod()));
@@ -215,7 +216,7 @@ public class CustomRequestArea extends BaseRequestArea<V8ApiNode> {
         request.setCookie(new V8Api.Cookie(myRequest.getCookie()));
         apiTree.setRequest(request);
         apiTree.setMethod(methodField.getSelectedItem().toString());
-        apiTree.setUrl(myRequest.getUrl());
+        apiTree.setUrl(urlField.getText());
         if (data == null) {
             apiTree.setIsLocal(YesOrNoEnum.YES.getCode());
             apiTree.setTargetType(TargetTypeEnum.API.getName());

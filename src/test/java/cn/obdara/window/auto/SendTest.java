@@ -1,9 +1,13 @@
 package cn.obdara.window.auto;
 
 import cn.obdara.common.component.editor.CustomEditor;
+import cn.obdara.entity.SendOrSave;
 import cn.obdara.entity.storage.LocalEnvStorage;
+import cn.obdara.entity.storage.MethodRecord;
 import cn.obdara.entity.storage.MethodRecordStorage;
 import cn.obdara.entity.v8.V8Api;
+import cn.hutool.core.bean.BeanUtil;
+import cn.hutool.json.JSONUtil;
 
 import com.intellij.openapi.project.Project;
 import com.sun.net.httpserver.HttpServer;
@@ -12,6 +16,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
@@ -21,6 +29,7 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static cn.obdara.UiTestSupport.answer;
 import static cn.obdara.UiTestSupport.autoWindow;
 import static cn.obdara.UiTestSupport.await;
 import static cn.obdara.UiTestSupport.chooseApi;
@@ -76,13 +85,33 @@ class SendTest {
             assertTrue(find(area.getResponsePanel(), CustomEditor.class, e -> true).getText().contains("\"id\""));
             await(() -> String.valueOf(MethodRecordStorage.getInstance().getSendRecord()).contains("/orders"));
 
+            // with 20 records, which the Send Records dialog keeps newest first, a send drops the oldest
+            MethodRecordStorage records = MethodRecordStorage.getInstance();
+            MethodRecord sent = SendOrSave.SEND.getMethodRecordMap(records).get(area.getV8Key()).get(0);
+            List<MethodRecord> full = new ArrayList<>();
+            for (int day = 20; day >= 1; day--) {
+                MethodRecord record = BeanUtil.copyProperties(sent, MethodRecord.class);
+                record.setTime(LocalDateTime.now().minusDays(day));
+                record.setTitle("day" + day);
+                full.add(record);
+            }
+            records.setSendRecord(JSONUtil.toJsonStr(Map.of(area.getV8Key(), full)));
             pressLater(area.getTotalPanel(), "Send Records");
             JDialog history = dialog("Send Records");
-            assertTrue(find(history, JTable.class, t -> t.getRowCount() >= 1) != null);
+            assertEquals(20, find(history, JTable.class, t -> true).getRowCount());
             press(history, "Cancel");
+            await(() -> records.getSendRecord().indexOf("\"day1\"") < records.getSendRecord().indexOf("\"day20\""));
+            press(area.getTotalPanel(), "Send");
+            await(() -> !records.getSendRecord().contains("\"day20\""));
+            assertTrue(records.getSendRecord().contains("\"day1\""));
 
             // path variables are filled in; headers and cookies of the tables follow the environment's
             chooseApi(window, "/api/users/{id}/detail");
+            // saved before it is sent, the request carries no response of the API sent before
+            pressLater(area.getTotalPanel(), "Save");
+            answer("Please enter the title", "unsent");
+            assertTrue(await(() -> SendOrSave.SAVE.getMethodRecordMap(records).get(area.getV8Key())).stream()
+                    .allMatch(r -> r.getResponseResult() == null));
             edt(() -> {
                 area.getRequestRestTable().setValueAt("5", 0, 2);
                 area.getRequestHeaderTable().setValueAt("t", 0, 2);

@@ -56,5 +56,19 @@ class EnvironmentTest {
         edt(item::doClick);
         assertEquals("test", LocalEnvStorage.getInstance(project).getEnvName());
         assertEquals("http://127.0.0.1:9/api/orders", window.getRequestArea().getUrlField().getText());
+
+        // a rename followed by Cancel is not kept; a changed base URL of the active environment moves the URL on OK
+        pressLater(window, "Global Parameters");
+        JDialog cancelled = dialog("Environments");
+        pressLater(cancelled, "Edit");
+        answer("New environment", "renamed");
+        press(cancelled, "Cancel");
+        assertEquals("test", LocalEnvStorage.getInstance(project).getLocalEnvList().get(0).getEnvName());
+        pressLater(window, "Global Parameters");
+        JDialog edited = dialog("Environments");
+        JTextField editedUrl = await(() -> find(edited, JTextField.class, JTextField::isShowing));
+        edt(() -> editedUrl.setText("http://127.0.0.1:9/v2"));
+        press(edited, "OK");
+        assertEquals("http://127.0.0.1:9/v2/orders", window.getRequestArea().getUrlField().getText());
     }
 }

@@ -1,11 +1,13 @@
 package cn.obdara.window.component;
 
+import cn.obdara.entity.DataTypes;
 import cn.obdara.entity.ResponseResult;
 import cn.obdara.entity.enums.SplitterLayoutEnum;
 import cn.obdara.entity.storage.SplitterTypeStorage;
 import cn.obdara.window.auto.Window;
 import cn.obdara.window.component.panel.ResponsePanel;
 import cn.obdara.window.component.panel.V8RawPanel;
+import cn.obdara.window.component.table.V8FormDataTable;
 
 import com.intellij.openapi.project.Project;
 
@@ -56,6 +58,16 @@ class LayoutAndEditorTest {
         assertTrue(text.getLineWrap());
         press(raw, "Soft Wraps");
         assertFalse(text.getLineWrap());
+
+        // a form-data file cell that is clicked into and left keeps its file
+        V8FormDataTable form = find(window.getRequestArea().getBodyPanel(), V8FormDataTable.class, t -> true);
+        edt(() -> {
+            form.setValueAt(DataTypes.FILE, 0, 3);
+            form.setValueAt("/tmp/report.pdf", 0, 2);
+            form.editCellAt(0, 2);
+            form.getCellEditor().stopCellEditing();
+        });
+        assertEquals("/tmp/report.pdf", form.getValueAt(0, 2));
 
         ResponsePanel responsePanel = window.getRequestArea().getResponsePanel();
         ResponseResult result = new ResponseResult();

@@ -7,6 +7,7 @@ import cn.obdara.entity.storage.CustomApiStorage;
 import cn.obdara.entity.v8.V8Api;
 import cn.obdara.window.WindowFactory;
 import cn.obdara.window.component.panel.EnvPanel;
+import cn.obdara.window.manual.action.PullAction;
 import cn.hutool.http.HttpRequest;
 import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
@@ -101,6 +102,16 @@ class CloudSyncTest {
             assertEquals(projectId, local.getProjectId());
             assertEquals(ping.getTargetId(), pulled.getTargetId());
             assertEquals(2, pulled.getVersion());
+
+            // the chooser confirmed without a choice keeps the project; a pull of a project the cloud
+            // does not know names the failed list once
+            later(() -> chooser.dispatchEvent(new MouseEvent(chooser, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+            press(dialog("Team project"), "OK");
+            assertEquals(projectId, local.getProjectId());
+            local.setProjectId("gone");
+            perform(new PullAction(), project);
+            await(() -> last("Pull failed: Failed to get the API list: Unknown project: gone"));
+            local.setProjectId(projectId);
             await(() -> {
                 window.getTreePanel().expandAll();
                 return rowOf(tree, "/cloud0  ping") >= 0;

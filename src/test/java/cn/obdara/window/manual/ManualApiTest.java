@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -40,8 +41,10 @@ class ManualApiTest {
 
     @Test
     void createEditSendRenameAndDelete(@TempDir Path config) throws Exception {
+        AtomicReference<String> received = new AtomicReference<>();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
+            received.set(String.valueOf(exchange.getRequestURI()));
             exchange.sendResponseHeaders(200, 4);
             exchange.getResponseBody().write("pong".getBytes());
             exchange.close();
@@ -52,14 +55,39 @@ class ManualApiTest {
             CustomWindow window = onEdt(() -> WindowFactory.getCustomToolWindow(project, true));
             showInFrame(window);
             await(() -> window.getTreePanel().getTreeRoot().toString().startsWith("All APIs"));
+            JTree tree = find(window.getTreePanel(), JTree.class, t -> true);
+
+            // with no manual APIs yet, one saved from the request area keeps its URL text and unticked
+            // row after a refresh, and a changed path value is what is sent
+            CustomApiStorage.getInstance().getApiMap().remove(CustomApiStorage.localProjectId);
+            CustomRequestArea area = (CustomRequestArea) window.getRequestArea();
+            String host = "http://127.0.0.1:" + server.getAddress().getPort();
+            edt(() -> {
+                area.getUrlField().setText(host + "/users/{id}");
+                area.getRequestRestTable().setValueAt("id", 0, 1);
+                area.getRequestRestTable().setValueAt("5", 0, 2);
+                area.getRequestParamTable().setValueAt("debug", 0, 1);
+                area.getRequestParamTable().setValueAt("1", 0, 2);
+                area.getRequestParamTable().setValueAt(false, 0, 0);
+            });
+            pressLater(area.getTotalPanel(), "Save");
+            answer("New API", "hello");
+            press(window, "Refresh");
+            await(() -> window.getTreePanel().getTreeRoot().toString().equals("All APIs(1)"));
+            clickRow(tree, "hello", false);
+            assertEquals(host + "/users/{id}", area.getUrlField().getText());
+            assertEquals(false, area.getRequestParamTable().getValueAt(0, 0));
+            edt(() -> area.getRequestRestTable().setValueAt("7", 0, 2));
+            press(area.getTotalPanel(), "Send");
+            assertEquals("/users/7", await(received::get));
+
             String folder = "folder-" + System.nanoTime();
             pressLater(window, "New Folder");
             answer("New Folder", folder);
             pressLater(window, "New API");
             answer("New API", "ping");
 
-            CustomRequestArea area = (CustomRequestArea) window.getRequestArea();
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ping";
+            String url = host + "/ping";
             edt(() -> area.getUrlField().setText(url));
             press(area.getTotalPanel(), "Send");
             await(() -> find(area.getResponsePanel(), JLabel.class, l -> String.valueOf(l.getText()).contains("200")));
@@ -67,7 +95,6 @@ class ManualApiTest {
             V8Api api = area.getData().getSource();
             assertEquals(url, stored(api.getTargetId()).getUrl());
 
-            JTree tree = find(window.getTreePanel(), JTree.class, t -> true);
             clickRow(tree, folder, true);
             later(showing(JMenuItem.class, i -> "Rename".equals(i.getText()))::doClick);
             answer("Rename", folder + "-renamed");

@@ -235,6 +235,7 @@ public class AuthenticationPanel extends JBPanel<AuthenticationPanel> {
     FormBuilder formBuilder = new FormBuilder();
     formBuilder.addComponent(this.language);
     language.setModel(new DefaultComboBoxModel<>(LanguageEnum.values()));
+    language.setSelectedItem(apiPostSettings.getLanguage());
     content.add(formBuilder.getPanel(), BorderLayout.CENTER);
     main.addComponent(content);
     final JPanel panel = main.getPanel();

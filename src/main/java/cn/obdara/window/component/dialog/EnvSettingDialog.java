@@ -41,15 +41,15 @@ public class EnvSettingDialog extends DialogWrapper {
         List<LocalEnvStorage.LocalEnv> localEnvList = envForm.getLocalEnvList();
         // 更新本地变量
         localEnvStorage.setLocalEnvList(localEnvList);
-        // If the active environment name was removed or renamed, the selection is cleared and
-        // listeners are told to refresh. If the name still exists, no message is sent.
+        // If the active environment name was removed or renamed, the selection is cleared. Listeners
+        // are always told to refresh, since the active environment's base URL may have changed.
         String envName = localEnvStorage.getEnvName();
         if (StrUtil.isNotEmpty(envName) && localEnvList.stream().noneMatch(env -> env.getEnvName().equals(envName))) {
             // 重置
             localEnvStorage.setEnvName(null);
-            // 发布刷新本地变量的消息
-            project.getMessageBus().syncPublisher(LocalEnvTopic.TOPIC).refreshLocalEnv();
         }
+        // 发布刷新本地变量的消息
+        project.getMessageBus().syncPublisher(LocalEnvTopic.TOPIC).refreshLocalEnv();
     }
 
     @Nullable

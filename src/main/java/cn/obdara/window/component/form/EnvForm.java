@@ -3,6 +3,7 @@ package cn.obdara.window.component.form;
 import cn.obdara.common.component.table.NonEditableTableModel;
 import cn.obdara.entity.storage.LocalEnvStorage;
 import cn.obdara.utils.data.Bundle;
+import cn.hutool.core.bean.BeanUtil;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.InputValidator;
@@ -64,7 +65,8 @@ public class EnvForm {
         envTable = new JBTable();
         localEnvList = new ArrayList<>();
         this.project = project;
-        localEnvList.addAll(localEnvStorage.getLocalEnvList());
+        // The form edits copies, so the stored environments change only when the dialog's OK stores the list.
+        localEnvStorage.getLocalEnvList().forEach(env -> localEnvList.add(BeanUtil.copyProperties(env, LocalEnvStorage.LocalEnv.class)));
         // 环境表格
         tableModel = new NonEditableTableModel(new Object[][]{}, new Object[]{Bundle.getString("base.EnvName")});
         initView();

@@ -37,8 +37,8 @@ public class LocalEnvDetailForm {
     private LocalEnvStorage.LocalEnv localEnv;
 
     /**
-     * The form edits the given LocalEnv in place; getLocalEnv writes back into this same object
-     * rather than a copy.
+     * The form edits the given LocalEnv, the environment form's copy, in place; getLocalEnv writes
+     * back into this same object.
      */
     public LocalEnvDetailForm(LocalEnvStorage.LocalEnv localEnv){
         this.localEnv = localEnv;

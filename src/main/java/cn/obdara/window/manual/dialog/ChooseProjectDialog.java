@@ -50,8 +50,8 @@ public class ChooseProjectDialog extends DialogWrapper {
     private final ApiPostStorage apiPostSettings = ApiPostStorage.getInstance();
     private final CustomApiStorage customApiStorage = CustomApiStorage.getInstance();
 
-    private String projectId;
-    private String teamProjectName;
+    private String projectId = customApiStorage.getProjectId();
+    private String teamProjectName = customApiStorage.getTeamProjectName();
 
     public ChooseProjectDialog(@Nullable Project project) {
         super(project);
@@ -205,7 +205,6 @@ public class ChooseProjectDialog extends DialogWrapper {
     }
     @Override
     protected void doOKAction() {
-        // If no project node was selected, null is stored for both fields.
         customApiStorage.setTeamProjectName(teamProjectName);
         customApiStorage.setProjectId(projectId);
         // Listeners are notified synchronously before the tool window refresh below, so they see

@@ -45,8 +45,8 @@ public class CellEditorFile extends DefaultCellEditor {
      */
     private Boolean isFile;
     /**
-     * Tracks whether a file was actually chosen, so the placeholder label text is never returned
-     * as the value.
+     * Tracks whether the cell holds a file, from its value when editing starts or from the chooser,
+     * so the placeholder label text is never returned as the value.
      */
     private Boolean isSelected = false;
 
@@ -103,6 +103,7 @@ public class CellEditorFile extends DefaultCellEditor {
             } else {
                 this.fileLabel.setText(table.getValueAt(row, column).toString());
             }
+            this.isSelected = !StrUtil.isEmptyIfStr(value);
             jPanel.add(icon, BorderLayout.EAST);
             jPanel.setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
             // The panel is kept as wide as the column; the height is the panel's current height.
@@ -129,7 +130,7 @@ public class CellEditorFile extends DefaultCellEditor {
     }
 
     /**
-     * For file rows, an empty string is returned unless a file was picked in this editor.
+     * For file rows, an empty string is returned unless the cell holds a file.
      */
     @Override
     public Object getCellEditorValue() {
