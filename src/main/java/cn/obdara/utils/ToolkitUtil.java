@@ -1,6 +1,7 @@
 package cn.obdara.utils;
 
 import cn.obdara.common.component.table.V8CheckTableModel;
+import cn.obdara.entity.DataTypes;
 import cn.obdara.entity.enums.YesOrNoEnum;
 import cn.obdara.entity.v8.V8Api;
 import cn.hutool.core.util.StrUtil;
@@ -81,7 +82,7 @@ public class ToolkitUtil {
                 detail.setNotNull("true".equals(model.getValueAt(row, 4)) ? YesOrNoEnum.YES.getCode() : YesOrNoEnum.NO.getCode());
                 detail.setDescription(StrUtil.toStringOrNull(model.getValueAt(row, 5)));
             } else {
-                detail.setFieldType("string");
+                detail.setFieldType(DataTypes.STRING);
                 detail.setNotNull(YesOrNoEnum.NO.getCode());
             }
             list.add(detail);

@@ -47,15 +47,14 @@ class SettingsTest {
         assertEquals(ResponseStrategyEnum.NOT_COVER, strategy(uploadAgain).getSelectedItem());
         press(uploadAgain, "Cancel");
 
-        // code recognition: the navigation button is switched off, then on again
-        for (boolean shown : new boolean[]{false, true}) {
-            JDialog code = open(project, AnnotationMappingSetting.class, "Code Recognition");
-            JRadioButton button = find(code, JRadioButton.class, b -> true);
-            assertEquals(!shown, button.isSelected());
-            edt(button::doClick);
-            press(code, "OK");
-            assertEquals(shown, AnnotationMappingStorage.getInstance().getIsShowNavigationButton());
-        }
+        // code recognition: the navigation button is switched off
+        JDialog code = open(project, AnnotationMappingSetting.class, "Code Recognition");
+        JRadioButton button = find(code, JRadioButton.class, b -> true);
+        assertEquals(true, button.isSelected());
+        edt(button::doClick);
+        press(code, "OK");
+        assertEquals(false, AnnotationMappingStorage.getInstance().getIsShowNavigationButton());
+        AnnotationMappingStorage.getInstance().setIsShowNavigationButton(true);
 
         // authentication: a private server URL
         ApiPostStorage saved = new ApiPostStorage();

@@ -6,14 +6,14 @@ import lombok.AllArgsConstructor;
 import lombok.Getter;
 
 /**
- * Where the cloud service runs: the hosted service, or a private deployment, whose URL is only the
- * default the user may change. The name is what ApiPostStorage keeps as its version.
+ * Where the cloud service runs: the hosted service, or a private deployment, whose URL the user
+ * enters. The name is what ApiPostStorage keeps as its version.
  */
 @Getter
 @AllArgsConstructor
 public enum ClientVersionEnum {
     SAAS("SaaS", "https://www.vendor.example"),
-    PRIVATIZATION("Privatization", "http://127.0.0.1:18080");
+    PRIVATIZATION("Privatization", "");
 
     private final String name;
     private final String url;

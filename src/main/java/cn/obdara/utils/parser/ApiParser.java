@@ -59,7 +59,8 @@ public class ApiParser {
         Set<String> requestMappingAnno = annotationMappingStorage.getRequestMappingAnno();
         Map<String, HttpMethod> requestMappingMap = annotationMappingStorage.getRequestMappingMap();
         List<ApiService> apiServices = new ArrayList<>();
-        // a class with several controller annotations is listed once per annotation
+        // The controller scan lists a class once per controller annotation it carries, so the set keeps
+        // each class once.
         for (PsiClass psiClass : new LinkedHashSet<>(psiClassList)) {
             String classPath = Spring.getInstance().getClassPath(psiClass, requestMappingAnno);
             for (PsiMethod psiMethod : getMethods(psiClass)) {
@@ -129,6 +130,7 @@ public class ApiParser {
             Module module = ModuleUtil.findModuleForPsiElement(psiClass);
             V8Api moduleFolder = moduleFolders.get(module);
             if (moduleFolder == null) {
+                // A class outside every module, such as one in a library, goes under a "lib" folder.
                 moduleFolder = newFolder(module == null ? "lib" : module.getName(), "0", null);
                 moduleFolder.setIsModule(YesOrNoEnum.YES.getCode());
                 moduleFolders.put(module, moduleFolder);
@@ -136,6 +138,8 @@ public class ApiParser {
             }
             V8Api classFolder = classFolders.get(psiClass);
             if (classFolder == null) {
+                // The folder is named by the Swagger summary, else the doc comment's first line, else the
+                // class name.
                 String summary = SWAGGER_PARSER.getClassSummary(psiClass);
                 String docText = KernelParser.getDocText(psiClass);
                 String name = StrUtil.isNotEmpty(summary) ? summary : StrUtil.isNotEmpty(docText) ? docText.split("\n")[0].trim() : psiClass.getName();
@@ -144,6 +148,8 @@ public class ApiParser {
                 uploadDTO.getApiList().add(classFolder);
             }
 
+            // The type arguments the controller gives its superclasses resolve the type variables of the
+            // methods it inherits from a generic base controller.
             Map<String, PsiType> genericMap = PsiGenericUtils.getGenericMap(psiClass);
             MyParameter myParameter = Spring.getInstance().getAllParameter(psiMethod, genericMap, uploadDTO.getModelMap());
             uploadDTO.getModelMap().putAll(myParameter.getModelMap());
@@ -200,10 +206,7 @@ public class ApiParser {
         if (property == null) {
             return new JSONObject();
         }
-        ConversionResult conversionResult;
-        synchronized (PropertyToSchemaUtil.class) {
-            conversionResult = PropertyToSchemaUtil.convertToSchemas(property, modelMap);
-        }
+        ConversionResult conversionResult = PropertyToSchemaUtil.convertToSchemas(property, modelMap);
         modelMap.putAll(conversionResult.getModelMap());
         return conversionResult.getTargetSchema();
     }
@@ -241,7 +244,8 @@ public class ApiParser {
         Set<PsiClass> visited = new HashSet<>();
         for (PsiClass current = psiClass; current != null && visited.add(current); current = getSuperClass(current)) {
             for (PsiMethod psiMethod : current.getMethods()) {
-                // by name and arity, since an override may replace a type variable
+                // Methods are matched by name and parameter count, not by full signature, because an
+                // override may replace a type variable of the superclass with a concrete type.
                 String signature = psiMethod.getName() + "/" + psiMethod.getParameterList().getParametersCount();
                 if (signatures.add(signature)) {
                     methods.add(psiMethod);

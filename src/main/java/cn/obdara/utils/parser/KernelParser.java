@@ -39,6 +39,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+
 /**
  * Turns a type into a Property tree: scalars, arrays and collections, maps, enums and objects with
  * their fields, with type variables resolved.
@@ -95,7 +98,11 @@ public class KernelParser {
     /**
      * A type argument with the type variables it was written with.
      */
-    private record Bound(PsiType type, Map<String, Bound> context) {
+    @Getter
+    @AllArgsConstructor
+    private static class Bound {
+        private final PsiType type;
+        private final Map<String, Bound> context;
     }
 
     private Property parseType(PsiType psiType, Map<String, Bound> context) {
@@ -118,15 +125,20 @@ public class KernelParser {
         }
         PsiClass psiClass = classType.resolve();
         if (psiClass instanceof PsiTypeParameter) {
+            // A type variable is parsed as the type it is bound to, with the bindings of the place that
+            // type was written in. An unbound variable stands for any object.
             Bound bound = context.get(psiClass.getName());
-            return bound == null ? objectProperty(null, null) : parseType(bound.type(), bound.context());
+            return bound == null ? objectProperty(null, null) : parseType(bound.getType(), bound.getContext());
         }
         String rawName = StrUtil.subBefore(text, '<', false);
         PsiType[] arguments = classType.getParameters();
         if (uploadStorage.getParamFilterList().contains(rawName)) {
-            // wrappers such as ResponseEntity<T> give T; the rest are not serialized
+            // A filtered wrapper such as ResponseEntity<T> stands for its first type argument; a filtered
+            // type without arguments, such as HttpServletRequest, is left out of the tree.
             return arguments.length > 0 ? parseType(arguments[0], context) : null;
         }
+        // A parameter mapping of the upload settings parses the class as its mapped class, but only when
+        // that class can be found; the first mapping for the name wins.
         for (ParamMappingDTO mapping : uploadStorage.getParamMappingList()) {
             if (rawName.equals(mapping.getKey())) {
                 PsiClass target = JavaPsiFacade.getInstance(project).findClass(mapping.getValue(), getScope());
@@ -137,6 +149,8 @@ public class KernelParser {
                 break;
             }
         }
+        // Collections and maps are known by name or by a supertype, so a project class that extends
+        // ArrayList is an array as well.
         if (isInheritor(psiClass, rawName, COLLECTIONS)) {
             Property items = arguments.length > 0 ? parseType(arguments[0], context) : objectProperty(null, null);
             return arrayProperty(items, isInheritor(psiClass, rawName, SETS));
@@ -167,6 +181,8 @@ public class KernelParser {
         }
         Property property = objectProperty(fullClassName, fullClassName.replaceAll("[\\w$]+\\.", ""));
         property.setClassDescription(getClassDescription(psiClass));
+        // A class that is already being expanded keeps its name but gets no fields, which ends
+        // self-references such as a tree node's parent.
         if (expanding.contains(fullClassName) || expanding.size() >= MAX_DEPTH) {
             return property;
         }
@@ -250,7 +266,7 @@ public class KernelParser {
             PsiClass psiClass = classType.resolve();
             if (psiClass instanceof PsiTypeParameter) {
                 Bound bound = context.get(psiClass.getName());
-                return bound == null ? "java.lang.Object" : typeName(bound.type(), bound.context());
+                return bound == null ? "java.lang.Object" : typeName(bound.getType(), bound.getContext());
             }
             PsiType[] arguments = classType.getParameters();
             String rawName = StrUtil.subBefore(psiType.getCanonicalText(), '<', false);

@@ -97,18 +97,31 @@ public class RequestParser {
                 continue;
             }
             if (property.isMapType() || (parameterIn == null && property.isObjectType())) {
-                // a bean without annotation is bound from its fields
+                // A bean without a mapped annotation is bound by Spring from its fields, so each field
+                // becomes a form row, or a query row when the method sends no body. A map gives no rows.
                 flatten("", property, hasBody ? form : query, false);
                 continue;
             }
             V8Api.ParameterDetail row = getRow(psiMethod, parameter, annotation, property, swaggerParameters);
             boolean isFile = DataTypes.FILE.equals(row.getFieldType());
+            // A parameter without a mapped annotation counts as a query parameter; a query parameter
+            // that is a file goes into the form.
             switch (parameterIn == null ? ParameterIn.QUERY : parameterIn) {
-                case PATH -> restful.add(row);
-                case HEADER -> header.add(row);
-                case COOKIE -> cookie.add(row);
-                case FORM -> form.add(row);
-                default -> (isFile ? form : query).add(row);
+                case PATH:
+                    restful.add(row);
+                    break;
+                case HEADER:
+                    header.add(row);
+                    break;
+                case COOKIE:
+                    cookie.add(row);
+                    break;
+                case FORM:
+                    form.add(row);
+                    break;
+                default:
+                    (isFile ? form : query).add(row);
+                    break;
             }
         }
 
@@ -178,10 +191,7 @@ public class RequestParser {
         body.setRawParameter(rawParameter);
         Map<String, ModelUpload.Model> known = new HashMap<>(modelMap);
         known.putAll(newModels);
-        ConversionResult conversionResult;
-        synchronized (PropertyToSchemaUtil.class) {
-            conversionResult = PropertyToSchemaUtil.convertToSchemas(property, known);
-        }
+        ConversionResult conversionResult = PropertyToSchemaUtil.convertToSchemas(property, known);
         body.setRawSchema(conversionResult.getTargetSchema());
         newModels.putAll(conversionResult.getModelMap());
     }
@@ -227,6 +237,7 @@ public class RequestParser {
             if (DEFAULT_NONE.equals(defaultValue)) {
                 defaultValue = null;
             }
+            // As in Spring, a parameter is required unless it says otherwise or has a default value.
             Boolean requiredValue = AnnotationUtil.getBooleanAttributeValue(annotation, "required");
             required = requiredValue == null ? defaultValue == null : requiredValue;
         }
@@ -235,6 +246,7 @@ public class RequestParser {
         }
         String value = PsiSwaggerUtils.getParameterDefaultValue(parameter);
         String description = PsiSwaggerUtils.getParameterDescription(parameter);
+        // Swagger's method-level parameter entries, matched by key, override what the parameter says.
         ParameterDTO swagger = swaggerParameters.get(key);
         if (swagger != null) {
             value = StrUtil.blankToDefault(swagger.getValue(), value);

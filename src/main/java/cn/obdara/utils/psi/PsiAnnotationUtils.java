@@ -91,7 +91,8 @@ public class PsiAnnotationUtils {
                 return constant.toString();
             }
         }
-        // e.g. RequestMethod.POST gives "POST"
+        // An enum constant is no compile-time constant, so it gives its name: RequestMethod.POST gives
+        // "POST".
         if (value instanceof PsiReferenceExpression reference) {
             return reference.getReferenceName();
         }

@@ -39,7 +39,8 @@ public class PsiGenericUtils {
             Map<String, PsiType> level = new HashMap<>();
             for (int i = 0; i < typeParameters.length && i < arguments.length; i++) {
                 PsiType argument = arguments[i];
-                // an argument that is itself a type variable takes the type found one level below
+                // An argument that is itself a type variable, as E in Mid<E> extends Box<E>, takes the type
+                // that the subclass, visited before, bound to that variable.
                 if (argument instanceof PsiClassType classType && classType.resolve() instanceof PsiTypeParameter variable) {
                     argument = map.get(variable.getName());
                 }

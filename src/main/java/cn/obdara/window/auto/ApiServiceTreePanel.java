@@ -75,6 +75,8 @@ public class ApiServiceTreePanel extends AbstractTreePanel<ApiService> {
             return () -> new UploadPackage(project, getApiServices(node)).upload();
         }
         if (node instanceof ClassNode) {
+            // A class node keeps only the class's name, so the class is taken from its first API; a class
+            // node is only made for a class with APIs.
             PsiClass psiClass = getApiServices(node).get(0).getPsiClass();
             return () -> new UploadClass(project, Collections.singletonList(psiClass)).upload();
         }
@@ -127,6 +129,7 @@ public class ApiServiceTreePanel extends AbstractTreePanel<ApiService> {
      */
     @Override
     public void navigationToTree(@NotNull PsiMethod psiMethod, String urlPath) {
+        // Before the first scan has rendered the tree there is nothing to select.
         if (serviceNodes == null) {
             return;
         }

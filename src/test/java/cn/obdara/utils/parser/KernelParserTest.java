@@ -7,11 +7,9 @@ import cn.obdara.entity.Property;
 import cn.obdara.entity.Value;
 import cn.obdara.entity.storage.UploadStorage;
 import cn.obdara.utils.PropertyToSchemaUtil;
-import cn.obdara.utils.psi.PsiGenericUtils;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiClass;
-import com.intellij.psi.PsiType;
 import com.intellij.psi.util.PsiTypesUtil;
 
 import java.nio.file.Files;
@@ -94,12 +92,9 @@ class KernelParserTest {
         Property content = node.getProperties().get("box").getProperties().get("content");
         assertEquals("array", content.getType());
         assertEquals("enum", content.getItems().getType());
-
-        Map<String, PsiType> generics = PsiGenericUtils.getGenericMap(find("t.IntBox"));
-        assertEquals("java.lang.Integer", generics.get("T").getCanonicalText());
-        PsiType boxContent = find("t.Box").getFields()[0].getType();
-        assertEquals("integer", parser().parse(boxContent, generics).getType());
-        assertEquals("object", parser().parse(boxContent).getType());
+        // IntBox extends Mid<Integer>, Mid<E> extends Box<E>: the inherited field takes Integer
+        assertEquals("integer", parser().parse(PsiTypesUtil.getClassType(find("t.IntBox"))).getProperties().get("content").getType());
+        assertEquals("object", parser().parse(find("t.Box").getFields()[0].getType()).getType());
     }
 
     @Test

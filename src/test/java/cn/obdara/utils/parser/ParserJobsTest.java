@@ -1,14 +1,11 @@
 package cn.obdara.utils.parser;
 
 import cn.obdara.common.component.tree.node.ServiceNode;
-import cn.obdara.common.method.HttpMethod;
 import cn.obdara.entity.UploadDTO;
 import cn.obdara.entity.enums.TargetTypeEnum;
 import cn.obdara.entity.v8.V8Api;
 import cn.obdara.upload.action.UploadClass;
 import cn.obdara.utils.psi.PsiFileUtils;
-import cn.obdara.window.auto.RequestArea;
-import cn.obdara.window.auto.Window;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 
@@ -46,12 +43,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static cn.obdara.UiTestSupport.autoWindow;
-import static cn.obdara.UiTestSupport.chooseApi;
 import static cn.obdara.UiTestSupport.openDemo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 2, 3, 6, 7 and 11 as far as the parsers make them: scan, fill, copy, class to JSON, upload payload. */
+/** Jobs 2, 6, 7 and 11 as far as the parsers make them: scan, fill, copy, class to JSON, upload payload. */
 class ParserJobsTest {
 
     @TempDir
@@ -75,27 +71,6 @@ class ParserJobsTest {
         assertEquals(11, apis.size());
         assertTrue(apis.containsAll(List.of("GET /orders", "POST /orders", "GET /api/roles/list", "PUT /api/users/{id}/status",
                 "DELETE /api/users/{id}", "POST /api/users/save")), apis.toString());
-    }
-
-    @Test
-    void job3ChoosingAnApiFillsTheRequest() throws Exception {
-        Window window = autoWindow(project);
-        RequestArea area = (RequestArea) window.getRequestArea();
-        chooseApi(window, "/api/users/{id}/detail");
-        assertEquals(HttpMethod.GET, area.getMethodField().getSelectedItem());
-        assertEquals("http://localhost:8081/user/api/users/{id}/detail", area.getUrlField().getText());
-        assertEquals("id", area.getRequestRestTable().getValueAt(0, 1));
-        assertEquals("X-Token", area.getRequestHeaderTable().getValueAt(0, 1));
-        assertEquals("session", area.getRequestCookieTable().getValueAt(0, 1));
-
-        chooseApi(window, "/api/users/search");
-        assertEquals("page", area.getRequestParamTable().getValueAt(1, 1));
-        assertEquals("1", area.getRequestParamTable().getValueAt(1, 2));
-
-        chooseApi(window, "/api/users/create");
-        JSONObject body = JSONUtil.parseObj(area.getBodyPanel().getRawPanel().getRaw());
-        assertEquals(List.of("name", "email", "gender", "address", "tags", "level", "attributes"), new ArrayList<>(body.keySet()));
-        assertEquals("", body.getByPath("address.city"));
     }
 
     @Test

@@ -1,9 +1,12 @@
 package cn.obdara.window.auto;
 
 import cn.obdara.common.component.editor.CustomEditor;
+import cn.obdara.common.method.HttpMethod;
 import cn.obdara.entity.storage.LocalEnvStorage;
 import cn.obdara.entity.storage.MethodRecordStorage;
 import cn.obdara.entity.v8.V8Api;
+import cn.hutool.json.JSONObject;
+import cn.hutool.json.JSONUtil;
 
 import com.intellij.openapi.project.Project;
 import com.sun.net.httpserver.HttpServer;
@@ -12,6 +15,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
@@ -33,7 +38,7 @@ import static cn.obdara.UiTestSupport.pressLater;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 3: Send takes the URL, parameters, path variables, headers and cookies from the request area, shows the response and keeps a send record. */
+/** Job 3: choosing an API fills the request area; Send takes the URL, parameters, path variables, headers and cookies from the request area, shows the response and keeps a send record. */
 class SendTest {
 
     @Test
@@ -52,6 +57,16 @@ class SendTest {
         server.start();
         try {
             Project project = openDemo(config);
+            Window window = autoWindow(project);
+            RequestArea area = (RequestArea) window.getRequestArea();
+            // without an environment the URL takes the module's port and context path; a body parameter gives its JSON
+            chooseApi(window, "/api/users/create");
+            assertEquals(HttpMethod.POST, area.getMethodField().getSelectedItem());
+            assertEquals("http://localhost:8081/user/api/users/create", area.getUrlField().getText());
+            JSONObject body = JSONUtil.parseObj(area.getBodyPanel().getRawPanel().getRaw());
+            assertEquals(List.of("name", "email", "gender", "address", "tags", "level", "attributes"), new ArrayList<>(body.keySet()));
+            assertEquals("", body.getByPath("address.city"));
+
             LocalEnvStorage.LocalEnv env = new LocalEnvStorage.LocalEnv();
             env.setEnvName("local");
             String host = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -64,9 +79,7 @@ class SendTest {
             LocalEnvStorage.getInstance(project).getLocalEnvList().add(env);
             LocalEnvStorage.getInstance(project).setEnvName("local");
 
-            Window window = autoWindow(project);
             chooseApi(window, "/orders  List");
-            RequestArea area = (RequestArea) window.getRequestArea();
             assertEquals(host + "/orders", area.getUrlField().getText());
             edt(() -> area.getRequestParamTable().setValueAt("3", 0, 2));
 

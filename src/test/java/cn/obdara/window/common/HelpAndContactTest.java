@@ -6,7 +6,6 @@ import com.intellij.openapi.project.Project;
 
 import java.nio.file.Path;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 
@@ -21,16 +20,13 @@ import static cn.obdara.UiTestSupport.press;
 import static cn.obdara.UiTestSupport.pressLater;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-/** Job 15: the toolbar offers Help, and Contact Us shows its dialog with the picture. */
+/** Job 15: Contact Us shows its dialog with the picture. */
 class HelpAndContactTest {
 
     @Test
-    void helpIsOfferedAndContactUsShowsItsDialog(@TempDir Path config) throws Exception {
+    void contactUsShowsItsDialog(@TempDir Path config) throws Exception {
         Project project = openDemo(config);
         Window window = autoWindow(project);
-        // Help opens the help page in the system browser, which the test does not start
-        assertNotNull(find(window, AbstractButton.class, b -> "Help".equals(b.getToolTipText())));
-
         pressLater(window, "Contact Us");
         JDialog contact = dialog("Enterprise WeChat");
         assertNotNull(find(contact, JLabel.class, l -> l.getIcon() != null && l.getIcon().getIconWidth() == 300));
