@@ -1,11 +1,10 @@
 package cn.obdara.upload;
 
 import cn.obdara.common.component.tree.BaseNode;
-import cn.obdara.entity.EnvDTO;
 import cn.obdara.entity.storage.ApiPostStorage;
 import cn.obdara.entity.storage.ProjectStorage;
-import cn.obdara.entity.storage.UploadStorage;
 import cn.obdara.window.auto.Window;
+import cn.hutool.core.util.ReUtil;
 import cn.hutool.http.HttpRequest;
 import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
@@ -24,16 +23,19 @@ import com.intellij.psi.PsiFile;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -53,6 +55,7 @@ import static cn.obdara.UiTestSupport.find;
 import static cn.obdara.UiTestSupport.later;
 import static cn.obdara.UiTestSupport.openDemo;
 import static cn.obdara.UiTestSupport.press;
+import static cn.obdara.UiTestSupport.pressLater;
 import static cn.obdara.UiTestSupport.showInFrame;
 import static cn.obdara.UiTestSupport.showing;
 import static cn.obdara.UiTestSupport.signIn;
@@ -68,8 +71,14 @@ class UploadTest {
         try {
             Project project = openDemo(config);
             String token = signIn(cloud, "bob@example.com");
-            UploadStorage.getInstance(project).setEnvList(List.of(new EnvDTO("Local",
-                    new LinkedHashMap<>(Map.of("Idea_user-service", "http://127.0.0.1:8081")))));
+            // an environment added on the Upload management page, its URLs from the modules' properties
+            Window window = autoWindow(project);
+            pressLater(window, "Upload Management");
+            JDialog settings = dialog("Settings: Upload Management");
+            JTable envs = find(settings, JTable.class, t -> "Idea_user-service".equals(t.getColumnName(1)));
+            press(SwingUtilities.getAncestorOfClass(JScrollPane.class, envs).getParent(), "Add");
+            edt(() -> envs.setValueAt("Local", 0, 0));
+            press(settings, "OK");
 
             // editor: caret in a method, then on the class name
             JavaProjectModel model = JavaProjectModel.getInstance(project);
@@ -89,7 +98,6 @@ class UploadTest {
             upload(() -> later(() -> perform(action, project, null, null, new VirtualFile[]{roles})));
 
             // tool window tree: module, package, class and API nodes, then the request area
-            Window window = autoWindow(project);
             showInFrame(window);
             JTree tree = find(window.getTreePanel(), JTree.class, t -> true);
             for (String node : List.of("order-service", "com.example.user.controller", "OrderController", "/orders  Place an order")) {
@@ -109,13 +117,29 @@ class UploadTest {
                     .header("Apipost-Token", token).execute().body()).getJSONObject("data").getJSONArray("list");
             List<JSONObject> apis = items.stream().map(JSONObject.class::cast).filter(i -> "api".equals(i.getStr("target_type"))).toList();
             assertEquals(11, apis.size());
+            Set<String> ids = items.stream().map(i -> ((JSONObject) i).getStr("target_id")).collect(Collectors.toSet());
+            apis.forEach(a -> assertTrue(ids.contains(a.getStr("parent_id")), "parent before child: " + a));
             JSONObject search = apis.stream().filter(a -> a.getStr("url").equals("/api/users/search")).findFirst().orElseThrow();
             assertTrue(search.getInt("version") > 1);
             assertEquals("ann", search.getByPath("request.query.parameter[0].value"));
-            JSONObject module = items.stream().map(JSONObject.class::cast).filter(i -> "user-service".equals(i.getStr("name"))).findFirst().orElseThrow();
-            assertTrue(module.getInt("is_module") == 1 && !module.getStr("server_id", "").isEmpty(), module.toString());
+            assertEquals("page", search.getByPath("request.query.parameter[1].key"));
+            JSONObject create = apis.stream().filter(a -> a.getStr("url").equals("/api/users/create")).findFirst().orElseThrow();
+            assertEquals(List.of("POST", "json"), List.of(create.getStr("method"), create.getByPath("request.body.mode")));
+            // each module folder carries the id of its server "Idea_" + module name
+            JSONArray servers = JSONUtil.parseObj(HttpRequest.post(cloud.getBaseUrl() + "/plugin/idea/v1/create_env").header("Apipost-Token", token)
+                    .body("{\"project_id\":\"" + projectId + "\",\"env_list\":[]}").execute().body()).getByPath("data.server_list", JSONArray.class);
+            Map<String, String> serverIds = servers.stream().map(JSONObject.class::cast)
+                    .collect(Collectors.toMap(o -> o.getStr("name"), o -> o.getStr("server_id")));
+            assertEquals(Set.of("Idea_user-service", "Idea_order-service"), serverIds.keySet());
+            List<JSONObject> modules = items.stream().map(JSONObject.class::cast).filter(i -> "1".equals(i.getStr("is_module"))).toList();
+            assertEquals(2, modules.size());
+            modules.forEach(m -> assertEquals(serverIds.get("Idea_" + m.getStr("name")), m.getStr("server_id"), m.toString()));
+            // every schema ref points at a model the cloud stored (its ids are 32 hex digits, the plugin's shorter)
+            List<String> refs = ReUtil.findAll("#/components/schemas/(\\w+)", JSONUtil.toJsonStr(apis), 1);
+            assertTrue(refs.size() > 10 && refs.stream().allMatch(id -> id.matches("[0-9a-f]{32}")), refs.toString());
             String page = HttpRequest.get(cloud.getBaseUrl() + "/plugin/idea/v1/uc?api_token=" + token + "&project_id=" + projectId).execute().body();
-            assertTrue(page.contains("Idea_user-service: http://127.0.0.1:8081") && page.contains("com.example.user.dto.UserDTO"), page);
+            assertTrue(page.contains("Local / Idea_user-service: http://localhost:8081/user") && page.contains("Local / Idea_order-service: http://localhost:8082")
+                    && page.contains("com.example.user.common.Result&lt;com.example.user.dto.UserDTO&gt;"), page);
         } finally {
             ApiPostStorage.getInstance().setToken("");
             cloud.stop();

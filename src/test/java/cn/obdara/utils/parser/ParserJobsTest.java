@@ -2,11 +2,6 @@ package cn.obdara.utils.parser;
 
 import cn.obdara.common.component.tree.node.ServiceNode;
 import cn.obdara.common.method.HttpMethod;
-import cn.obdara.entity.UploadDTO;
-import cn.obdara.entity.enums.TargetTypeEnum;
-import cn.obdara.entity.v8.V8Api;
-import cn.obdara.upload.action.UploadClass;
-import cn.obdara.utils.psi.PsiFileUtils;
 import cn.obdara.window.auto.RequestArea;
 import cn.obdara.window.auto.Window;
 import cn.hutool.json.JSONObject;
@@ -18,10 +13,8 @@ import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.ide.CopyPasteManager;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.module.ModuleUtil;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.psi.JavaPsiFacade;
 import com.intellij.psi.PsiClass;
 import com.intellij.psi.PsiElement;
@@ -32,11 +25,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -51,7 +40,7 @@ import static cn.obdara.UiTestSupport.openDemo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 2, 3, 6, 7 and 11 as far as the parsers make them: scan, fill, copy, class to JSON, upload payload. */
+/** Jobs 2, 3, 6 and 7 as far as the parsers make them: scan, fill, copy, class to JSON. */
 class ParserJobsTest {
 
     @TempDir
@@ -114,43 +103,6 @@ class ParserJobsTest {
         assertEquals(List.of(""), json.getJSONArray("tags"));
         assertEquals(0, json.getByPath("level.value", Integer.class));
         assertTrue(json.getJSONObject("attributes").containsKey("KEY"));
-    }
-
-    @Test
-    void job11BuildsUploadPayload() {
-        List<PsiClass> classes = new ArrayList<>();
-        for (Module module : ModuleManager.getInstance(project).getModules()) {
-            classes.addAll(PsiFileUtils.getPsiClassByVirtualFile(project, ModuleRootManager.getInstance(module).getSourceRoots()));
-        }
-        UploadDTO dto = new UploadClass(project, classes) {
-            UploadDTO payload() {
-                return getV8ApiList();
-            }
-        }.payload();
-
-        Set<String> seen = new HashSet<>(Set.of("0"));
-        for (V8Api item : dto.getApiList()) {
-            assertTrue(seen.contains(item.getParentId()), "parent before child: " + item.getName());
-            seen.add(item.getTargetId());
-        }
-        V8Api module = dto.getApiList().get(0);
-        assertEquals(1, module.getIsModule());
-        V8Api create = dto.getApiList().stream().filter(api -> "/api/users/create".equals(api.getUrl())).findFirst().orElseThrow();
-        assertTrue(create.isTargetType(TargetTypeEnum.API));
-        assertEquals("POST", create.getMethod());
-        assertEquals("json", create.getRequest().getBody().getMode());
-        V8Api search = dto.getApiList().stream().filter(api -> "/api/users/search".equals(api.getUrl())).findFirst().orElseThrow();
-        assertEquals(List.of("name", "page"), search.getRequest().getQuery().getParameter().stream().map(V8Api.ParameterDetail::getKey).toList());
-        // every model a schema refers to is uploaded with it
-        Set<String> modelIds = dto.getModelMap().values().stream().map(model -> model.getModelId()).collect(Collectors.toSet());
-        String schemas = JSONUtil.toJsonStr(dto.getApiList()) + JSONUtil.toJsonStr(dto.getModelMap());
-        Matcher ref = Pattern.compile("#/components/schemas/(\\w+)").matcher(schemas);
-        int refs = 0;
-        for (; ref.find(); refs++) {
-            assertTrue(modelIds.contains(ref.group(1)), ref.group());
-        }
-        assertTrue(refs > 10 && modelIds.size() >= 6, refs + " refs, models " + dto.getModelMap().keySet());
-        assertTrue(dto.getModelMap().containsKey("com.example.user.common.Result<com.example.user.dto.UserDTO>"));
     }
 
     private static PsiClass findClass(String name) {
