@@ -23,6 +23,7 @@ import com.intellij.psi.PsiFile;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -91,7 +92,7 @@ class UploadTest {
             assertEquals(List.of("Debug in the Cloud", "Share"), done.getActions().stream()
                     .map(a -> a.getTemplatePresentation().getText()).toList());
             List<String> rows = upload(() -> later(() -> perform(action, project, editor(project, psiFile, "UserController extends"), psiFile, null)));
-            assertTrue(rows.contains("user-service"), rows.toString());
+            assertEquals(1, Collections.frequency(rows, "user-service"), rows.toString());
 
             // project view: selected files
             VirtualFile roles = model.findVirtualFile(new File("stubs/demo/src/main/java/com/example/user/controller/RoleController.java"));
@@ -161,6 +162,9 @@ class UploadTest {
             tree.expandRow(0);
             for (int row = 0; row < tree.getRowCount(); row++) {
                 if ("Default project".equals(fragment(tree, row))) {
+                    // chosen twice, as by a user who comes back to it
+                    tree.setSelectionRow(row);
+                    tree.clearSelection();
                     tree.setSelectionRow(row);
                 }
             }

@@ -45,6 +45,7 @@ class KernelParserTest {
                 import javax.servlet.http.HttpServletRequest;
                 import org.springframework.http.ResponseEntity;
                 import com.baomidou.mybatisplus.core.metadata.IPage;
+                /** A node of a tree */
                 public class Node {
                     private static final long ID = 1L;
                     private String name;
@@ -85,6 +86,7 @@ class KernelParserTest {
         ConversionResult result = PropertyToSchemaUtil.convertToSchemas(node, new HashMap<>());
         assertEquals(Set.of("t.Node", "t.Box<java.util.List<t.Color>>", "com.baomidou.mybatisplus.extension.plugins.pagination.Page<t.Color>"),
                 result.getModelMap().keySet());
+        assertEquals("A node of a tree", result.getModelMap().get("t.Node").getSchema().getStr("description"));
     }
 
     @Test
