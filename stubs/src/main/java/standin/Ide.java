@@ -5,6 +5,7 @@ package standin;
 
 import com.intellij.notification.Notification;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiFile;
 
 import java.io.File;
 import java.util.List;
@@ -58,6 +59,12 @@ public final class Ide {
     /** the window of the project (any window when project is null), or null when none is shown */
     public static JFrame getFrame(Project project) {
         return frameOf(project);
+    }
+
+    /** the file in the editor of the project's window, or null */
+    public static PsiFile getEditorFile(Project project) {
+        IdeFrame frame = frameOf(project);
+        return frame == null ? null : frame.getPsiFile();
     }
 
     static void closed(Project project) {

@@ -361,6 +361,10 @@ public class IdeFrame extends JFrame {
         }
     }
 
+    PsiFile getPsiFile() {
+        return psiFile;
+    }
+
     private Object editorData(String id) {
         if (file == null) {
             return null;

@@ -3,7 +3,6 @@ package standin;
 
 import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.DataContext;
-import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.popup.ListPopup;
 
 import java.awt.Component;
@@ -20,11 +19,5 @@ public class MenuPopup implements ListPopup {
     @Override
     public void showUnderneathOf(Component component) {
         menu.show(component, 0, component.getHeight());
-    }
-
-    @Override
-    public void showCenteredInCurrentWindow(Project project) {
-        Component owner = Ide.getFrame(project);
-        menu.show(owner, owner.getWidth() / 2, owner.getHeight() / 3);
     }
 }

@@ -13,6 +13,7 @@ import com.intellij.openapi.project.DumbAware;
 import com.intellij.openapi.project.Project;
 
 import java.util.Collection;
+import java.util.Locale;
 
 import javax.swing.ListCellRenderer;
 
@@ -86,9 +87,9 @@ public class GotoRequestMappingModel  extends FilteringGotoByModel<HttpMethod> i
         return true;
     }
 
-    // Every item is accepted; no custom matching is applied.
+    // The platform passes the typed text after the last separator; the name must contain it.
     public boolean matches(@NotNull String popupItem, @NotNull String userPattern) {
-        return true;
+        return popupItem.toLowerCase(Locale.ROOT).contains(userPattern.toLowerCase(Locale.ROOT));
     }
 
     @NotNull

@@ -1,6 +1,8 @@
 package cn.obdara.navigation;
 
 import cn.obdara.common.component.tree.BaseNode;
+import cn.obdara.common.method.HttpMethod;
+import cn.obdara.navigation.search.ApipostGotoRequestConfiguration;
 import cn.obdara.window.auto.Window;
 
 import com.intellij.codeInsight.daemon.LineMarkerInfo;
@@ -15,6 +17,7 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.Objects;
 
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -32,10 +35,12 @@ import static cn.obdara.UiTestSupport.await;
 import static cn.obdara.UiTestSupport.edt;
 import static cn.obdara.UiTestSupport.find;
 import static cn.obdara.UiTestSupport.openDemo;
+import static cn.obdara.UiTestSupport.press;
 import static cn.obdara.UiTestSupport.pressLater;
 import static cn.obdara.UiTestSupport.showInFrame;
 import static cn.obdara.UiTestSupport.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 /** Job 8: the gutter icon selects its API in the tree; the two search popups go to the source or the tree. */
 class NavigationTest {
@@ -57,28 +62,40 @@ class NavigationTest {
         await(() -> window.getRequestArea().getUrlField().getText().endsWith("/api/users/search"));
         assertEquals("/api/users/search  Search users by name", ((BaseNode<?>) tree.getSelectionPath().getLastPathComponent()).getFragment());
 
-        search(window, "Search APIs and Go to Source", "users/create");
+        JTextField field = open(window, "Search APIs and Go to Source");
+        edt(() -> field.setText("zzz"));
+        showing(JLabel.class, l -> "No APIs found in project demo".equals(l.getText()));
+        choose(field, "users/create");
         await(() -> Navigation.getLastFile() != null && "UserController.java".equals(Navigation.getLastFile().getName()));
 
-        search(window, "Search APIs in the Tree", "orders place");
+        // GET /orders is listed first; with GET unticked in the filter only POST /orders is left
+        JTextField treeField = open(window, "Search APIs in the Tree");
+        press(SwingUtilities.getWindowAncestor(treeField), "Filter");
+        edt(showing(JCheckBox.class, b -> "GET".equals(b.getText()))::doClick);
+        choose(treeField, "/orders");
         await(() -> window.getRequestArea().getUrlField().getText().endsWith("/orders"));
         assertEquals("/orders  Place an order", ((BaseNode<?>) tree.getSelectionPath().getLastPathComponent()).getFragment());
+        assertFalse(ApipostGotoRequestConfiguration.getInstance(project).isFileTypeVisible(HttpMethod.GET));
     }
 
     private static <T extends PsiElement> void click(LineMarkerInfo<T> marker) {
         marker.getNavigationHandler().navigate(null, marker.getElement());
     }
 
-    /** Opens the popup of the toolbar button, types the filter and chooses the first item. */
-    private static void search(Window window, String button, String filterText) throws Exception {
+    /** Opens the search popup of the toolbar button; returns its text field. */
+    private static JTextField open(Window window, String button) throws Exception {
         // the popup closes when it loses the focus, so the focus must first be back on the window
         await(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow() == SwingUtilities.getWindowAncestor(window));
         pressLater(window, button);
-        JLabel title = showing(JLabel.class, l -> " Enter a URL".equals(l.getText()));
-        JTextField filter = find(SwingUtilities.getWindowAncestor(title), JTextField.class, f -> true);
+        JLabel prompt = showing(JLabel.class, l -> "Enter a URL".equals(l.getText()));
+        return find(SwingUtilities.getWindowAncestor(prompt), JTextField.class, f -> true);
+    }
+
+    /** Types the text and chooses the first item. */
+    private static void choose(JTextField field, String text) throws Exception {
         edt(() -> {
-            filter.setText(filterText);
-            filter.dispatchEvent(new KeyEvent(filter, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+            field.setText(text);
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
         });
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in of the IntelliJ Platform: FilteringGotoByModel: the items of its contributors (the
-// stand-in's search popup has no filter, so none is filtered out).
+// Stand-in of the IntelliJ Platform: FilteringGotoByModel: the items of its contributors whose
+// filter value is one of the filter items (every item while no filter items are set).
 package com.intellij.ide.util.gotoByName;
 
 import com.intellij.navigation.ChooseByNameContributor;
@@ -19,9 +19,10 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 
-public abstract class FilteringGotoByModel<T> {
+public abstract class FilteringGotoByModel<T> implements ChooseByNameModel {
     protected final Project myProject;
     private final ChooseByNameContributor[] myContributors;
+    private volatile Collection<T> myFilterItems;
 
     protected FilteringGotoByModel(Project project, ChooseByNameContributor[] contributors) {
         this.myProject = project;
@@ -32,9 +33,12 @@ public abstract class FilteringGotoByModel<T> {
         return myProject;
     }
 
-    /** the accepted filter values; null: the stand-in's popup has no filter */
+    public void setFilterItems(Collection<T> filterItems) {
+        myFilterItems = filterItems;
+    }
+
     protected synchronized Collection<T> getFilterItems() {
-        return null;
+        return myFilterItems;
     }
 
     protected abstract T filterValueFor(NavigationItem item);
@@ -48,9 +52,15 @@ public abstract class FilteringGotoByModel<T> {
     }
 
     public Object[] getElementsByName(String name, boolean checkBoxState, String pattern) {
+        Collection<T> filter = getFilterItems();
         List<Object> elements = new ArrayList<>();
         for (ChooseByNameContributor contributor : myContributors) {
-            elements.addAll(List.of(contributor.getItemsByName(name, pattern, myProject, checkBoxState)));
+            for (NavigationItem item : contributor.getItemsByName(name, pattern, myProject, checkBoxState)) {
+                T value = filter == null ? null : filterValueFor(item);
+                if (value == null || filter.contains(value)) {
+                    elements.add(item);
+                }
+            }
         }
         return elements.toArray();
     }
@@ -85,22 +95,4 @@ public abstract class FilteringGotoByModel<T> {
     private static String escape(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
-
-    public abstract String getPromptText();
-
-    public abstract String getNotInMessage();
-
-    public abstract String getNotFoundMessage();
-
-    public abstract String getCheckBoxName();
-
-    public abstract boolean loadInitialCheckBoxState();
-
-    public abstract void saveInitialCheckBoxState(boolean state);
-
-    public abstract String[] getSeparators();
-
-    public abstract String getFullName(Object element);
-
-    public abstract boolean willOpenEditor();
 }

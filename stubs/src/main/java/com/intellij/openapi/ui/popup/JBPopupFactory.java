@@ -1,5 +1,5 @@
-// Stand-in of the IntelliJ Platform: JBPopupFactory: action group popups over a JPopupMenu, list
-// choosers with a filter field, and HTML balloons.
+// Stand-in of the IntelliJ Platform: JBPopupFactory: action group popups over a JPopupMenu and HTML
+// balloons.
 package com.intellij.openapi.ui.popup;
 
 import com.intellij.openapi.actionSystem.ActionGroup;
@@ -10,7 +10,6 @@ import com.intellij.ui.awt.RelativePoint;
 
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.event.HyperlinkListener;
@@ -18,7 +17,6 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
 
 import standin.BalloonImpl;
-import standin.ChooserPopup;
 import standin.MenuPopup;
 
 public abstract class JBPopupFactory {
@@ -37,10 +35,6 @@ public abstract class JBPopupFactory {
                                             ActionSelectionAid selectionAidMethod, boolean showDisabledActions,
                                             String actionPlace) {
         return new MenuPopup(actionGroup, dataContext);
-    }
-
-    public <T> IPopupChooserBuilder<T> createPopupChooserBuilder(List<? extends T> list) {
-        return new ChooserPopup<>(list);
     }
 
     public BalloonBuilder createHtmlTextBalloonBuilder(String htmlContent, MessageType messageType, HyperlinkListener listener) {
