@@ -7,12 +7,6 @@ import java.awt.Graphics;
 import javax.swing.Icon;
 
 public class BlankIcon implements Icon {
-    private final String name;
-
-    public BlankIcon(String name) {
-        this.name = name;
-    }
-
     @Override
     public void paintIcon(Component c, Graphics g, int x, int y) {
     }
@@ -25,10 +19,5 @@ public class BlankIcon implements Icon {
     @Override
     public int getIconHeight() {
         return 16;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

@@ -53,7 +53,6 @@ public class ToolWindowImpl implements ToolWindow, ContentManager {
         }
     }
 
-    @Override
     public String getId() {
         return id;
     }
@@ -88,7 +87,6 @@ public class ToolWindowImpl implements ToolWindow, ContentManager {
         }
     }
 
-    @Override
     public boolean isVisible() {
         return panel.isVisible();
     }

@@ -1,4 +1,4 @@
-// Stand-in of the IntelliJ Platform's PSI: a Java file (PsiJavaFile) parsed with JavaParser, and the
+// Stand-in of the IntelliJ Platform's PSI: a Java file (PsiClassOwner) parsed with JavaParser, and the
 // resolution of names written in it (imports, its package, java.lang, nested and type parameters).
 package standin.psi;
 
@@ -24,10 +24,10 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiClass;
+import com.intellij.psi.PsiClassOwner;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiField;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiJavaFile;
 import com.intellij.psi.PsiType;
 import com.intellij.psi.PsiTypeParameter;
 import com.intellij.psi.PsiTypeParameterListOwner;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-final class JpFile extends JpElement implements PsiJavaFile {
+final class JpFile extends JpElement implements PsiClassOwner {
     private static final Map<String, PsiType> PRIMITIVES = Map.of("byte", PsiType.BYTE, "char", PsiType.CHAR,
             "double", PsiType.DOUBLE, "float", PsiType.FLOAT, "int", PsiType.INT, "long", PsiType.LONG,
             "short", PsiType.SHORT, "boolean", PsiType.BOOLEAN);
@@ -113,7 +113,7 @@ final class JpFile extends JpElement implements PsiJavaFile {
         elements.add(element);
     }
 
-    // --- PsiJavaFile
+    // --- PsiClassOwner
 
     @Override
     public VirtualFile getVirtualFile() {

@@ -7,14 +7,14 @@ import standin.BlankIcon;
 
 public class AllIcons {
     public static final class Actions {
-        public static final Icon Collapseall = new BlankIcon("Collapse All");
-        public static final Icon Expandall = new BlankIcon("Expand All");
-        public static final Icon ToggleSoftWrap = new BlankIcon("Soft-Wrap");
+        public static final Icon Collapseall = new BlankIcon();
+        public static final Icon Expandall = new BlankIcon();
+        public static final Icon ToggleSoftWrap = new BlankIcon();
     }
 
     public static final class Nodes {
-        public static final Icon Class = new BlankIcon("Class");
-        public static final Icon Module = new BlankIcon("Module");
-        public static final Icon Package = new BlankIcon("Package");
+        public static final Icon Class = new BlankIcon();
+        public static final Icon Module = new BlankIcon();
+        public static final Icon Package = new BlankIcon();
     }
 }

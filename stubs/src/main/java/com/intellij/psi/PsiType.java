@@ -18,14 +18,4 @@ public abstract class PsiType {
     }
 
     public abstract String getCanonicalText();
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof PsiType t && o.getClass() == getClass() && t.getCanonicalText().equals(getCanonicalText());
-    }
-
-    @Override
-    public int hashCode() {
-        return getCanonicalText().hashCode();
-    }
 }

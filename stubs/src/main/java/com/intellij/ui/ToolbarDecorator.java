@@ -77,7 +77,7 @@ public abstract class ToolbarDecorator {
     }
 
     private static AnActionButton button(String text, BooleanSupplier enabled, AnActionButtonRunnable run) {
-        return new AnActionButton(text, text, new BlankIcon(text)) {
+        return new AnActionButton(text, text, new BlankIcon()) {
             @Override
             public void update(AnActionEvent e) {
                 e.getPresentation().setEnabled(enabled.getAsBoolean());

@@ -25,7 +25,7 @@ public final class IconLoader {
         } catch (IOException ignored) {
             // unreadable: blank icon below
         }
-        return new BlankIcon(path);
+        return new BlankIcon();
     }
 
     private static boolean isEmpty(BufferedImage image) {

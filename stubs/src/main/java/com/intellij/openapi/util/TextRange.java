@@ -22,9 +22,4 @@ public class TextRange {
     public boolean equals(Object o) {
         return o instanceof TextRange r && r.startOffset == startOffset && r.endOffset == endOffset;
     }
-
-    @Override
-    public int hashCode() {
-        return startOffset + endOffset;
-    }
 }

@@ -9,8 +9,6 @@ import java.util.List;
 import javax.swing.JComponent;
 
 public interface ToolWindow {
-    String getId();
-
     ContentManager getContentManager();
 
     JComponent getComponent();
@@ -18,8 +16,6 @@ public interface ToolWindow {
     void show(Runnable runnable);
 
     void hide(Runnable runnable);
-
-    boolean isVisible();
 
     void setTitleActions(List<? extends AnAction> actions);
 }
