@@ -49,7 +49,7 @@ public class GotoRequestMappingAction extends GotoActionBase implements DumbAwar
     @Override
     protected void gotoActionPerformed(@NotNull AnActionEvent e) {
         Project project = e.getProject();
-        // the module of the file in the editor, for the "limit to this module" checkbox
+        // The module of the file in the editor, for the "Limit to this module" checkbox.
         PsiElement context = getPsiContext(e);
         Module module = context == null ? null : ModuleUtil.findModuleForPsiElement(context);
         GotoRequestMappingModel model = new GotoRequestMappingModel(project, new ChooseByNameContributor[]{new RestServiceContributor(position, module)});
