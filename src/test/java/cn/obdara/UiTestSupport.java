@@ -33,6 +33,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeModel;
 
 import standin.Ide;
 import standin.cloud.CloudServer;
@@ -49,6 +50,11 @@ public final class UiTestSupport {
     }
 
     private UiTestSupport() {
+    }
+
+    /** A step of a test, such as a click, that may throw. */
+    public interface Step {
+        void run() throws Exception;
     }
 
     /** The demo project, with the state of the stand-in kept in the given folder. */
@@ -108,6 +114,17 @@ public final class UiTestSupport {
             }
             throw new AssertionError("no row " + text);
         });
+    }
+
+    /**
+     * Runs a step that refreshes the tree's window in the background, and waits until that refresh has put
+     * a new model in the tree, so that the test changes no state before the refresh has read it and looks
+     * for rows only in the refreshed tree.
+     */
+    public static void refreshed(JTree tree, Step step) throws Exception {
+        TreeModel shown = onEdt(tree::getModel);
+        step.run();
+        await(() -> tree.getModel() != shown);
     }
 
     /** Types the answer into the input dialog with this title and presses OK. */

@@ -1,5 +1,6 @@
 package cn.obdara.upload;
 
+import cn.obdara.UiTestSupport.Step;
 import cn.obdara.common.component.tree.BaseNode;
 import cn.obdara.entity.storage.ApiPostStorage;
 import cn.obdara.entity.storage.ProjectStorage;
@@ -145,10 +146,6 @@ class UploadTest {
             ApiPostStorage.getInstance().setToken("");
             cloud.stop();
         }
-    }
-
-    private interface Step {
-        void run() throws Exception;
     }
 
     /** Runs the trigger, chooses the cloud project in the target dialog and waits for the result notice; returns the dialog's rows. */

@@ -46,6 +46,7 @@ import static cn.obdara.UiTestSupport.onEdt;
 import static cn.obdara.UiTestSupport.openDemo;
 import static cn.obdara.UiTestSupport.press;
 import static cn.obdara.UiTestSupport.pressLater;
+import static cn.obdara.UiTestSupport.refreshed;
 import static cn.obdara.UiTestSupport.showInFrame;
 import static cn.obdara.UiTestSupport.showing;
 import static cn.obdara.UiTestSupport.signIn;
@@ -94,9 +95,10 @@ class CloudSyncTest {
             JDialog choose = dialog("Team project");
             JTree teams = find(choose, JTree.class, t -> true);
             edt(() -> teams.setSelectionRow(rowOf(teams, "Default project")));
-            press(choose, "OK");
+            // the chooser's OK and the pull each refresh the tree in the background; the next step waits for it
+            refreshed(tree, () -> press(choose, "OK"));
             Notification empty = await(() -> last("The project has no APIs yet. Pull them from the cloud or create one."));
-            perform(empty.getActions().get(0), project);
+            refreshed(tree, () -> perform(empty.getActions().get(0), project));
             await(() -> last("Pull succeeded"));
             V8Api pulled = named(local, "ping");
             assertEquals(projectId, local.getProjectId());
@@ -106,7 +108,7 @@ class CloudSyncTest {
             // the chooser confirmed without a choice keeps the project; a pull of a project the cloud
             // does not know names the failed list once
             later(() -> chooser.dispatchEvent(new MouseEvent(chooser, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
-            press(dialog("Team project"), "OK");
+            refreshed(tree, () -> press(dialog("Team project"), "OK"));
             assertEquals(projectId, local.getProjectId());
             local.setProjectId("gone");
             perform(new PullAction(), project);

@@ -31,6 +31,7 @@ import static cn.obdara.UiTestSupport.onEdt;
 import static cn.obdara.UiTestSupport.openDemo;
 import static cn.obdara.UiTestSupport.press;
 import static cn.obdara.UiTestSupport.pressLater;
+import static cn.obdara.UiTestSupport.refreshed;
 import static cn.obdara.UiTestSupport.showInFrame;
 import static cn.obdara.UiTestSupport.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -72,7 +73,7 @@ class ManualApiTest {
             });
             pressLater(area.getTotalPanel(), "Save");
             answer("New API", "hello");
-            press(window, "Refresh");
+            refreshed(tree, () -> press(window, "Refresh"));
             await(() -> window.getTreePanel().getTreeRoot().toString().equals("All APIs(1)"));
             clickRow(tree, "hello", false);
             assertEquals(host + "/users/{id}", area.getUrlField().getText());
