@@ -2,12 +2,15 @@
 // subscriber of the topic at once, in the order of subscription.
 package standin;
 
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.util.messages.MessageBus;
 import com.intellij.util.messages.MessageBusConnection;
 import com.intellij.util.messages.Topic;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,10 +39,26 @@ public class MessageBusImpl implements MessageBus {
     @Override
     public MessageBusConnection connect() {
         return new MessageBusConnection() {
+            private final List<Runnable> unsubscribes = new ArrayList<>();
+
             @Override
             public <L> void subscribe(Topic<L> topic, L handler) {
-                subscribers.computeIfAbsent(topic, t -> new CopyOnWriteArrayList<>()).add(handler);
+                List<Object> handlers = subscribers.computeIfAbsent(topic, t -> new CopyOnWriteArrayList<>());
+                handlers.add(handler);
+                unsubscribes.add(() -> handlers.remove(handler));
+            }
+
+            @Override
+            public void dispose() {
+                unsubscribes.forEach(Runnable::run);
             }
         };
+    }
+
+    @Override
+    public MessageBusConnection connect(Disposable parentDisposable) {
+        MessageBusConnection connection = connect();
+        Disposer.register(parentDisposable, connection);
+        return connection;
     }
 }

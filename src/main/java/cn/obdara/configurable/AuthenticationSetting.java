@@ -8,6 +8,7 @@ import cn.obdara.window.WindowFactory;
 
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
 
 import javax.swing.JComponent;
 
@@ -81,6 +82,7 @@ public class AuthenticationSetting implements Configurable {
 
     @Override
     public void disposeUIResources() {
+        Disposer.dispose(authenticationPanel);
         authenticationPanel = null;
     }
 }

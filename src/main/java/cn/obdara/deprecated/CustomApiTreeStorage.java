@@ -85,10 +85,11 @@ public class CustomApiTreeStorage implements PersistentStateComponent<CustomApiT
     }
 
     public static void storeInstance(@NotNull List<ApiTree> customBaseTreeList) {
-        // The new instance carries sort 0, and copyBean copies it over the stored counter, so
-        // replacing the tree list also resets the global sequence.
+        // The new instance takes the stored counter, since copyBean copies it back, so replacing
+        // the tree list keeps the global sequence.
         CustomApiTreeStorage customApiTreeStorage = new CustomApiTreeStorage();
         customApiTreeStorage.setCustomBaseTreeList(customBaseTreeList);
+        customApiTreeStorage.setSort(getInstance().getSort());
         getInstance().loadState(customApiTreeStorage);
     }
 

@@ -28,6 +28,12 @@ public final class Async {
             new ArrayBlockingQueue<>(100),
             new ThreadPoolExecutor.CallerRunsPolicy());
 
+    static {
+        // No instance exists to run dispose, so an idle pool thread ends by itself after the
+        // keep-alive and a later read starts a new one.
+        ((ThreadPoolExecutor) EXECUTOR).allowCoreThreadTimeOut(true);
+    }
+
     @NotNull
     public static <R> CancellablePromise<R> runRead(@NotNull Project project, @NotNull Callable<R> background) {
         return runRead(project, background, ModalityState.defaultModalityState(), data -> {

@@ -138,10 +138,9 @@ public class PushApiUtil {
 
                 int selectedIndex = conflictDialog.getComboBox().getSelectedIndex();
                 // The dialog's index maps by position onto ConflictTypeEnum.values(). Choosing
-                // CLOUD keeps the cloud copy, pushes nothing, and still reports success.
+                // CLOUD keeps the cloud copy of each conflicting API and pushes the rest.
                 if (ConflictTypeEnum.CLOUD == ConflictTypeEnum.values()[selectedIndex]) {
-                    NotificationUtils.notifyInfo(Bundle.getString("base.pushSuccess"), project);
-                    return;
+                    v8ApiList.removeAll(conflictList);
                 }
             }
 

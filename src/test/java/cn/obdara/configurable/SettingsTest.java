@@ -3,6 +3,7 @@ package cn.obdara.configurable;
 import cn.obdara.entity.enums.ClientVersionEnum;
 import cn.obdara.entity.enums.ResponseStrategyEnum;
 import cn.obdara.entity.storage.AnnotationMappingStorage;
+import cn.obdara.common.topic.LoginTopic;
 import cn.obdara.entity.storage.ApiPostStorage;
 import cn.obdara.entity.storage.UploadStorage;
 
@@ -70,7 +71,11 @@ class SettingsTest {
         assertEquals("http://127.0.0.1:1", ApiPostStorage.getInstance().getRemoteUrl());
         JDialog authAgain = open(project, AuthenticationSetting.class, "Authentication");
         assertEquals("http://127.0.0.1:1", find(authAgain, JTextField.class, f -> true).getText());
+        // a page left with Cancel no longer follows sign-in, which would store the URL it was left with
+        edt(() -> find(authAgain, JTextField.class, f -> true).setText("http://127.0.0.1:2"));
         press(authAgain, "Cancel");
+        edt(() -> project.getMessageBus().syncPublisher(LoginTopic.TOPIC).action());
+        assertEquals("http://127.0.0.1:1", ApiPostStorage.getInstance().getRemoteUrl());
         ApiPostStorage.storeInstance(saved);
     }
 

@@ -10,7 +10,7 @@ import lombok.Getter;
 @AllArgsConstructor
 public enum ConflictTypeEnum {
     LOCAL("Keep local and push"),
-    CLOUD("Keep cloud and cancel the push");
+    CLOUD("Keep cloud and push the rest");
 
     private final String desc;
 

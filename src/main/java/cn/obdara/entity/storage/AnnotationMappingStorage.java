@@ -101,8 +101,9 @@ public class AnnotationMappingStorage implements PersistentStateComponent<Annota
         Map<String, HttpMethod> map = HttpMethod.getMap();
         Map<String, HttpMethod> annoMap = getAnnoMappingList().stream()
                 .filter(anno -> map.containsKey(anno.getKey()))
-                .collect(Collectors.toMap(ParamMappingDTO::getValue, anno -> map.get(anno.getKey())));
-        // User mappings overwrite a built-in entry with the same annotation name.
+                .collect(Collectors.toMap(ParamMappingDTO::getValue, anno -> map.get(anno.getKey()), (first, later) -> later));
+        // User mappings overwrite a built-in entry with the same annotation name, and a later user
+        // entry an earlier one with the same value.
         map.putAll(annoMap);
         return map;
     }
@@ -114,7 +115,7 @@ public class AnnotationMappingStorage implements PersistentStateComponent<Annota
         Map<String, ParameterIn> map = ParameterIn.getMap();
         Map<String, ParameterIn> annoMap = getAnnoMappingList().stream()
                 .filter(anno -> map.containsKey(anno.getKey()))
-                .collect(Collectors.toMap(ParamMappingDTO::getValue, anno -> map.get(anno.getKey())));
+                .collect(Collectors.toMap(ParamMappingDTO::getValue, anno -> map.get(anno.getKey()), (first, later) -> later));
         map.putAll(annoMap);
         return map;
     }

@@ -74,19 +74,18 @@ public class RestServiceItem implements NavigationItem {
             public String getLocationString() {
                 // PSI must be read inside a read action; this can run off the event thread.
                 String location = ReadAction.compute(() -> {
-                    String tmp = null;
+                    String tmp = "";
                     if (psiElement instanceof PsiMethod) {
                         PsiMethod psiMethod = (PsiMethod) psiElement;
                         final PsiClass psiClass = psiMethod.getContainingClass();
                         if (psiClass != null) {
                             tmp = psiClass.getName();
                         }
-                        // With no containing class, tmp is still null here and the text starts
-                        // with "null#".
+                        // With no containing class the text starts with "#".
                         tmp += "#" + psiMethod.getName();
                         tmp = "(" + tmp + ")";
                     }
-                    // A non-method element keeps tmp null, so the result reads "null in <scope>".
+                    // A non-method element has no class part, so the result reads " in <scope>".
                     if (psiElement != null) {
                         tmp += " in " + psiElement.getResolveScope().getDisplayName();
                     }

@@ -186,6 +186,12 @@ public abstract class BaseUpload {
             if ("0".equals(v8Api.getParentId())) {
                 v8Api.setParentId(folderId);
             }
+            // Children of a dropped duplicate folder take the id of the folder that was kept, before
+            // their own key is built; this only works when parents come before their children.
+            String parentId = idMap.get(v8Api.getParentId());
+            if (StrUtil.isNotEmpty(parentId)) {
+                v8Api.setParentId(parentId);
+            }
             String key = "";
             // 文件夹区分 parentId + name
             if (v8Api.getTargetType().equals(TargetTypeEnum.FOLDER.getName())) {
@@ -200,12 +206,6 @@ public abstract class BaseUpload {
             if (value != null) {
                 idMap.put(v8Api.getTargetId(), value.getTargetId());
             } else {
-                // Children of a dropped duplicate folder take the id of the folder that was kept;
-                // this only works when parents come before their children in the list.
-                String parentId = idMap.get(v8Api.getParentId());
-                if (StrUtil.isNotEmpty(parentId)) {
-                    v8Api.setParentId(parentId);
-                }
                 map.put(key, v8Api);
                 // 更新 ServerId
                 if (YesOrNoEnum.YES.getCode().equals(v8Api.getIsModule())) {

@@ -156,7 +156,7 @@ public class PsiSwaggerUtils {
           PsiAnnotation annotation = (PsiAnnotation) psiAnnotationMemberValue;
           String name = AnnotationUtil.getStringAttributeValue(annotation, "name");
           if (StrUtil.isEmpty(name)) {
-            return map;
+            continue;
           }
 
           ParameterDTO parameterSwaggerDTO = new ParameterDTO();
@@ -201,7 +201,7 @@ public class PsiSwaggerUtils {
     for (PsiAnnotation parameter : parameterList) {
       String name = AnnotationUtil.getStringAttributeValue(parameter, "name");
       if (StrUtil.isEmpty(name)) {
-        return map;
+        continue;
       }
 
       ParameterDTO parameterSwaggerDTO = new ParameterDTO();
@@ -252,7 +252,7 @@ public class PsiSwaggerUtils {
           PsiAnnotation annotation = (PsiAnnotation) psiAnnotationMemberValue;
           String name = AnnotationUtil.getStringAttributeValue(annotation, "name");
           if (StrUtil.isEmpty(name)) {
-            return map;
+            continue;
           }
 
           ParameterDTO parameterSwaggerDTO = new ParameterDTO();
@@ -306,7 +306,7 @@ public class PsiSwaggerUtils {
           PsiAnnotation annotation = (PsiAnnotation) value;
           String name = AnnotationUtil.getStringAttributeValue(annotation, "name");
           if (StrUtil.isEmpty(name)) {
-            return map;
+            continue;
           }
 
           ParameterDTO parameterSwaggerDTO = new ParameterDTO();

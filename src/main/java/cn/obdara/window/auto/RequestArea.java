@@ -37,6 +37,7 @@ import groovyjarjarantlr4.v4.runtime.misc.NotNull;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import javax.swing.JButton;
 
@@ -214,9 +215,9 @@ public class RequestArea extends BaseRequestArea<ApiService> {
             for (String key : restMap.keySet()) {
                 // Only the first {key...} placeholder is replaced for each key, and the match is
                 // any brace group that starts with the key. Example: key "id" with value "5" turns
-                // "/u/{id:\\d+}/x" into "/u/5/x". The key is used as regex text and the value as
-                // replacement text, so "$" or "\" in either is interpreted.
-                url = url.replaceFirst("\\{(" + key + "[\\s\\S]*?)}", restMap.get(key));
+                // "/u/{id:\\d+}/x" into "/u/5/x". The key is used as regex text, so "$" or "\" in
+                // it is interpreted; the value is put in as it is.
+                url = url.replaceFirst("\\{(" + key + "[\\s\\S]*?)}", Matcher.quoteReplacement(restMap.get(key)));
             }
         }
 

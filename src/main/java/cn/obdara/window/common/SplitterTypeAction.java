@@ -41,7 +41,7 @@ public class SplitterTypeAction extends BaseAction {
         //设置到持久化组件中
         SplitterTypeStorage.storeInstance(instance, project);
         //刷新当前button的显示状态
-        this.updateUI(instance);
+        this.updateUI(instance, event.getPresentation());
         //设置主界面的分托类型
         Window toolWindow = WindowFactory.getToolWindow(project);
         // Either window may not be open, so each is rebuilt only when present.
@@ -61,15 +61,14 @@ public class SplitterTypeAction extends BaseAction {
             return;
         }
         SplitterTypeStorage instance = SplitterTypeStorage.getInstance(project);
-        this.updateUI(instance);
+        this.updateUI(instance, event.getPresentation());
     }
 
     /**
      * As with the library toggle, the icon previews the layout a click would switch to.
      */
-    public void updateUI(SplitterTypeStorage instance) {
+    public void updateUI(SplitterTypeStorage instance, Presentation presentation) {
         Icon icon = instance.getSplitterLayout().getNext().getIcon();
-        Presentation templatePresentation = getTemplatePresentation();
-        templatePresentation.setIcon(icon);
+        presentation.setIcon(icon);
     }
 }

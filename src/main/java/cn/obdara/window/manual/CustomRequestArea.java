@@ -29,6 +29,7 @@ import com.intellij.openapi.ui.Messages;
 
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import javax.swing.JButton;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -71,7 +72,7 @@ public class CustomRequestArea extends BaseRequestArea<V8ApiNode> {
                 // Throws if the stored method name is not an HttpMethod constant; the catch below
                 // only prints it.
                 methodField.setSelectedItem(HttpMethod.valueOf(v8Api.getMethod()));
-                urlField.setText(v8Api.getPath());
+                urlField.setText(v8Api.getUrl());
                 // Stays true when no section has content, so the query tab is selected by default.
                 boolean flag = true;
                 // Each non-empty section selects its tab in turn, so the last non-empty one of
@@ -123,10 +124,10 @@ public class CustomRequestArea extends BaseRequestArea<V8ApiNode> {
         Map<String, String> restMap = ToolkitUtil.parameterToV8ParamMap(restList);
         if (!restMap.isEmpty()) {
             // Each rest key replaces the first brace placeholder starting with that key, e.g.
-            // "/user/{id}" with id=5 becomes "/user/5". The key is used as a regex and the value
-            // as a replacement string, so special characters in either change the match or output.
+            // "/user/{id}" with id=5 becomes "/user/5". The key is used as a regex, so special
+            // characters in it change the match; the value is put in as it is.
             for (String key : restMap.keySet()) {
-                url = url.replaceFirst("\\{(" + key + "[\\s\\S]*?)}", restMap.get(key));
+                url = url.replaceFirst("\\{(" + key + "[\\s\\S]*?)}", Matcher.quoteReplacement(restMap.get(key)));
             }
         }
         List<V8Api.ParameterDetail> parameterDetailList = ToolkitUtil.tableToV8ParamList(requestParamTable);

@@ -1,6 +1,8 @@
 package cn.obdara.utils.parser;
 
 import cn.obdara.common.component.tree.node.ServiceNode;
+import cn.obdara.entity.storage.WithLibraryStorage;
+import cn.obdara.window.auto.action.WithLibraryAction;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 
@@ -59,6 +61,10 @@ class ParserJobsTest {
         assertEquals(11, apis.size());
         assertTrue(apis.containsAll(List.of("GET /orders", "POST /orders", "GET /api/roles/list", "PUT /api/users/{id}/status",
                 "DELETE /api/users/{id}", "POST /api/users/save")), apis.toString());
+        // the with-library button shows the option that a click switches to
+        AnActionEvent event = AnActionEvent.createFromDataContext("toolbar", null, id -> CommonDataKeys.PROJECT.getName().equals(id) ? project : null);
+        new WithLibraryAction().update(event);
+        assertEquals(WithLibraryStorage.getInstance(project).getWithLibrary().getNext().getIcon(), event.getPresentation().getIcon());
     }
 
     @Test

@@ -1,21 +1,28 @@
 package cn.obdara.window.component;
 
+import cn.obdara.common.component.editor.CustomEditor;
 import cn.obdara.entity.DataTypes;
 import cn.obdara.entity.ResponseResult;
+import cn.obdara.entity.enums.ChaesetEnum;
 import cn.obdara.entity.enums.SplitterLayoutEnum;
 import cn.obdara.entity.storage.SplitterTypeStorage;
 import cn.obdara.window.auto.Window;
+import cn.obdara.window.common.SplitterTypeAction;
 import cn.obdara.window.component.panel.ResponsePanel;
 import cn.obdara.window.component.panel.V8RawPanel;
 import cn.obdara.window.component.table.V8FormDataTable;
 
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.project.Project;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JTextArea;
 
@@ -47,6 +54,10 @@ class LayoutAndEditorTest {
         SplitterLayoutEnum layout = SplitterTypeStorage.getInstance(project).getSplitterLayout();
         press(window, "Layout");
         assertEquals(layout.getNext(), SplitterTypeStorage.getInstance(project).getSplitterLayout());
+        // the button shows the layout that the next click switches to
+        AnActionEvent event = AnActionEvent.createFromDataContext("toolbar", null, id -> CommonDataKeys.PROJECT.getName().equals(id) ? project : null);
+        new SplitterTypeAction().update(event);
+        assertEquals(layout.getNext().getNext().getIcon(), event.getPresentation().getIcon());
 
         chooseApi(window, "/orders  Place");
         V8RawPanel raw = find(window.getRequestArea().getBodyPanel(), V8RawPanel.class, p -> true);
@@ -82,5 +93,15 @@ class LayoutAndEditorTest {
         });
         await(target::exists);
         assertEquals("{\"x\":1}", Files.readString(target.toPath()));
+
+        // a response in GBK reads right once that charset is chosen
+        ResponseResult gbk = new ResponseResult();
+        gbk.setStatus("200");
+        gbk.setResponse("{\"name\":\"中文\"}".getBytes(Charset.forName("GBK")));
+        edt(() -> {
+            responsePanel.setResponseResult(gbk);
+            find(responsePanel, JComboBox.class, c -> c.getSelectedItem() instanceof ChaesetEnum).setSelectedItem(ChaesetEnum.GBK);
+        });
+        assertTrue(find(responsePanel, CustomEditor.class, e -> true).getText().contains("中文"));
     }
 }

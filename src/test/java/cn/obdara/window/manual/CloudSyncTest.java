@@ -119,22 +119,32 @@ class CloudSyncTest {
                 return rowOf(tree, "/cloud0  ping") >= 0;
             });
 
-            // the cloud copy changes again; pushing the edit from the cloud project raises the conflict dialog
+            // the cloud copy changes again; pushing the folder from the cloud project raises the conflict
+            // dialog, and keeping the cloud copy still pushes the folder's new API
             changeInCloud(cloud, token, projectId, pulled, "/cloud");
-            for (ConflictTypeEnum choice : List.of(ConflictTypeEnum.CLOUD, ConflictTypeEnum.LOCAL)) {
-                clickRow(tree, "ping", false);
-                edt(() -> ((CustomRequestArea) window.getRequestArea()).getUrlField().setText("/local"));
-                pressLater(window.getRequestArea().getTotalPanel(), "Push");
-                press(dialog("Push to the Cloud"), "OK");
-                JDialog conflict = dialog("Resolve Conflicts with the Cloud");
-                edt(() -> find(conflict, JComboBox.class, c -> true).setSelectedItem(choice));
-                int before = Ide.getNotifications().size();
-                press(conflict, "OK");
-                await(() -> Ide.getNotifications().size() > before && last("Push succeeded") != null);
-                JSONObject cloudPing = cloudItems(cloud, token, projectId).stream().filter(i -> "ping".equals(i.getStr("name"))).findFirst().orElseThrow();
-                assertEquals(choice == ConflictTypeEnum.CLOUD ? "/cloud" : "/local", cloudPing.getStr("url"));
-                assertEquals(choice == ConflictTypeEnum.CLOUD ? 2 : cloudPing.getInt("version"), named(local, "ping").getVersion());
-            }
+            menu(tree, folder, "New API");
+            answer("New API", "pong");
+            await(() -> named(local, "pong"));
+            menu(tree, folder, "Upload APIs");
+            press(dialog("Push to the Cloud"), "OK");
+            resolve(ConflictTypeEnum.CLOUD);
+            assertEquals("/cloud", cloudItem(cloud, token, projectId, "ping").getStr("url"));
+            assertEquals(named(local, "pong").getTargetId(), cloudItem(cloud, token, projectId, "pong").getStr("target_id"));
+            assertEquals(2, named(local, "ping").getVersion());
+
+            // an edit pushed from the request area, keeping the local copy, replaces the cloud copy
+            await(() -> {
+                window.getTreePanel().expandAll();
+                return rowOf(tree, "/cloud0  ping") >= 0;
+            });
+            clickRow(tree, "ping", false);
+            edt(() -> ((CustomRequestArea) window.getRequestArea()).getUrlField().setText("/local"));
+            pressLater(window.getRequestArea().getTotalPanel(), "Push");
+            press(dialog("Push to the Cloud"), "OK");
+            resolve(ConflictTypeEnum.LOCAL);
+            JSONObject cloudPing = cloudItem(cloud, token, projectId, "ping");
+            assertEquals("/local", cloudPing.getStr("url"));
+            assertEquals(cloudPing.getInt("version"), named(local, "ping").getVersion());
         } finally {
             ApiPostStorage.getInstance().setToken("");
             CustomApiStorage.getInstance().setProjectId("0");
@@ -150,6 +160,15 @@ class CloudSyncTest {
         JMenu team = showing(JMenu.class, m -> "carol's team".equals(m.getText()));
         edt(find(team.getPopupMenu(), JMenuItem.class, i -> "Default project".equals(i.getText()))::doClick);
         press(push, "OK");
+    }
+
+    /** Chooses how the conflict is resolved and waits for the push to succeed. */
+    private static void resolve(ConflictTypeEnum choice) throws Exception {
+        JDialog conflict = dialog("Resolve Conflicts with the Cloud");
+        edt(() -> find(conflict, JComboBox.class, c -> true).setSelectedItem(choice));
+        int before = Ide.getNotifications().size();
+        press(conflict, "OK");
+        await(() -> Ide.getNotifications().size() > before && last("Push succeeded") != null);
     }
 
     /** Someone else changes the API's URL in the cloud. */
@@ -194,6 +213,10 @@ class CloudSyncTest {
     private static String cloudProjectId(CloudServer cloud, String token) {
         return JSONUtil.parseObj(HttpRequest.get(cloud.getBaseUrl() + "/plugin/project/v1/tp_tree_list").header("Apipost-Token", token)
                 .execute().body()).getByPath("data[0].project[0].project_id", String.class);
+    }
+
+    private static JSONObject cloudItem(CloudServer cloud, String token, String projectId, String name) {
+        return cloudItems(cloud, token, projectId).stream().filter(i -> name.equals(i.getStr("name"))).findFirst().orElseThrow();
     }
 
     private static List<JSONObject> cloudItems(CloudServer cloud, String token, String projectId) {

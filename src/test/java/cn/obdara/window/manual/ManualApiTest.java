@@ -58,13 +58,13 @@ class ManualApiTest {
             await(() -> window.getTreePanel().getTreeRoot().toString().startsWith("All APIs"));
             JTree tree = find(window.getTreePanel(), JTree.class, t -> true);
 
-            // with no manual APIs yet, one saved from the request area keeps its URL text and unticked
-            // row after a refresh, and a changed path value is what is sent
+            // with no manual APIs yet, one saved from the request area keeps its URL text, query included,
+            // and unticked row after a refresh, and a changed path value is what is sent
             CustomApiStorage.getInstance().getApiMap().remove(CustomApiStorage.localProjectId);
             CustomRequestArea area = (CustomRequestArea) window.getRequestArea();
             String host = "http://127.0.0.1:" + server.getAddress().getPort();
             edt(() -> {
-                area.getUrlField().setText(host + "/users/{id}");
+                area.getUrlField().setText(host + "/users/{id}?v=1");
                 area.getRequestRestTable().setValueAt("id", 0, 1);
                 area.getRequestRestTable().setValueAt("5", 0, 2);
                 area.getRequestParamTable().setValueAt("debug", 0, 1);
@@ -76,11 +76,11 @@ class ManualApiTest {
             refreshed(tree, () -> press(window, "Refresh"));
             await(() -> window.getTreePanel().getTreeRoot().toString().equals("All APIs(1)"));
             clickRow(tree, "hello", false);
-            assertEquals(host + "/users/{id}", area.getUrlField().getText());
+            assertEquals(host + "/users/{id}?v=1", area.getUrlField().getText());
             assertEquals(false, area.getRequestParamTable().getValueAt(0, 0));
             edt(() -> area.getRequestRestTable().setValueAt("7", 0, 2));
             press(area.getTotalPanel(), "Send");
-            assertEquals("/users/7", await(received::get));
+            assertEquals("/users/7?v=1", await(received::get));
 
             String folder = "folder-" + System.nanoTime();
             pressLater(window, "New Folder");

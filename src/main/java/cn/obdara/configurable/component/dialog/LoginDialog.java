@@ -155,10 +155,11 @@ public class LoginDialog extends DialogWrapper {
                 PreLoginResponse preLoginResponse = result.getData();
 
                 try {
-                    // If the browser cannot be opened or the URL is malformed, the flow ends
-                    // silently with no wait dialog and no polling.
+                    // If the browser cannot be opened or the URL is malformed, the flow ends with
+                    // an error notice and no wait dialog and no polling.
                     Desktop.getDesktop().browse(new URI(preLoginResponse.getLoginUrl()));
                 } catch (IOException | URISyntaxException ex) {
+                    NotificationUtils.notifyError(ex.getMessage(), project);
                     return;
                 }
 

@@ -12,6 +12,7 @@ import cn.obdara.utils.Actions;
 import cn.obdara.utils.data.Bundle;
 import cn.hutool.core.util.StrUtil;
 
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.ComboBox;
 import com.intellij.ui.SeparatorFactory;
@@ -43,7 +44,7 @@ import org.jetbrains.annotations.NotNull;
  *
  */
 @Slf4j
-public class AuthenticationPanel extends JBPanel<AuthenticationPanel> {
+public class AuthenticationPanel extends JBPanel<AuthenticationPanel> implements Disposable {
 
   /**
    * 请求地址
@@ -89,8 +90,8 @@ public class AuthenticationPanel extends JBPanel<AuthenticationPanel> {
         //ignore
       }
     });
-    // The subscription is never disconnected, so it lives as long as the project's message bus.
-    project.getMessageBus().connect().subscribe(LoginTopic.TOPIC, new LoginTopic() {
+    // The subscription ends when the settings page disposes the panel.
+    project.getMessageBus().connect(this).subscribe(LoginTopic.TOPIC, new LoginTopic() {
       @Override
       public void action() {
         // On login or logout the whole form is rebuilt so the account section reflects the new
@@ -327,5 +328,9 @@ public class AuthenticationPanel extends JBPanel<AuthenticationPanel> {
     String version = settings.getVersion();
     this.versionName.setSelectedItem(ClientVersionEnum.getByName(version));
     this.language.setSelectedItem(settings.getLanguage());
+  }
+
+  @Override
+  public void dispose() {
   }
 }

@@ -122,8 +122,6 @@ public class ParamMappingTableModel extends AbstractTableModel implements Editab
     @Override
     public void removeRow(int idx) {
         list.remove(idx);
-        // Signals deletion from row 0 to the new row count, so listeners refresh the whole range
-        // rather than only the removed row.
-        this.fireTableRowsDeleted(0, this.getRowCount());
+        this.fireTableRowsDeleted(idx, idx);
     }
 }

@@ -148,9 +148,10 @@ public class Spring implements IJavaFramework {
                     }
                     String result = annotation.substring(lastDotIndex + 1);
                     // The annotation index is keyed by short name, so only the text after the last
-                    // dot is looked up. Names without a dot are skipped.
+                    // dot is looked up, and hits of another annotation with that short name are
+                    // dropped. Names without a dot are skipped.
                     Collection<PsiAnnotation> pathList = JavaAnnotationIndex.getInstance().get(result, project, moduleScope);
-                    return pathList.stream();
+                    return pathList.stream().filter(psiAnnotation -> annotation.equals(psiAnnotation.getQualifiedName()));
                 })
                 .map(psiAnnotation -> {
                     // Annotations on methods or fields have a non-class owner here and are
@@ -234,7 +235,7 @@ public class Spring implements IJavaFramework {
             if (!classPath.startsWith("/")) {
                 classPath = "/".concat(classPath);
             }
-            if (classPath.endsWith("/")) {
+            if (classPath.length() > 1 && classPath.endsWith("/")) {
                 classPath = classPath.substring(0, classPath.length() - 1);
             }
         }
@@ -244,7 +245,7 @@ public class Spring implements IJavaFramework {
         if (!methodPath.startsWith("/")) {
             methodPath = "/".concat(methodPath);
         }
-        // Only true when the class path was empty, which keeps a leading "//" out of the result.
+        // Only true when the class path was empty or "/", which keeps a leading "//" out of the result.
         if ("/".equals(classPath)) {
             return methodPath;
         }
@@ -275,8 +276,8 @@ public class Spring implements IJavaFramework {
 
     /**
      * Removes regex constraints from path variables but keeps the names. For example,
-     * "/u/{id:\\d+}" becomes "/u/{id}": the ':' and what follows are dropped until '}' closes the
-     * variable.
+     * "/u/{id:\\d+}" becomes "/u/{id}": the ':' and what follows are dropped until the '}' that
+     * closes the variable, so braces inside the pattern, as in "{id:\\d{2}}", are dropped too.
      */
     private static String clearPathPattern(String path) {
         StringBuilder thePath = new StringBuilder();
@@ -290,6 +291,8 @@ public class Spring implements IJavaFramework {
                 pairCount++;
                 inExpress = true;
                 inExpressPatten = false;
+            } else if (c == '{') {
+                pairCount++;
             } else if (c == '/' && inExpress) {
                 inExpress = false;
             } else if (c == '}' && inExpress) {

@@ -45,7 +45,7 @@ public class WithLibraryAction extends BaseAction {
         WithLibraryEnum next = withLibrary.getNext();
         instance.setWithLibrary(next);
         WithLibraryStorage.storeInstance(instance, project);
-        this.updateUI(instance);
+        this.updateUI(instance, e.getPresentation());
         Window toolWindow = getToolWindow(project);
         if (toolWindow != null) {
             toolWindow.refreshWindow();
@@ -63,16 +63,15 @@ public class WithLibraryAction extends BaseAction {
             return;
         }
         WithLibraryStorage instance = WithLibraryStorage.getInstance(project);
-        this.updateUI(instance);
+        this.updateUI(instance, e.getPresentation());
     }
 
     /**
      * The icon shows the option a click would switch to, not the current one.
      */
-    public void updateUI(WithLibraryStorage instance) {
+    public void updateUI(WithLibraryStorage instance, Presentation presentation) {
         Icon icon = instance.getWithLibrary().getNext().getIcon();
-        Presentation templatePresentation = getTemplatePresentation();
-        templatePresentation.setIcon(icon);
+        presentation.setIcon(icon);
     }
 
     private Window getToolWindow(@Nullable Project project) {

@@ -20,8 +20,10 @@ import cn.obdara.window.manual.CustomRequestArea;
 import cn.obdara.window.manual.CustomWindow;
 
 import com.intellij.execution.ui.layout.impl.JBRunnerTabs;
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.ui.AnActionButton;
 import com.intellij.ui.ToolbarDecorator;
 import com.intellij.ui.border.CustomLineBorder;
@@ -84,6 +86,11 @@ public class MethodRecordForm {
      * 上一次选择的行
      */
     private Integer lastSelectedRow;
+
+    /**
+     * Parent of the shown record's tabs, disposed when another record is shown.
+     */
+    private Disposable tabsDisposable;
 
     /**
      * 表格数据模型
@@ -221,6 +228,10 @@ public class MethodRecordForm {
                 // The old tabs are removed before the new ones are added, so only one record's
                 // detail is ever shown.
                 detailPanel.removeAll();
+                if (tabsDisposable != null) {
+                    Disposer.dispose(tabsDisposable);
+                }
+                tabsDisposable = Disposer.newDisposable();
                 MethodRecord methodRecord = methodRecordList.get(lastSelectedRow);
                 JBTabs jTabbedPane = getJTabbedPane(methodRecord);
                 detailPanel.add(jTabbedPane.getComponent(), BorderLayout.CENTER);
@@ -236,9 +247,8 @@ public class MethodRecordForm {
     }
 
     private JBTabs getJTabbedPane(MethodRecord methodRecord) {
-        // The project serves as both the tabs' project and their parent disposable, so the tabs
-        // live as long as the project.
-        JBTabs tabbedPane = JBRunnerTabs.create(project, project);
+        // The tabs live until another record is shown.
+        JBTabs tabbedPane = JBRunnerTabs.create(project, tabsDisposable);
         V8HeaderTable v8HeaderTable = new V8HeaderTable(methodRecord.getV8Header());
         TabInfo headerTab = new TabInfo(new JBScrollPane(v8HeaderTable));
         headerTab.setText(ParamInTypeEnum.HEADER.getName());

@@ -6,6 +6,7 @@ import cn.obdara.entity.ResponseResult;
 import cn.obdara.entity.enums.ChaesetEnum;
 import cn.obdara.entity.enums.RawEnum;
 import cn.obdara.utils.IconUtil;
+import cn.obdara.utils.NotificationUtils;
 import cn.obdara.utils.data.Bundle;
 import cn.obdara.window.common.MySoftWrapsAction;
 import cn.hutool.core.collection.CollectionUtil;
@@ -73,6 +74,7 @@ public class ResponsePanel extends JTabbedPane implements Disposable {
     private CustomEditor customEditorPretty;
     private CustomEditor customEditorRaw;
     private JComponent customEditorPreview;
+    private JBCefBrowser jbCefBrowser;
     private ResponseHeaderTable responseHeaderTable;
     private ResponseCookieTable responseCookieTable;
     private final JLabel status = new JBLabel();
@@ -127,14 +129,14 @@ public class ResponsePanel extends JTabbedPane implements Disposable {
                         if (response == null || response.length == 0) {
                             return;
                         }
-                        String text = new String(response, StandardCharsets.UTF_8);
+                        String text = new String(response, chaesetEnum.getName());
                         RawEnum rawEnum = RawEnum.getByText(text);
                         Image image = new Image(response);
                         if (image.getImage() != null) {
                             return;
                         }
                         String beautifyString = rawEnum.getBeautifyString(text);
-                        customEditorPretty.setText(new String(beautifyString.getBytes(StandardCharsets.UTF_8), chaesetEnum.getName()));
+                        customEditorPretty.setText(beautifyString);
                         customEditorRaw.setText(new String(response, chaesetEnum.getName()));
                     } catch (UnsupportedEncodingException ignored) {
                     }
@@ -162,7 +164,9 @@ public class ResponsePanel extends JTabbedPane implements Disposable {
                         String s = list.get(0);
                         if (StrUtil.isNotEmpty(s) && s.contains("filename=")) {
                             try {
-                                fileName = s.substring(s.indexOf("filename=") + "filename=".length());
+                                // The name ends at the next parameter and may be quoted.
+                                String name = StrUtil.subBefore(s.substring(s.indexOf("filename=") + "filename=".length()), ";", false);
+                                fileName = StrUtil.strip(name.trim(), "\"");
                             } catch (Exception e1) {
                                 // ignore
                             }
@@ -178,7 +182,7 @@ public class ResponsePanel extends JTabbedPane implements Disposable {
                     try {
                         Files.write(Paths.get(filePath), response);
                     } catch (IOException e1) {
-                        // ignore
+                        NotificationUtils.notifyError(e1.getMessage(), project);
                     }
                 }
             }
@@ -216,7 +220,11 @@ public class ResponsePanel extends JTabbedPane implements Disposable {
             responseTabbedPane.setSelectedComponent(customEditorPreview);
         } else if (rawEnum.equals(RawEnum.HTML)) {
             responseTabbedPane.remove(customEditorPreview);
-            JBCefBrowser jbCefBrowser = new JBCefBrowser();
+            // The browser of an earlier HTML response is released before the next one is made.
+            if (jbCefBrowser != null) {
+                jbCefBrowser.dispose();
+            }
+            jbCefBrowser = new JBCefBrowser();
             jbCefBrowser.loadHTML(text);
             customEditorPreview = jbCefBrowser.getComponent();
             responseTabbedPane.add(Bundle.getString("base.Preview"), customEditorPreview);
@@ -268,6 +276,7 @@ public class ResponsePanel extends JTabbedPane implements Disposable {
         headers = null;
 
         responseHeaderTable.clear();
+        responseCookieTable.clear();
 
 
         setSelectedComponent(requestBodyPanel);

@@ -213,9 +213,9 @@ public class ChooseProjectDialog extends DialogWrapper {
         cloudProjectTopic.refreshCloudProject();
 
         CustomWindow toolWindow = WindowFactory.getCustomWindow(project);
-        // Without an open custom window the method returns before super.doOKAction, so the dialog
-        // stays open.
+        // Without an open custom window the dialog closes with nothing to refresh or warn about.
         if (toolWindow == null) {
+            super.doOKAction();
             return;
         }
         toolWindow.refreshWindow();

@@ -71,8 +71,8 @@ public class PushDialog extends DialogWrapper {
             EnvPanel.ClickListener clickListener = new ChooseProject(this.project);
             EnvPanel envPanel = new EnvPanel(clickListener,true);
             envPanel.setContent(customApiStorage.getTeamProjectName());
-            // Follow the project picked in the popup
-            project.getMessageBus().connect().subscribe(PushCloudProjectTopic.TOPIC, new PushCloudProjectTopic() {
+            // Follow the project picked in the popup while the dialog is open
+            project.getMessageBus().connect(getDisposable()).subscribe(PushCloudProjectTopic.TOPIC, new PushCloudProjectTopic() {
                 @Override
                 public void refreshPushCloudProject(String projectId, String teamProjectName) {
                     PushDialog.this.setProjectId(projectId);

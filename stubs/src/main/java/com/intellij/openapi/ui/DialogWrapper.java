@@ -1,8 +1,10 @@
 // Stand-in of the IntelliJ Platform: DialogWrapper over a modal JDialog with OK and Cancel.
 package com.intellij.openapi.ui;
 
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -34,6 +36,8 @@ public abstract class DialogWrapper {
     private int exitCode = CANCEL_EXIT_CODE;
     private boolean disposed;
     private boolean sized;
+    private final Disposable disposable = () -> {
+    };
     private final Action okAction = new AbstractAction("OK") {
         @Override
         public void actionPerformed(ActionEvent e) {
@@ -123,6 +127,12 @@ public abstract class DialogWrapper {
         this.exitCode = exitCode;
         disposed = true;
         dialog.dispose();
+        Disposer.dispose(disposable);
+    }
+
+    /** disposed when the dialog closes */
+    public Disposable getDisposable() {
+        return disposable;
     }
 
     public boolean isOK() {

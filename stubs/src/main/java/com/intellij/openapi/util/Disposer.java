@@ -14,6 +14,11 @@ public final class Disposer {
     private Disposer() {
     }
 
+    public static Disposable newDisposable() {
+        return () -> {
+        };
+    }
+
     public static void register(Disposable parent, Disposable child) {
         synchronized (CHILDREN) {
             CHILDREN.computeIfAbsent(parent, p -> new ArrayList<>()).add(child);

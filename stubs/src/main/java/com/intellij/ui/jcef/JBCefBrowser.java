@@ -18,6 +18,11 @@ public class JBCefBrowser {
         return component;
     }
 
+    /** releases the page */
+    public void dispose() {
+        pane.setText("");
+    }
+
     public void loadHTML(String html) {
         pane.setText(html);
         pane.setCaretPosition(0);
