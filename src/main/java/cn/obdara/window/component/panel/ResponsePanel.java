@@ -182,7 +182,7 @@ public class ResponsePanel extends JTabbedPane implements Disposable {
                     try {
                         Files.write(Paths.get(filePath), response);
                     } catch (IOException e1) {
-                        NotificationUtils.notifyError(e1.getMessage(), project);
+                        NotificationUtils.notifyError(Bundle.getString("base.Download"), e1.toString(), project);
                     }
                 }
             }
