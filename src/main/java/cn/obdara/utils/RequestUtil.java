@@ -225,7 +225,7 @@ public class RequestUtil {
                 .append(" ");
 
         stringBuilder.append("<font color='green'>")
-                .append(getLength((long) size))
+                .append(getLength(size))
                 .append("</font>");
 
         stringBuilder.append("</html>");

@@ -44,12 +44,12 @@ public class UploadAction extends BaseUpload {
         if (!(editor == null || editorFile == null)) {
             // 查找选中的element
             PsiElement referenceAt = editorFile.findElementAt(editor.getCaretModel().getOffset());
-            PsiMethod selectedMethod = (PsiMethod) PsiTreeUtil.getContextOfType(referenceAt, PsiMethod.class);
+            PsiMethod selectedMethod = PsiTreeUtil.getContextOfType(referenceAt, PsiMethod.class);
 
             if (Objects.nonNull(selectedMethod)) {
                 return ApiParser.methodParseApis(selectedMethod, this.project);
             } else {
-                PsiClass selectedClass = (PsiClass) PsiTreeUtil.getContextOfType(referenceAt, PsiClass.class);
+                PsiClass selectedClass = PsiTreeUtil.getContextOfType(referenceAt, PsiClass.class);
                 if (Objects.nonNull(selectedClass)) {
                     return ApiParser.classParseApis(Collections.singletonList(selectedClass), this.project);
                 }

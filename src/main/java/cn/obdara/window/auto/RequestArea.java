@@ -59,7 +59,7 @@ public class RequestArea extends BaseRequestArea<ApiService> {
 
         // Refreshes the URL when another environment is chosen. With no API selected, or one
         // without a path, the field stays as it is.
-        project.getMessageBus().connect().subscribe(ChooseLocalEnvTopic.TOPIC, (ChooseLocalEnvTopic) () -> {
+        project.getMessageBus().connect().subscribe(ChooseLocalEnvTopic.TOPIC, () -> {
             String preUrl = localEnv.getPreUrl();
             if (this.data != null && this.data.getPath() != null) {
                 // A null prefix means no environment prefix is set, so the module's configured
@@ -78,7 +78,7 @@ public class RequestArea extends BaseRequestArea<ApiService> {
 
         // Same URL refresh as above, but fired when the local environment settings change rather
         // than when an environment is picked.
-        project.getMessageBus().connect().subscribe(LocalEnvTopic.TOPIC, (LocalEnvTopic) () -> {
+        project.getMessageBus().connect().subscribe(LocalEnvTopic.TOPIC, () -> {
             String preUrl = localEnv.getPreUrl();
             if (this.data != null && this.data.getPath() != null) {
                 if (preUrl == null) {

@@ -183,9 +183,9 @@ public class Window extends BaseWindow<ApiService, Map<String, List<ApiService>>
     protected void initEvent() {
         // Choosing a tree node loads it into the request area.
         this.treePanel.setChooseCallback(this.requestArea::setData);
-        project.getMessageBus().connect().subscribe(RefreshServiceTreeTopic.TOPIC, (RefreshServiceTreeTopic) this::refreshWindow);
+        project.getMessageBus().connect().subscribe(RefreshServiceTreeTopic.TOPIC, this::refreshWindow);
         // Keeps the env label in sync when environment settings change elsewhere.
-        project.getMessageBus().connect().subscribe(LocalEnvTopic.TOPIC, (LocalEnvTopic) () ->
+        project.getMessageBus().connect().subscribe(LocalEnvTopic.TOPIC, () ->
                 envPanel.setContent(getEnvName()));
 
     }

@@ -202,7 +202,7 @@ public class CustomTreePanel extends AbstractTreePanel<V8ApiNode> {
             }
             // If the request area is showing a deleted API, it is cleared so it doesn't keep
             // editing a removed entry.
-            V8ApiNode apiNode = (V8ApiNode) window.getRequestArea().getData();
+            V8ApiNode apiNode = window.getRequestArea().getData();
             if (apiNode == null) {
                 return;
             }

@@ -384,7 +384,7 @@ public class ResponsePanel extends JTabbedPane implements Disposable {
             if (o == this) return true;
             if (!(o instanceof Image)) return false;
             final Image other = (Image) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             if (!super.equals(o)) return false;
             final Object this$image = this.getImage();
             final Object other$image = other.getImage();
