@@ -6,7 +6,6 @@ import cn.obdara.utils.PopupBalloon;
 import cn.obdara.utils.data.Bundle;
 import cn.obdara.utils.parser.KernelParser;
 import cn.obdara.utils.parser.RequestParser;
-import cn.hutool.json.JSON;
 import cn.hutool.json.JSONUtil;
 
 import com.intellij.openapi.actionSystem.AnActionEvent;
@@ -51,8 +50,7 @@ public class Class2JSONAction extends ClassAction {
         Property property = kernelParser.parse(PsiTypesUtil.getClassType(psiClass));
         Object requestRaw = RequestParser.getRequestRaw(property);
         try {
-            JSON parse = JSONUtil.parse(requestRaw);
-            return parse.toStringPretty();
+            return JSONUtil.parse(requestRaw).toStringPretty();
         } catch (Exception ignored) {
         }
         return "{}";

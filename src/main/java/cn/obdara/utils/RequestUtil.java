@@ -175,7 +175,7 @@ public class RequestUtil {
     }
 
     private static String getCookie(List<V8Api.ParameterDetail> cookie) {
-        String cookieStr = cookie.stream()
+        return cookie.stream()
                 .filter(parameterDetail -> parameterDetail.getIsChecked() == 1
                         && StrUtil.isNotEmpty(parameterDetail.getKey())
                         && StrUtil.isNotEmpty(parameterDetail.getValue()))
@@ -184,7 +184,6 @@ public class RequestUtil {
                                 .concat("=")
                                 .concat(URLEncoder.encode(parameterDetail.getValue(), StandardCharsets.UTF_8))
                 ).collect(Collectors.joining("; "));
-        return cookieStr;
     }
 
     private static String getStatus(int statusCode, int size, long time) {
@@ -351,7 +350,7 @@ public class RequestUtil {
                     }
                 }).collect(Collectors.toList());
 
-        List<ResponseCookie> responseCookieList = httpCookieList.stream().map(cookie -> {
+        return httpCookieList.stream().map(cookie -> {
             ResponseCookie responseCookie = new ResponseCookie();
             responseCookie.setName(cookie.getName());
             responseCookie.setValue(cookie.getValue());
@@ -371,7 +370,6 @@ public class RequestUtil {
             responseCookie.setSecure(String.valueOf(cookie.getSecure()));
             return responseCookie;
         }).collect(Collectors.toList());
-        return responseCookieList;
     }
 
 }

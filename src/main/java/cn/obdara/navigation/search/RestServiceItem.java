@@ -73,7 +73,7 @@ public class RestServiceItem implements NavigationItem {
             @Override
             public String getLocationString() {
                 // PSI must be read inside a read action; this can run off the event thread.
-                String location = ReadAction.compute(() -> {
+                return ReadAction.compute(() -> {
                     String tmp = "";
                     if (psiElement instanceof PsiMethod) {
                         PsiMethod psiMethod = (PsiMethod) psiElement;
@@ -91,7 +91,6 @@ public class RestServiceItem implements NavigationItem {
                     }
                     return tmp;
                 });
-                return location;
             }
 
             @NotNull
@@ -99,8 +98,7 @@ public class RestServiceItem implements NavigationItem {
             public Icon getIcon(boolean unused) {
                 // The icon is looked up by HTTP method; method may be null when the constructor
                 // got null.
-                Icon ICON = IconUtil.METHOD.get(method);
-                return ICON;
+                return IconUtil.METHOD.get(method);
             }
         };
     }

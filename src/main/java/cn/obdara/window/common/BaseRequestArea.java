@@ -350,29 +350,21 @@ public abstract class BaseRequestArea<T> {
         ProgressManager.getInstance().run(new Task.Backgroundable(null, "Sending Request") {
             @Override
             public void run(@NotNull ProgressIndicator indicator) {
-                Runnable runnable = () -> {
+                // This runs on the background task thread. The result is kept in the field
+                // because saveRecord reads it back through getResponseResult.
+                BaseRequestArea.this.responseResult = RequestUtil.request(myRequest);
+                ApplicationManager.getApplication().invokeLater(() -> {
 
-                    // This runs on the background task thread. The result is kept in the field
-                    // because saveRecord reads it back through getResponseResult.
-                    BaseRequestArea.this.responseResult = RequestUtil.request(myRequest);
-                    ApplicationManager.getApplication().invokeLater(() -> {
-
-                        responsePanel.setResponseResult(responseResult);
-                        // The response tab is selected only when it is present in requestTabs,
-                        // which happens only in the INCLUDE layout.
-                        if (requestTabs.getIndexOf(responseTabInfo) != -1) {
-                            requestTabs.select(responseTabInfo, true);
-                        }
-                    });
-                    // saveRecord runs on the background thread right after the UI update is
-                    // queued, so the record may be stored before the response is displayed.
-                    saveRecord(v8Key, SendOrSave.SEND, myRequest);
-                };
-
-                // The runnable executes synchronously inside the task, so the request, queuing and
-                // save all happen on the task thread.
-                runnable.run();
-
+                    responsePanel.setResponseResult(responseResult);
+                    // The response tab is selected only when it is present in requestTabs,
+                    // which happens only in the INCLUDE layout.
+                    if (requestTabs.getIndexOf(responseTabInfo) != -1) {
+                        requestTabs.select(responseTabInfo, true);
+                    }
+                });
+                // saveRecord runs on the background thread right after the UI update is
+                // queued, so the record may be stored before the response is displayed.
+                saveRecord(v8Key, SendOrSave.SEND, myRequest);
             }
         });
 

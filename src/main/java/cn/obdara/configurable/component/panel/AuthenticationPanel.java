@@ -149,11 +149,7 @@ public class AuthenticationPanel extends JBPanel<AuthenticationPanel> implements
 
     content.add(formBuilder.getPanel(), BorderLayout.CENTER);
     main.addComponent(content);
-    final JPanel panel = main.getPanel();
-    if (panel == null) {
-      $$$reportNull$$$0(0);
-    }
-    return panel;
+    return main.getPanel();
   }
 
   @NotNull
@@ -216,11 +212,7 @@ public class AuthenticationPanel extends JBPanel<AuthenticationPanel> implements
     formBuilder.addComponent(buttonPanel);
     content.add(formBuilder.getPanel(), BorderLayout.CENTER);
     main.addComponent(content);
-    final JPanel panel = main.getPanel();
-    if (panel == null) {
-      $$$reportNull$$$0(1);
-    }
-    return panel;
+    return main.getPanel();
   }
 
 
@@ -239,29 +231,7 @@ public class AuthenticationPanel extends JBPanel<AuthenticationPanel> implements
     language.setSelectedItem(apiPostSettings.getLanguage());
     content.add(formBuilder.getPanel(), BorderLayout.CENTER);
     main.addComponent(content);
-    final JPanel panel = main.getPanel();
-    if (panel == null) {
-      $$$reportNull$$$0(2);
-    }
-    return panel;
-  }
-
-  private static void $$$reportNull$$$0(int methodMask) {
-    Object[] messageArgs = new Object[2];
-    messageArgs[0] = "cn/obdara/configurable/component/panel/AuthenticationPanel";
-    switch (methodMask) {
-      case 1:
-        messageArgs[1] = "createAccountPanel";
-        break;
-      case 2:
-        messageArgs[1] = "createLanguage";
-        break;
-      default:
-        messageArgs[1] = "createUserPanel";
-        break;
-    }
-    String message = String.format("@NotNull method %s.%s must not return null", messageArgs);
-    throw new IllegalStateException(message);
+    return main.getPanel();
   }
 
   /**
@@ -269,8 +239,7 @@ public class AuthenticationPanel extends JBPanel<AuthenticationPanel> implements
    *
    */
   private void setVersionAndUrl() {
-    Object version = versionName.getSelectedItem();
-    ClientVersionEnum clientVersionEnum = (ClientVersionEnum) version;
+    ClientVersionEnum clientVersionEnum = (ClientVersionEnum) versionName.getSelectedItem();
     String url = clientVersionEnum.getUrl();
     boolean isPrivatization = clientVersionEnum.equals(ClientVersionEnum.PRIVATIZATION);
     // Only the private deployment lets the URL field take focus; the hosted versions use their
@@ -297,8 +266,7 @@ public class AuthenticationPanel extends JBPanel<AuthenticationPanel> implements
   public ApiPostStorage get() {
     ApiPostStorage settings = new ApiPostStorage();
     settings.setRemoteUrl(getUrl());
-    Object version = versionName.getSelectedItem();
-    ClientVersionEnum clientVersionEnum = (ClientVersionEnum) version;
+    ClientVersionEnum clientVersionEnum = (ClientVersionEnum) versionName.getSelectedItem();
     settings.setVersion(clientVersionEnum.getName());
     settings.setLanguage((LanguageEnum) this.language.getSelectedItem());
     return settings;

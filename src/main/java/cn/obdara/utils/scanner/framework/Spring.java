@@ -140,7 +140,7 @@ public class Spring implements IJavaFramework {
         Boolean withLibrary = WithLibraryStorage.getInstance(project).getWithLibrary().getCode();
         GlobalSearchScope moduleScope = SystemUtil.getModuleScope(module, withLibrary);
 
-        List<PsiClass> res = annotationSet.stream()
+        return annotationSet.stream()
                 .flatMap(annotation -> {
                     int lastDotIndex = annotation.lastIndexOf('.');
                     if (lastDotIndex == -1) {
@@ -162,7 +162,6 @@ public class Spring implements IJavaFramework {
                     return psiElement instanceof PsiClass ? (PsiClass) psiElement : null;
                 }).filter(Objects::nonNull)
                 .collect(Collectors.toList());
-        return res;
     }
 
 

@@ -258,19 +258,16 @@ public class EnvForm {
      * 构建界面布局
      */
     private void $$$setupUI$$$() {
-        JPanel panel = new JPanel();
-        totalPanel = panel;
+        totalPanel = new JPanel();
         // Two columns: the environment list spans column 0, and the detail panel spans column 1
         // and is allowed to grow.
-        panel.setLayout(new GridLayoutManager(2, 2, new Insets(0, 0, 0, 0), -1, -1, false, false));
-        JPanel panel1 = new JPanel();
-        envPanel = panel1;
-        panel1.setLayout(new BorderLayout(0, 0));
-        panel.add(panel1, new GridConstraints(0, 0, 2, 1, 0, 3, 0, 3, null, null, null));
-        JPanel panel2 = new JPanel();
-        envDetailPanel = panel2;
-        panel2.setLayout(new BorderLayout(0, 0));
-        panel.add(panel2, new GridConstraints(0, 1, 2, 1, 0, 3, 3, 3, null, null, null));
+        totalPanel.setLayout(new GridLayoutManager(2, 2, new Insets(0, 0, 0, 0), -1, -1, false, false));
+        envPanel = new JPanel();
+        envPanel.setLayout(new BorderLayout(0, 0));
+        totalPanel.add(envPanel, new GridConstraints(0, 0, 2, 1, 0, 3, 0, 3, null, null, null));
+        envDetailPanel = new JPanel();
+        envDetailPanel.setLayout(new BorderLayout(0, 0));
+        totalPanel.add(envDetailPanel, new GridConstraints(0, 1, 2, 1, 0, 3, 3, 3, null, null, null));
     }
 
     public JComponent $$$getRootComponent$$$() {

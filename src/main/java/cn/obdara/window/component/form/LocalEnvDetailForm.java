@@ -11,7 +11,6 @@ import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 
 import java.awt.BorderLayout;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.util.List;
@@ -73,25 +72,21 @@ public class LocalEnvDetailForm {
      * tabbed pane spanning both columns on row 1.
      */
     private void $$$setupUI$$$() {
-        JPanel rootPanel = new JPanel();
-        totalPanel = rootPanel;
-        rootPanel.setLayout(new GridLayoutManager(2, 1, new Insets(0, 0, 0, 0), -1, -1, false, false));
-        Container contentPanel = new JPanel();
+        totalPanel = new JPanel();
+        totalPanel.setLayout(new GridLayoutManager(2, 1, new Insets(0, 0, 0, 0), -1, -1, false, false));
+        JPanel contentPanel = new JPanel();
         contentPanel.setLayout(new GridLayoutManager(2, 2, new Insets(0, 0, 0, 0), -1, -1, false, false));
-        rootPanel.add(contentPanel, new GridConstraints(0, 0, 2, 1, 0, 3, 3, 3, null, null, null));
+        totalPanel.add(contentPanel, new GridConstraints(0, 0, 2, 1, 0, 3, 3, 3, null, null, null));
         JLabel baseUrlLabel = new JLabel();
         $$$loadLabelText$$$(baseUrlLabel, ResourceBundle.getBundle("messages/Bundle").getString("base.BaseURL"));
         contentPanel.add(baseUrlLabel, new GridConstraints(0, 0, 1, 1, 8, 0, 0, 0, null, null, null));
-        JTextField urlField = new JTextField();
-        preUrlField = urlField;
-        contentPanel.add(urlField, new GridConstraints(0, 1, 1, 1, 8, 1, 6, 0, null, new Dimension(150, -1), null));
-        JTabbedPane pane = new JTabbedPane();
-        tabbedPane = pane;
-        contentPanel.add(pane, new GridConstraints(1, 0, 1, 2, 0, 3, 3, 3, null, new Dimension(200, 200), null));
-        JPanel headerTabPanel = new JPanel();
-        headerPanel = headerTabPanel;
-        headerTabPanel.setLayout(new BorderLayout(0, 0));
-        pane.addTab("Header", null, headerTabPanel, null);
+        preUrlField = new JTextField();
+        contentPanel.add(preUrlField, new GridConstraints(0, 1, 1, 1, 8, 1, 6, 0, null, new Dimension(150, -1), null));
+        tabbedPane = new JTabbedPane();
+        contentPanel.add(tabbedPane, new GridConstraints(1, 0, 1, 2, 0, 3, 3, 3, null, new Dimension(200, 200), null));
+        headerPanel = new JPanel();
+        headerPanel.setLayout(new BorderLayout(0, 0));
+        tabbedPane.addTab("Header", null, headerPanel, null);
     }
 
     public JComponent $$$getRootComponent$$$() {

@@ -30,12 +30,10 @@ public class ClassNode extends DefaultNode<ClassTree> {
     // A blank summary shows the bare name, otherwise "name  summary", e.g. "UserController  User
     // API".
     if (StringUtils.isBlank(classSummary)) {
-      String name = source.getName();
-      return name;
+      return source.getName();
     }
     else {
-      String s = source.getName().concat("  ").concat(classSummary);
-      return s;
+      return source.getName().concat("  ").concat(classSummary);
     }
   }
 }

@@ -16,8 +16,7 @@ public class DefaultNode<T> extends BaseNode<T> {
    */
   @Override
   public @NotNull String getFragment() {
-    String s = String.valueOf(getSource());
-    return s;
+    return String.valueOf(getSource());
   }
 
   /**
@@ -25,7 +24,6 @@ public class DefaultNode<T> extends BaseNode<T> {
    */
   @Override
   public @NotNull SimpleTextAttributes getTextAttributes() {
-    SimpleTextAttributes simpleTextAttributes = super.getTextAttributes();
-    return simpleTextAttributes;
+    return super.getTextAttributes();
   }
 }

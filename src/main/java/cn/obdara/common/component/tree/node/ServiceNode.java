@@ -28,12 +28,10 @@ public class ServiceNode extends DefaultNode<ApiService> {
     // A blank node shows only the trimmed path, or "" when the path is null. Otherwise the path
     // must be non-null, e.g. "/user  list".
     if (StringUtils.isBlank(source.getNode())) {
-      String s = StringUtils.trimToEmpty(source.getPath());
-      return s;
+      return StringUtils.trimToEmpty(source.getPath());
     }
     else {
-      String s = StringUtils.trimToEmpty(source.getPath().concat("  ").concat(source.getNode()));
-      return s;
+      return StringUtils.trimToEmpty(source.getPath().concat("  ").concat(source.getNode()));
     }
   }
 
@@ -51,10 +49,8 @@ public class ServiceNode extends DefaultNode<ApiService> {
       return new SimpleTextAttributes(SimpleTextAttributes.STYLE_STRIKEOUT, null);
     }
     if (isIgnored) {
-      SimpleTextAttributes simpleTextAttributes = SimpleTextAttributes.GRAYED_ATTRIBUTES;
-      return simpleTextAttributes;
+      return SimpleTextAttributes.GRAYED_ATTRIBUTES;
     }
-    SimpleTextAttributes simpleTextAttributes = super.getTextAttributes();
-    return simpleTextAttributes;
+    return super.getTextAttributes();
   }
 }
