@@ -264,10 +264,10 @@ public class EnvForm {
         totalPanel.setLayout(new GridLayoutManager(2, 2, new Insets(0, 0, 0, 0), -1, -1, false, false));
         envPanel = new JPanel();
         envPanel.setLayout(new BorderLayout(0, 0));
-        totalPanel.add(envPanel, new GridConstraints(0, 0, 2, 1, 0, 3, 0, 3, null, null, null));
+        totalPanel.add(envPanel, new GridConstraints(0, 0, 2, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
         envDetailPanel = new JPanel();
         envDetailPanel.setLayout(new BorderLayout(0, 0));
-        totalPanel.add(envDetailPanel, new GridConstraints(0, 1, 2, 1, 0, 3, 3, 3, null, null, null));
+        totalPanel.add(envDetailPanel, new GridConstraints(0, 1, 2, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
     }
 
     public JComponent $$$getRootComponent$$$() {

@@ -76,14 +76,14 @@ public class LocalEnvDetailForm {
         totalPanel.setLayout(new GridLayoutManager(2, 1, new Insets(0, 0, 0, 0), -1, -1, false, false));
         JPanel contentPanel = new JPanel();
         contentPanel.setLayout(new GridLayoutManager(2, 2, new Insets(0, 0, 0, 0), -1, -1, false, false));
-        totalPanel.add(contentPanel, new GridConstraints(0, 0, 2, 1, 0, 3, 3, 3, null, null, null));
+        totalPanel.add(contentPanel, new GridConstraints(0, 0, 2, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
         JLabel baseUrlLabel = new JLabel();
         $$$loadLabelText$$$(baseUrlLabel, ResourceBundle.getBundle("messages/Bundle").getString("base.BaseURL"));
-        contentPanel.add(baseUrlLabel, new GridConstraints(0, 0, 1, 1, 8, 0, 0, 0, null, null, null));
+        contentPanel.add(baseUrlLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         preUrlField = new JTextField();
-        contentPanel.add(preUrlField, new GridConstraints(0, 1, 1, 1, 8, 1, 6, 0, null, new Dimension(150, -1), null));
+        contentPanel.add(preUrlField, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, new Dimension(150, -1), null));
         tabbedPane = new JTabbedPane();
-        contentPanel.add(tabbedPane, new GridConstraints(1, 0, 1, 2, 0, 3, 3, 3, null, new Dimension(200, 200), null));
+        contentPanel.add(tabbedPane, new GridConstraints(1, 0, 1, 2, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, new Dimension(200, 200), null));
         headerPanel = new JPanel();
         headerPanel.setLayout(new BorderLayout(0, 0));
         tabbedPane.addTab("Header", null, headerPanel, null);

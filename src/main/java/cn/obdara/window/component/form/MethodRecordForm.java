@@ -321,10 +321,10 @@ public class MethodRecordForm {
     private void $$$setupUI$$$() {
         totalPanel = new JPanel(new GridLayoutManager(2, 2, new Insets(0, 0, 0, 0), -1, -1));
         pathLabel = new JLabel();
-        totalPanel.add(pathLabel, new GridConstraints(0, 0, 1, 2, 8, 0, 0, 0, null, null, null));
+        totalPanel.add(pathLabel, new GridConstraints(0, 0, 1, 2, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         tablePanel = new JPanel(new BorderLayout(0, 0));
-        totalPanel.add(tablePanel, new GridConstraints(1, 0, 1, 1, 0, 3, 0, 3, null, null, null));
+        totalPanel.add(tablePanel, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
         detailPanel = new JPanel(new BorderLayout(0, 0));
-        totalPanel.add(detailPanel, new GridConstraints(1, 1, 1, 1, 0, 3, 3, 3, null, null, null));
+        totalPanel.add(detailPanel, new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
     }
 }
