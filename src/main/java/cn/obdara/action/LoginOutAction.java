@@ -42,7 +42,7 @@ public class LoginOutAction extends BaseAction {
         // 切换至本地 projectId = 0
         CustomApiStorage customApiStorage = CustomApiStorage.getInstance();
         String projectId = customApiStorage.getProjectId();
-        customApiStorage.setProjectId("0");
+        customApiStorage.setProjectId(CustomApiStorage.localProjectId);
         String teamProjectName = Bundle.getString("base.local").concat("/")
                 .concat(Bundle.getString("base.localProject"));
         customApiStorage.setTeamProjectName(teamProjectName);
@@ -51,7 +51,7 @@ public class LoginOutAction extends BaseAction {
         // state.
         project.getMessageBus().syncPublisher(LoginTopic.TOPIC).action();
 
-        if (!"0".equals(projectId)) {
+        if (!CustomApiStorage.localProjectId.equals(projectId)) {
             // 刷新window
             CustomWindow toolWindow = WindowFactory.getCustomWindow(project);
             // With no custom window open, the cloud project refresh is skipped too.

@@ -36,7 +36,7 @@ public class CustomerApiTransitionComponent implements ApplicationComponent {
         List<V8Api> v8ApiList = apiTreeList.stream().map(apiTree -> {
             V8Api v8Api = new V8Api();
             v8Api.setTargetId(idMap.get(apiTree.getId()));
-            v8Api.setProjectId("0");
+            v8Api.setProjectId(CustomApiStorage.localProjectId);
             // Type 2 becomes an API; every other type, null excepted, becomes a folder.
             v8Api.setTargetType(apiTree.getType().equals(2) ? TargetTypeEnum.API.getName() : TargetTypeEnum.FOLDER.getName());
             // Parents not among the moved trees, or null, fall back to root "0".

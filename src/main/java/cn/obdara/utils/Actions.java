@@ -9,6 +9,7 @@ import cn.obdara.entity.LoginCheckResponse;
 import cn.obdara.entity.ModelUpload;
 import cn.obdara.entity.PreLoginResponse;
 import cn.obdara.entity.ServerResponse;
+import cn.obdara.entity.constants.DefaultConstants;
 import cn.obdara.entity.enums.TargetTypeEnum;
 import cn.obdara.entity.storage.ApiPostStorage;
 import cn.obdara.entity.storage.ProjectStorage;
@@ -114,7 +115,7 @@ public class Actions {
                                       UploadStorage uploadStorage) throws ExecutionException, InterruptedException {
         // The remote URL is used without checking for a trailing slash. The path is appended
         // as-is, so a base ending in "/" gives a double slash.
-        String url = apiPostSettings.getRemoteUrl().concat("/plugin/idea/v1/api_upload");
+        String url = apiPostSettings.getRemoteUrl().concat(DefaultConstants.BATCH_SAVE_AUTO);
         V8SaveRequest v8SaveRequest = new V8SaveRequest();
         v8SaveRequest.setApis(v8ApiList);
         // The response strategy code chosen in the upload settings travels with the APIs in the
@@ -129,10 +130,10 @@ public class Actions {
             HttpResponse httpResponse =
                     HttpRequest.post(url)
                             .body(json)
-                            .header("Apipost-Token", apiPostSettings.getToken())
-                            .header("Apipost-Language", apiPostSettings.getLanguage().getHeader())
-                            .header("Apipost-Terminal", "idea")
-                            .header("Apipost-Version", "1.1.0")
+                            .header(DefaultConstants.TERMINAL_TOKEN, apiPostSettings.getToken())
+                            .header(DefaultConstants.LANGUAGE, apiPostSettings.getLanguage().getHeader())
+                            .header(DefaultConstants.TERMINAL, DefaultConstants.IDEA)
+                            .header(DefaultConstants.TERMINAL_VERSION, DefaultConstants.VERSION)
                             .timeout(30000)
                             .execute();
             try {
@@ -180,9 +181,9 @@ public class Actions {
         // Pre-login uses a short 5 s timeout and sends no token, since it runs before the user has
         // one.
         try {
-            HttpResponse execute = HttpRequest.get(url.concat("/plugin/login/v1/pre_login"))
-                    .header("Apipost-Language", language)
-                    .header("Apipost-Terminal", "idea")
+            HttpResponse execute = HttpRequest.get(url.concat(DefaultConstants.PRE_LOGIN))
+                    .header(DefaultConstants.LANGUAGE, language)
+                    .header(DefaultConstants.TERMINAL, DefaultConstants.IDEA)
                     .timeout(5000).execute();
             try {
                 if(!execute.isOk()){
@@ -221,7 +222,7 @@ public class Actions {
     public static Result<LoginCheckResponse> loginCheck(String url, String language){
         try {
             HttpResponse execute = HttpRequest.get( url)
-                    .header("Apipost-Language", language)
+                    .header(DefaultConstants.LANGUAGE, language)
                     .timeout(5000).execute();
             try {
                 if(!execute.isOk()){
@@ -253,9 +254,9 @@ public class Actions {
      */
     public static void loginOut(String url, String loginToken){
         try {
-            HttpResponse execute = HttpRequest.get(url.concat("/plugin/login/v1/logout"))
-                    .header("Apipost-Token", loginToken)
-                    .header("Apipost-Terminal", "idea")
+            HttpResponse execute = HttpRequest.get(url.concat(DefaultConstants.LOGOUT))
+                    .header(DefaultConstants.TERMINAL_TOKEN, loginToken)
+                    .header(DefaultConstants.TERMINAL, DefaultConstants.IDEA)
                     .timeout(5000).execute();
             for (Object o : Collections.singletonList(execute)) {
                 if (o != null) {
@@ -277,11 +278,11 @@ public class Actions {
         // Calls that need an account send the login token in "Apipost-Token" along with the client
         // version header.
         try {
-            HttpResponse execute = HttpRequest.get(remoteUrl.concat("/plugin/user/v1/user_info"))
-                    .header("Apipost-Language", language)
-                    .header("Apipost-Token", loginToken)
-                    .header("Apipost-Terminal", "idea")
-                    .header("Apipost-Version", "1.1.0")
+            HttpResponse execute = HttpRequest.get(remoteUrl.concat(DefaultConstants.USER_INFO))
+                    .header(DefaultConstants.LANGUAGE, language)
+                    .header(DefaultConstants.TERMINAL_TOKEN, loginToken)
+                    .header(DefaultConstants.TERMINAL, DefaultConstants.IDEA)
+                    .header(DefaultConstants.TERMINAL_VERSION, DefaultConstants.VERSION)
                     .timeout(5000).execute();
             try {
                 if(!execute.isOk()){
@@ -316,11 +317,11 @@ public class Actions {
         try {
             // Language, token and base URL all come from the stored settings, so the caller must
             // be logged in before calling this.
-            HttpResponse execute = HttpRequest.get(apiPostStorage.getRemoteUrl().concat("/plugin/project/v1/tp_tree_list"))
-                    .header("Apipost-Language", apiPostStorage.getLanguage().getHeader())
-                    .header("Apipost-Token", apiPostStorage.getToken())
-                    .header("Apipost-Terminal", "idea")
-                    .header("Apipost-Version", "1.1.0")
+            HttpResponse execute = HttpRequest.get(apiPostStorage.getRemoteUrl().concat(DefaultConstants.TP_TREE_LIST))
+                    .header(DefaultConstants.LANGUAGE, apiPostStorage.getLanguage().getHeader())
+                    .header(DefaultConstants.TERMINAL_TOKEN, apiPostStorage.getToken())
+                    .header(DefaultConstants.TERMINAL, DefaultConstants.IDEA)
+                    .header(DefaultConstants.TERMINAL_VERSION, DefaultConstants.VERSION)
                     .timeout(5000).execute();
             try {
                 if (!execute.isOk()) {
@@ -391,11 +392,11 @@ public class Actions {
         try {
             // The project id is appended to the query string without encoding, so it must already
             // be URL-safe. The 20 s timeout allows for large projects.
-            HttpResponse execute = HttpRequest.get(remoteUrl.concat("/plugin/api/v1/list?project_id=").concat(projectId))
-                    .header("Apipost-Language", language)
-                    .header("Apipost-Token", token)
-                    .header("Apipost-Terminal", "idea")
-                    .header("Apipost-Version", "1.1.0")
+            HttpResponse execute = HttpRequest.get(remoteUrl.concat(DefaultConstants.APIS_LIST).concat(projectId))
+                    .header(DefaultConstants.LANGUAGE, language)
+                    .header(DefaultConstants.TERMINAL_TOKEN, token)
+                    .header(DefaultConstants.TERMINAL, DefaultConstants.IDEA)
+                    .header(DefaultConstants.TERMINAL_VERSION, DefaultConstants.VERSION)
                     .timeout(20000).execute();
             try {
                 if(!execute.isOk()){
@@ -458,11 +459,11 @@ public class Actions {
             JSONObject param = new JSONObject();
             param.set("project_id", projectId);
             param.set("target_ids", targetIdSet);
-            HttpResponse apiExecute = HttpRequest.post(remoteUrl.concat("/plugin/api/v1/detail"))
-                    .header("Apipost-Language", language)
-                    .header("Apipost-Token", token)
-                    .header("Apipost-Terminal", "idea")
-                    .header("Apipost-Version", "1.1.0")
+            HttpResponse apiExecute = HttpRequest.post(remoteUrl.concat(DefaultConstants.APIS_DETAILS))
+                    .header(DefaultConstants.LANGUAGE, language)
+                    .header(DefaultConstants.TERMINAL_TOKEN, token)
+                    .header(DefaultConstants.TERMINAL, DefaultConstants.IDEA)
+                    .header(DefaultConstants.TERMINAL_VERSION, DefaultConstants.VERSION)
                     .body(param.toString())
                     .timeout(20000).execute();
 
@@ -518,11 +519,11 @@ public class Actions {
             param.addProperty("project_id", projectId);
             param.add("apis", jsonArray);
             // A push uses a 30 s timeout, longer than the read calls.
-            HttpResponse apiExecute = HttpRequest.post(remoteUrl.concat("/plugin/api/v1/upload"))
-                    .header("Apipost-Language", language)
-                    .header("Apipost-Token", token)
-                    .header("Apipost-Terminal", "idea")
-                    .header("Apipost-Version", "1.1.0")
+            HttpResponse apiExecute = HttpRequest.post(remoteUrl.concat(DefaultConstants.APIS_BATCH_SAVE))
+                    .header(DefaultConstants.LANGUAGE, language)
+                    .header(DefaultConstants.TERMINAL_TOKEN, token)
+                    .header(DefaultConstants.TERMINAL, DefaultConstants.IDEA)
+                    .header(DefaultConstants.TERMINAL_VERSION, DefaultConstants.VERSION)
                     .body(param.toString())
                     .timeout(30000).execute();
 
@@ -562,9 +563,9 @@ public class Actions {
         // client that logs in to this endpoint must hash the same way.
         jsonObject.set("password", SecureUtil.md5(password));
         try {
-            HttpResponse execute = HttpRequest.post(remoteUrl.concat("/plugin/login/v1/idea/email_login"))
-                    .header("Apipost-Language", language)
-                    .header("Apipost-Terminal", "idea")
+            HttpResponse execute = HttpRequest.post(remoteUrl.concat(DefaultConstants.EMAIL_LOGIN_URL))
+                    .header(DefaultConstants.LANGUAGE, language)
+                    .header(DefaultConstants.TERMINAL, DefaultConstants.IDEA)
                     .body(jsonObject.toString())
                     .timeout(5000).execute();
             try {
@@ -627,12 +628,12 @@ public class Actions {
         createEnvParam.setEnvList(envs);
 
         try {
-            HttpResponse execute = HttpRequest.post(apiPostSettings.getRemoteUrl().concat("/plugin/idea/v1/create_env"))
+            HttpResponse execute = HttpRequest.post(apiPostSettings.getRemoteUrl().concat(DefaultConstants.CREATE_ENV))
                     .body(new Gson().toJson(createEnvParam))
-                    .header("Apipost-Token", apiPostSettings.getToken())
-                    .header("Apipost-Language", apiPostSettings.getLanguage().getHeader())
-                    .header("Apipost-Terminal", "idea")
-                    .header("Apipost-Version", "1.1.0")
+                    .header(DefaultConstants.TERMINAL_TOKEN, apiPostSettings.getToken())
+                    .header(DefaultConstants.LANGUAGE, apiPostSettings.getLanguage().getHeader())
+                    .header(DefaultConstants.TERMINAL, DefaultConstants.IDEA)
+                    .header(DefaultConstants.TERMINAL_VERSION, DefaultConstants.VERSION)
                     .timeout(10000)
                     .execute();
 
@@ -670,7 +671,7 @@ public class Actions {
             return Result.ok(new HashMap<>());
         }
 
-        String url = apiPostSettings.getRemoteUrl().concat("/plugin/model/v1/create");
+        String url = apiPostSettings.getRemoteUrl().concat(DefaultConstants.UPLOAD_MODEL);
         List<ModelUpload.Model> models = new ArrayList<>();
         // Only the map values are sent; the keys are not part of the request body.
         Collection<ModelUpload.Model> values = modelMap.values();
@@ -686,9 +687,9 @@ public class Actions {
             HttpResponse httpResponse =
                     HttpRequest.post(url)
                             .body(json)
-                            .header("Apipost-Token", apiPostSettings.getToken())
-                            .header("Apipost-Terminal", "idea")
-                            .header("Apipost-Language", apiPostSettings.getLanguage().getHeader())
+                            .header(DefaultConstants.TERMINAL_TOKEN, apiPostSettings.getToken())
+                            .header(DefaultConstants.TERMINAL, DefaultConstants.IDEA)
+                            .header(DefaultConstants.LANGUAGE, apiPostSettings.getLanguage().getHeader())
                             .timeout(60000)
                             .execute();
             try {
@@ -735,11 +736,11 @@ public class Actions {
      */
     public static  Result<ApiTokenResponse> getApiToken(String remoteUrl, String language, String token){
         try {
-            HttpResponse execute = HttpRequest.get(remoteUrl.concat("/plugin/user/v1/to_api_token"))
-                    .header("Apipost-Language", language)
-                    .header("Apipost-Token", token)
-                    .header("Apipost-Terminal", "idea")
-                    .header("Apipost-Version", "1.1.0")
+            HttpResponse execute = HttpRequest.get(remoteUrl.concat(DefaultConstants.TO_API_TOKEN))
+                    .header(DefaultConstants.LANGUAGE, language)
+                    .header(DefaultConstants.TERMINAL_TOKEN, token)
+                    .header(DefaultConstants.TERMINAL, DefaultConstants.IDEA)
+                    .header(DefaultConstants.TERMINAL_VERSION, DefaultConstants.VERSION)
                     .timeout(20000).execute();
             try {
                 if(!execute.isOk()){

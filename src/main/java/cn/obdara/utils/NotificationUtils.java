@@ -3,6 +3,7 @@ package cn.obdara.utils;
 import cn.obdara.action.LoginAction;
 import cn.obdara.action.LoginOutAction;
 import cn.obdara.deprecated.upload.UploadResponse;
+import cn.obdara.entity.constants.DefaultConstants;
 import cn.obdara.entity.storage.ApiPostStorage;
 import cn.obdara.entity.storage.ProjectStorage;
 import cn.obdara.utils.data.Bundle;
@@ -32,8 +33,8 @@ import org.jetbrains.annotations.NotNull;
 public final class NotificationUtils {
 
     public static void notifyInfo(String content, Project project) {
-        Notification notification = new Notification("Apipost V2",
-                "Apipost V2", content, NotificationType.INFORMATION);
+        Notification notification = new Notification(DefaultConstants.NAME,
+                DefaultConstants.NAME, content, NotificationType.INFORMATION);
         notification.notify(project);
     }
 
@@ -44,7 +45,7 @@ public final class NotificationUtils {
      */
     public static void notifyUrlInfo(String title, String content, Project project) {
 
-        Notification notification = new Notification("Apipost V2",
+        Notification notification = new Notification(DefaultConstants.NAME,
                 title, content, NotificationType.INFORMATION);
 
         // Storage instances are captured now; the URL and token are read only when an action is
@@ -58,7 +59,7 @@ public final class NotificationUtils {
 
                 // The remote URL is concatenated before formatting, so a percent sign in it would
                 // be read as a format specifier.
-                String url = String.format(apiPostSettings.getRemoteUrl().concat("/plugin/idea/v1/uc?api_token=%s&project_id=%s"), apiPostSettings.getToken(), projectStorage.getProjectId());
+                String url = String.format(apiPostSettings.getRemoteUrl().concat(DefaultConstants.TO_DEBUG_URL), apiPostSettings.getToken(), projectStorage.getProjectId());
                 try {
                     Desktop.getDesktop().browse(new URI(url));
                 } catch (IOException | URISyntaxException ioException) {
@@ -75,14 +76,14 @@ public final class NotificationUtils {
                 // Any failure here, including parse errors, a missing url field or browser errors,
                 // ends in one generic sharing failure notification.
                 try {
-                    String url = String.format(apiPostSettings.getRemoteUrl().concat("/plugin/idea/v1/share?project_id=%s"), projectStorage.getProjectId());
+                    String url = String.format(apiPostSettings.getRemoteUrl().concat(DefaultConstants.TO_SHARE_URL), projectStorage.getProjectId());
 
                     // The response is closed by try-with-resources once the body is handled.
                     try (HttpResponse execute = HttpRequest.get(url)
-                            .header("Apipost-Token", apiPostSettings.getToken())
-                            .header("Apipost-Language", apiPostSettings.getLanguage().getHeader())
-                            .header("Apipost-Terminal", "idea")
-                            .header("Apipost-Version", "1.1.0")
+                            .header(DefaultConstants.TERMINAL_TOKEN, apiPostSettings.getToken())
+                            .header(DefaultConstants.LANGUAGE, apiPostSettings.getLanguage().getHeader())
+                            .header(DefaultConstants.TERMINAL, DefaultConstants.IDEA)
+                            .header(DefaultConstants.TERMINAL_VERSION, DefaultConstants.VERSION)
                             .execute()) {
 
                         // A non-2xx status is reported as a network error before the body is
@@ -116,34 +117,34 @@ public final class NotificationUtils {
 
 
     public static void notifyInfo(String title, String content, Project project) {
-        Notification notification = new Notification("Apipost V2",
+        Notification notification = new Notification(DefaultConstants.NAME,
                 title, content, NotificationType.INFORMATION);
         notification.notify(project);
     }
 
 
     public static void notifyWarning(String content, Project project) {
-        Notification notification = new Notification("Apipost V2",
-                "Apipost V2", content, NotificationType.WARNING);
+        Notification notification = new Notification(DefaultConstants.NAME,
+                DefaultConstants.NAME, content, NotificationType.WARNING);
         notification.notify(project);
     }
 
 
     public static void notifyWarning(String title, String content, Project project) {
-        Notification notification = new Notification("Apipost V2",
+        Notification notification = new Notification(DefaultConstants.NAME,
                 title, content, NotificationType.WARNING);
         notification.notify(project);
     }
 
     public static void notifyError(String content, Project project) {
-        Notification notification = new Notification("Apipost V2",
-                "Apipost V2", content, NotificationType.ERROR);
+        Notification notification = new Notification(DefaultConstants.NAME,
+                DefaultConstants.NAME, content, NotificationType.ERROR);
         notification.notify(project);
     }
 
 
     public static void notifyError(String title, String content, Project project) {
-        Notification notification = new Notification("Apipost V2",
+        Notification notification = new Notification(DefaultConstants.NAME,
                 title, content, NotificationType.ERROR);
         notification.notify(project);
     }
@@ -152,7 +153,7 @@ public final class NotificationUtils {
      * Generic notification; a null actions array is allowed and adds no actions.
      */
     public static void notify(NotificationType type, String title, String content, Project project, AnAction... actions) {
-        Notification notification = new Notification("Apipost V2",
+        Notification notification = new Notification(DefaultConstants.NAME,
                 title, content, type);
 
         if (actions != null) {

@@ -6,6 +6,7 @@ import cn.obdara.common.component.tree.BaseNode;
 import cn.obdara.common.component.tree.custom.V8ApiNode;
 import cn.obdara.common.component.tree.node.RootNode;
 import cn.obdara.deprecated.upload.Result;
+import cn.obdara.entity.constants.DefaultConstants;
 import cn.obdara.entity.enums.ConflictTypeEnum;
 import cn.obdara.entity.enums.TargetTypeEnum;
 import cn.obdara.entity.enums.YesOrNoEnum;
@@ -44,7 +45,7 @@ public class PushApiUtil {
         String loginToken = instance.getToken();
 
         if (StrUtil.isEmpty(loginToken)) {
-            NotificationUtils.notify(NotificationType.WARNING, "Apipost V2", Bundle.getString("base.signinTip"),
+            NotificationUtils.notify(NotificationType.WARNING, DefaultConstants.NAME, Bundle.getString("base.signinTip"),
                     project, new LoginAction(instance.getRemoteUrl(), instance.getLanguage(), instance.getVersion()));
 
             return;
@@ -71,7 +72,7 @@ public class PushApiUtil {
         CustomApiStorage customApiStorage = CustomApiStorage.getInstance();
         // Project id "0" means a local project. Versions are kept per target project in
         // versionMap, not on the API itself.
-        if (Objects.equals(customApiStorage.getProjectId(), "0")) {
+        if (Objects.equals(customApiStorage.getProjectId(), CustomApiStorage.localProjectId)) {
             // 本地项目
             Map<String, Map<String, Integer>> versionMap = customApiStorage.getV8DataByProjectId().stream()
                     .collect(Collectors.toMap(V8Api::getTargetId, V8Api::getVersionMap));
@@ -197,7 +198,7 @@ public class PushApiUtil {
                 .collect(Collectors.toMap(ManualPushResponse::getOldTargetId, Function.identity()));
 
         List<V8Api> v8Apis = customApiStorage.getV8DataByProjectId();
-        if (customApiStorage.getProjectId().equals("0")) {
+        if (customApiStorage.getProjectId().equals(CustomApiStorage.localProjectId)) {
             // 本地项目更新
             for (V8Api v8Api : v8Apis) {
                 ManualPushResponse manualPushResponse = pushResponseMap.get(v8Api.getTargetId());

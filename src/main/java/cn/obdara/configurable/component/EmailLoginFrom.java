@@ -2,6 +2,7 @@ package cn.obdara.configurable.component;
 
 import cn.obdara.common.component.idea.ComponentPanelBuilder;
 import cn.obdara.deprecated.upload.Result;
+import cn.obdara.entity.constants.DefaultConstants;
 import cn.obdara.entity.enums.ClientVersionEnum;
 import cn.obdara.entity.enums.LanguageEnum;
 import cn.obdara.utils.Actions;
@@ -50,7 +51,7 @@ public class EmailLoginFrom {
         if (cve != ClientVersionEnum.PRIVATIZATION) {
             JLabel tip = ComponentPanelBuilder.createCommentComponent("<html>\n" +
                     "<body>\n" +
-                    "    <a href=" + remoteUrl + "/plugin/login/v1/sign_up" + ">" + Bundle.getString("base.NoAccount") + "</a>" +
+                    "    <a href=" + remoteUrl + DefaultConstants.SIGN_UP_URL + ">" + Bundle.getString("base.NoAccount") + "</a>" +
                     "</body>\n" +
                     "</html>", true, 140);
             tipPanel.add(tip, BorderLayout.NORTH);

@@ -3,6 +3,7 @@ package cn.obdara.configurable.component;
 import cn.obdara.configurable.component.panel.ParamFilterPanel;
 import cn.obdara.configurable.component.panel.ParamMappingPanel;
 import cn.obdara.entity.EnvDTO;
+import cn.obdara.entity.constants.DefaultConstants;
 import cn.obdara.entity.enums.ApiRouteTypeEnum;
 import cn.obdara.entity.enums.HasParentFieldEnum;
 import cn.obdara.entity.enums.NamingRuleEnum;
@@ -127,10 +128,10 @@ public class UploadSettingFrom {
         paramHasParentFieldBox = new ComboBox<>(HasParentFieldEnum.values());
         addRow(3, Bundle.getString("base.ParamHasParentField"), paramHasParentFieldBox);
         filterPanel = new JPanel(new BorderLayout(0, 0));
-        mainPanel.add(filterPanel, new GridConstraints(4, 0, 1, 2, 0, 3, 3, 3, null, null, null));
+        mainPanel.add(filterPanel, new GridConstraints(4, 0, 1, 2, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
         mappingPanel = new JPanel(new BorderLayout(0, 0));
-        mainPanel.add(mappingPanel, new GridConstraints(5, 0, 1, 2, 0, 3, 3, 3, null, null, null));
-        mainPanel.add(createEnvPanel(), new GridConstraints(6, 0, 1, 2, 0, 3, 3, 3, null, new Dimension(-1, 150), null));
+        mainPanel.add(mappingPanel, new GridConstraints(5, 0, 1, 2, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
+        mainPanel.add(createEnvPanel(), new GridConstraints(6, 0, 1, 2, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, new Dimension(-1, 150), null));
     }
 
     /**
@@ -139,7 +140,7 @@ public class UploadSettingFrom {
     private JPanel createEnvPanel() {
         Map<String, String> hosts = new LinkedHashMap<>();
         for (Module module : ModuleManager.getInstance(project).getModules()) {
-            hosts.put("Idea_".concat(module.getName()), new PropertiesHandler(module).getServiceHost());
+            hosts.put(DefaultConstants.IDEA_.concat(module.getName()), new PropertiesHandler(module).getServiceHost());
         }
         List<String> columns = new ArrayList<>(List.of(Bundle.getString("base.EnvName")));
         columns.addAll(hosts.keySet());
@@ -167,7 +168,7 @@ public class UploadSettingFrom {
     }
 
     private void addRow(int row, String text, JComponent component) {
-        mainPanel.add(new JLabel(text), new GridConstraints(row, 0, 1, 1, 8, 0, 0, 0, null, null, null));
-        mainPanel.add(component, new GridConstraints(row, 1, 1, 1, 8, 1, 6, 0, null, null, null));
+        mainPanel.add(new JLabel(text), new GridConstraints(row, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+        mainPanel.add(component, new GridConstraints(row, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     }
 }

@@ -27,7 +27,7 @@ public class CustomApiStorage implements PersistentStateComponent<CustomApiStora
     /**
      * "0" matches localProjectId, so the local project is selected by default.
      */
-    private String projectId = "0";
+    private String projectId = localProjectId;
 
     private String teamProjectName;
 

@@ -80,7 +80,7 @@ public abstract class BaseUpload {
 
         // An empty or null list stops here with an error before any dialog or request.
         if (CollectionUtil.isEmpty(apiList)) {
-            NotificationUtils.notifyError("Apipost V2", Bundle.getString("upload.Service.notfound"), project);
+            NotificationUtils.notifyError(DefaultConstants.NAME, Bundle.getString("upload.Service.notfound"), project);
             return;
         }
 
@@ -210,7 +210,7 @@ public abstract class BaseUpload {
                 // 更新 ServerId
                 if (YesOrNoEnum.YES.getCode().equals(v8Api.getIsModule())) {
                     // Server ids are matched by the environment name "Idea_" plus the module name.
-                    String serverId = serverMap.get("Idea_".concat(v8Api.getName()));
+                    String serverId = serverMap.get(DefaultConstants.IDEA_.concat(v8Api.getName()));
                     if (StrUtil.isNotEmpty(serverId)) {
                         v8Api.setServerId(serverId);
                     }

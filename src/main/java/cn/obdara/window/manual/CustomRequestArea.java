@@ -248,7 +248,7 @@ public class CustomRequestArea extends BaseRequestArea<V8ApiNode> {
             DefaultMutableTreeNode root = window.getTreePanel().getTreeRoot();
             // Project id "0" takes the sort value from the global counter; other projects use one
             // more than the last root child's sort, or 1 for an empty root.
-            if ("0".equals(instance.getProjectId())) {
+            if (CustomApiStorage.localProjectId.equals(instance.getProjectId())) {
                 apiTree.setSort(instance.getGlobalSort());
             } else {
                 int childCount = root.getChildCount();

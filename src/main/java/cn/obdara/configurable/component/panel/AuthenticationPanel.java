@@ -5,6 +5,7 @@ import cn.obdara.common.component.idea.ComponentPanelBuilder;
 import cn.obdara.common.topic.LoginTopic;
 import cn.obdara.configurable.component.dialog.LoginDialog;
 import cn.obdara.deprecated.upload.Result;
+import cn.obdara.entity.constants.DefaultConstants;
 import cn.obdara.entity.enums.ClientVersionEnum;
 import cn.obdara.entity.enums.LanguageEnum;
 import cn.obdara.entity.storage.ApiPostStorage;
@@ -85,7 +86,7 @@ public class AuthenticationPanel extends JBPanel<AuthenticationPanel> implements
     versionName.addActionListener(e -> setVersionAndUrl());
     registerButton.addActionListener(e -> {
       try {
-        Desktop.getDesktop().browse(new URI(getUrl() + "/plugin/login/v1/sign_up"));
+        Desktop.getDesktop().browse(new URI(getUrl() + DefaultConstants.SIGN_UP_URL));
       } catch (IOException | URISyntaxException e1) {
         //ignore
       }

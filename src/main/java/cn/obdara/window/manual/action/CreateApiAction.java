@@ -100,7 +100,7 @@ public class CreateApiAction extends BaseAction {
         v8Api.setIsLocal(YesOrNoEnum.YES.getCode());
         // Under project id "0" the sort comes from the storage's global counter; otherwise it is
         // one past the last child, e.g. last child sort 4 gives 5, and an empty node gives 1.
-        if ("0".equals(instance.getProjectId())) {
+        if (CustomApiStorage.localProjectId.equals(instance.getProjectId())) {
             v8Api.setSort(instance.getGlobalSort());
         } else {
             int childCount = treeNode.getChildCount();

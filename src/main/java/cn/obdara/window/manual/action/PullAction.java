@@ -3,6 +3,7 @@ package cn.obdara.window.manual.action;
 import cn.obdara.action.BaseAction;
 import cn.obdara.action.LoginAction;
 import cn.obdara.deprecated.upload.Result;
+import cn.obdara.entity.constants.DefaultConstants;
 import cn.obdara.entity.enums.YesOrNoEnum;
 import cn.obdara.entity.storage.ApiPostStorage;
 import cn.obdara.entity.storage.CustomApiStorage;
@@ -50,7 +51,7 @@ public class PullAction extends BaseAction {
         // sent.
         if (StrUtil.isEmpty(loginToken)) {
             NotificationUtils.notify(NotificationType.WARNING,
-                    "Apipost V2",
+                    DefaultConstants.NAME,
                     Bundle.getString("base.signinTip"),
                     project,
                     new LoginAction(apiPostStorage.getRemoteUrl(),
@@ -61,7 +62,7 @@ public class PullAction extends BaseAction {
         CustomApiStorage customApiStorage = CustomApiStorage.getInstance();
         String projectId = customApiStorage.getProjectId();
         // Project id "0" means no cloud project is selected, so there is nothing to pull.
-        if ("0".equals(projectId)) {
+        if (CustomApiStorage.localProjectId.equals(projectId)) {
             NotificationUtils.notifyError(Bundle.getString("base.switchProjectTip"), project);
             return;
         }

@@ -8,6 +8,7 @@ import cn.obdara.common.component.tree.team.TeamNode;
 import cn.obdara.common.topic.CloudProjectTopic;
 import cn.obdara.configurable.component.dialog.LoginDialog;
 import cn.obdara.deprecated.upload.Result;
+import cn.obdara.entity.constants.DefaultConstants;
 import cn.obdara.entity.storage.ApiPostStorage;
 import cn.obdara.entity.storage.CustomApiStorage;
 import cn.obdara.entity.team.Team;
@@ -196,7 +197,7 @@ public class ChooseProjectDialog extends DialogWrapper {
         team.setTeamId("0");
         List<Team.Project> projectList = new ArrayList<>();
         Team.Project project = new Team.Project();
-        project.setProjectId("0");
+        project.setProjectId(CustomApiStorage.localProjectId);
         project.setName(Bundle.getString("base.localProject"));
         projectList.add(project);
         team.setProject(projectList);
@@ -223,10 +224,10 @@ public class ChooseProjectDialog extends DialogWrapper {
         List<V8Api> data = customApiStorage.getV8DataByProjectId();
         // Warns only for a cloud project that has no APIs, offering pull or create actions. The
         // local project "0" is never warned about.
-        if (!"0".equals(projectId) && CollectionUtil.isEmpty(data)) {
+        if (!CustomApiStorage.localProjectId.equals(projectId) && CollectionUtil.isEmpty(data)) {
             NotificationUtils.notify(
                     NotificationType.WARNING,
-                    "Apipost V2",
+                    DefaultConstants.NAME,
                     Bundle.getString("base.apiEmptyTip"),
                     project,
                     new PullAction(), new CreateApiAction(Bundle.getString("base.createRequest"))

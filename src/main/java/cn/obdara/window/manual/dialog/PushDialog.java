@@ -64,7 +64,7 @@ public class PushDialog extends DialogWrapper {
         formBuilder.addComponent(new JBLabel(Bundle.getString("base.ChooseTarget")));
         // When a cloud project is already selected it is shown as fixed text. Otherwise the user
         // picks one through a popup.
-        if (!"0".equals(customApiStorage.getProjectId())) {
+        if (!CustomApiStorage.localProjectId.equals(customApiStorage.getProjectId())) {
             formBuilder.addComponent(new JLabel(customApiStorage.getTeamProjectName()));
             this.projectId = customApiStorage.getProjectId();
         } else {
@@ -93,7 +93,7 @@ public class PushDialog extends DialogWrapper {
     protected void doOKAction() {
         // Empty, null or "0" (local) ids keep the dialog open and show an error.
         if(!StrUtil.isEmpty(projectId) ){
-            if(!projectId.equals("0")){
+            if(!projectId.equals(CustomApiStorage.localProjectId)){
                 super.doOKAction();
                 return;
             }
