@@ -43,7 +43,7 @@ import static cn.obdara.UiTestSupport.press;
 import static cn.obdara.UiTestSupport.pressLater;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Job 10: email and token sign-in through the settings page, sign-out, and the session-expired notice. */
+/** Email and token sign-in through the settings page, sign-out, and the session-expired notice. */
 class LoginTest {
 
     @Test

@@ -31,7 +31,7 @@ import static cn.obdara.UiTestSupport.press;
 import static cn.obdara.UiTestSupport.pressLater;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Job 9: the three settings pages save what they show and show it again when reopened. */
+/** The three settings pages save what they show and show it again when reopened. */
 class SettingsTest {
 
     @Test

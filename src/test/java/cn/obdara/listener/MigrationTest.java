@@ -22,7 +22,7 @@ import static cn.obdara.UiTestSupport.openDemo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 14: at start-up the custom trees of the old storage move into CustomApiStorage. */
+/** At start-up the custom trees of the old storage move into CustomApiStorage. */
 class MigrationTest {
 
     @Test

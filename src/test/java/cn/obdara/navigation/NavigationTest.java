@@ -42,7 +42,7 @@ import static cn.obdara.UiTestSupport.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-/** Job 8: the gutter icon selects its API in the tree; the two search popups go to the source or the tree. */
+/** The gutter icon selects its API in the tree; the two search popups go to the source or the tree. */
 class NavigationTest {
 
     @Test

@@ -64,7 +64,7 @@ import static cn.obdara.UiTestSupport.signIn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 11: uploads from the editor, the project view, the tree and the request area reach the chosen cloud project. */
+/** Uploads from the editor, the project view, the tree and the request area reach the chosen cloud project. */
 class UploadTest {
 
     @Test

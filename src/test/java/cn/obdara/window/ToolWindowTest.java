@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-/** Job 1: the tool window opens with its two tabs and the title action. */
+/** The tool window opens with its two tabs and the title action. */
 class ToolWindowTest {
 
     @Test

@@ -44,7 +44,7 @@ import static cn.obdara.UiTestSupport.pressLater;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 3: choosing an API fills the request area; Send takes the URL, parameters, path variables, headers and cookies from the request area, shows the response and keeps a send record. */
+/** Choosing an API fills the request area; Send takes the URL, parameters, path variables, headers and cookies from the request area, shows the response and keeps a send record. */
 class SendTest {
 
     @Test

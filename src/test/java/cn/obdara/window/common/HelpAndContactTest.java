@@ -20,7 +20,7 @@ import static cn.obdara.UiTestSupport.press;
 import static cn.obdara.UiTestSupport.pressLater;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-/** Job 15: Contact Us shows its dialog with the picture. */
+/** Contact Us shows its dialog with the picture. */
 class HelpAndContactTest {
 
     @Test

@@ -30,7 +30,7 @@ import static cn.obdara.UiTestSupport.showInFrame;
 import static cn.obdara.UiTestSupport.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Job 4: an environment made in the environment dialog and chosen from the popup sets the URL prefix. */
+/** An environment made in the environment dialog and chosen from the popup sets the URL prefix. */
 class EnvironmentTest {
 
     @Test

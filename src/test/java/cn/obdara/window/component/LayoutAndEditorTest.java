@@ -43,7 +43,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 5: splitter layouts, soft wraps, beautify of a raw body and download of a response. */
+/** Splitter layouts, soft wraps, beautify of a raw body and download of a response. */
 class LayoutAndEditorTest {
 
     @Test

@@ -52,7 +52,7 @@ import static cn.obdara.UiTestSupport.showing;
 import static cn.obdara.UiTestSupport.signIn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Job 13: local APIs are pushed to a team project, pulled into Manual APIs, and cloud changes raise the conflict dialog from either side. */
+/** Local APIs are pushed to a team project, pulled into Manual APIs, and cloud changes raise the conflict dialog from either side. */
 class CloudSyncTest {
 
     @Test

@@ -37,7 +37,7 @@ import static cn.obdara.UiTestSupport.showing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-/** Job 12: manual APIs are created, edited, sent, renamed and deleted, and kept in CustomApiStorage. */
+/** Manual APIs are created, edited, sent, renamed and deleted, and kept in CustomApiStorage. */
 class ManualApiTest {
 
     @Test

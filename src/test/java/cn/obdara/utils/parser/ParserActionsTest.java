@@ -37,8 +37,8 @@ import static cn.obdara.UiTestSupport.openDemo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 2, 6 and 7 as far as the parsers make them: scan, copy, class to JSON. */
-class ParserJobsTest {
+/** The API scan, the copy actions and class to JSON, as far as the parsers make them. */
+class ParserActionsTest {
 
     @TempDir
     static Path config;
@@ -50,7 +50,7 @@ class ParserJobsTest {
     }
 
     @Test
-    void job2ScansModulesClassesAndApis() throws Exception {
+    void scansModulesClassesAndApis() throws Exception {
         DefaultMutableTreeNode root = autoWindow(project).getTreePanel().getTreeRoot();
         List<String> apis = Collections.list(root.depthFirstEnumeration()).stream()
                 .filter(node -> node instanceof ServiceNode)
@@ -68,7 +68,7 @@ class ParserJobsTest {
     }
 
     @Test
-    void job6CopiesUrlPathQueryAndBody() throws Exception {
+    void copiesUrlPathQueryAndBody() throws Exception {
         PsiClass controller = findClass("com.example.user.controller.UserController");
         assertEquals("http://localhost:8081/user/api/users/search?name=&page=1", copy("CopyFullUrlAction", controller, "search"));
         assertEquals("/api/users/search", copy("CopyPathAction", controller, "search"));
@@ -77,7 +77,7 @@ class ParserJobsTest {
     }
 
     @Test
-    void job7ConvertsClassToJson() throws Exception {
+    void convertsClassToJson() throws Exception {
         JSONObject json = JSONUtil.parseObj(run("cn.obdara.action.Class2JSONAction", findClass("com.example.user.dto.CreateUserRequest")));
         assertEquals("{\"city\":\"\",\"street\":\"\",\"zipCode\":\"\"}", json.getJSONObject("address").toString());
         assertEquals(List.of(""), json.getJSONArray("tags"));
