@@ -70,8 +70,8 @@ public class MappingLineMarkerProvider implements LineMarkerProvider {
 	 * an annotation named among the request mapping map's keys.
 	 */
 	private boolean canNavigateToTree(PsiMethod method) {
-		PsiClass constructingClass = method.getContainingClass();
-		if (constructingClass == null || constructingClass.isInterface()) {
+		PsiClass containingClass = method.getContainingClass();
+		if (containingClass == null || containingClass.isInterface()) {
 			return false;
 		}
 		AnnotationMappingStorage annotationMappingStorage = AnnotationMappingStorage.getInstance();

@@ -532,15 +532,15 @@ public class Actions {
                     return Result.error(Bundle.getString("upload.networkerror"));
                 }
                 String body = apiExecute.body();
-                UploadResponse<JSONObject> apiDetailResponse = JSONUtil.toBean(body, new TypeReference<UploadResponse<JSONObject>>() {
+                UploadResponse<JSONObject> pushResponse = JSONUtil.toBean(body, new TypeReference<UploadResponse<JSONObject>>() {
                 }, true);
-                if(!apiDetailResponse.isSuccess()){
+                if(!pushResponse.isSuccess()){
                     // On a failed push the server message is returned as-is, without a bundle
                     // wrapper.
-                    return Result.error(apiDetailResponse.getCode(), apiDetailResponse.getMsg());
+                    return Result.error(pushResponse.getCode(), pushResponse.getMsg());
                 }
                 // The data must hold a "list" array; each element becomes one ManualPushResponse.
-                JSONArray array = apiDetailResponse.getData().getJSONArray("list");
+                JSONArray array = pushResponse.getData().getJSONArray("list");
                 return Result.ok(JSONUtil.toList(array, ManualPushResponse.class));
             } finally {
                 for (Object o : Collections.singletonList(apiExecute)) {

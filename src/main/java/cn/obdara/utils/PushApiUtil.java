@@ -94,7 +94,7 @@ public class PushApiUtil {
 
         // version 为0的代表新增数据，不需要进行冲突检测
         List<V8Api> apiList = v8ApiList.stream()
-                .filter(v8Api1 -> v8Api1.getVersion() != 0)
+                .filter(v8Api -> v8Api.getVersion() != 0)
                 .collect(Collectors.toList());
 
         if (CollectionUtil.isNotEmpty(apiList)) {

@@ -210,9 +210,9 @@ public class RequestUtil {
         // 1234 ms gives "1.234s"; exactly 1000 ms stays "1000ms".
         if (time > 1000) {
             //转成秒
-            BigDecimal divide = BigDecimal.valueOf(time).divide(new BigDecimal(1000), 3, RoundingMode.HALF_UP);
+            BigDecimal seconds = BigDecimal.valueOf(time).divide(new BigDecimal(1000), 3, RoundingMode.HALF_UP);
             stringBuilder.append("<font color='green'>")
-                    .append(divide)
+                    .append(seconds)
                     .append("s </font>");
         } else {
             stringBuilder.append("<font color='green'>")

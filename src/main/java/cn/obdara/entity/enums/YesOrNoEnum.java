@@ -26,7 +26,7 @@ public enum YesOrNoEnum {
     @JsonCreator(mode = JsonCreator.Mode.DELEGATING)
     public static YesOrNoEnum getByCode(Integer code) {
         return Arrays.stream(YesOrNoEnum.values())
-                .filter(roleEnum -> roleEnum.getCode().equals(code))
+                .filter(yesOrNoEnum -> yesOrNoEnum.getCode().equals(code))
                 .findAny()
                 .orElse(null);
     }

@@ -60,8 +60,8 @@ public class AnnotationMappingStorage implements PersistentStateComponent<Annota
     }
 
     @Override
-    public void loadState(@NotNull AnnotationMappingStorage apiPostSettings) {
-        XmlSerializerUtil.copyBean(apiPostSettings, this);
+    public void loadState(@NotNull AnnotationMappingStorage annotationMappingStorage) {
+        XmlSerializerUtil.copyBean(annotationMappingStorage, this);
     }
 
     /**

@@ -31,11 +31,11 @@ public class SplitterTypeStorage implements PersistentStateComponent<SplitterTyp
     // Per-project layout; when nothing has been saved yet the layout defaults to INCLUDE before
     // the instance is returned.
     public static SplitterTypeStorage getInstance(Project project) {
-        SplitterTypeStorage projectStorage = project.getService(SplitterTypeStorage.class);
-        if(projectStorage.getSplitterLayout() == null) {
-            projectStorage.setSplitterLayout(SplitterLayoutEnum.INCLUDE);
+        SplitterTypeStorage splitterTypeStorage = project.getService(SplitterTypeStorage.class);
+        if(splitterTypeStorage.getSplitterLayout() == null) {
+            splitterTypeStorage.setSplitterLayout(SplitterLayoutEnum.INCLUDE);
         }
-        return projectStorage.getState();
+        return splitterTypeStorage.getState();
     }
 
     // Copies the given state into the registered instance, so a null layout in it clears the saved
@@ -51,9 +51,9 @@ public class SplitterTypeStorage implements PersistentStateComponent<SplitterTyp
     }
 
     @Override
-    public void loadState(@NotNull SplitterTypeStorage projectStorage) {
+    public void loadState(@NotNull SplitterTypeStorage splitterTypeStorage) {
         // Overwrites this instance's fields with those read from ApipostSplitterTypeStorage.xml.
-        XmlSerializerUtil.copyBean(projectStorage, this);
+        XmlSerializerUtil.copyBean(splitterTypeStorage, this);
     }
 
 }

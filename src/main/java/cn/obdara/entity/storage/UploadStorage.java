@@ -72,32 +72,32 @@ public class UploadStorage implements PersistentStateComponent<UploadStorage> {
     // default. A stored file can hold nulls or omit fields, so callers can rely on every field
     // being set.
     public static UploadStorage getInstance(Project project) {
-        UploadStorage projectStorage = project.getService(UploadStorage.class);
-        if (projectStorage.getApiRouteType() == null) {
-            projectStorage.setApiRouteType(ApiRouteTypeEnum.MODULE_CLASS_NAME);
+        UploadStorage uploadStorage = project.getService(UploadStorage.class);
+        if (uploadStorage.getApiRouteType() == null) {
+            uploadStorage.setApiRouteType(ApiRouteTypeEnum.MODULE_CLASS_NAME);
         }
-        if (projectStorage.getEnvList() == null) {
-            projectStorage.setEnvList(new ArrayList<>());
+        if (uploadStorage.getEnvList() == null) {
+            uploadStorage.setEnvList(new ArrayList<>());
         }
-        if (projectStorage.getParamFilterList() == null) {
-            projectStorage.setParamFilterList(DefaultConstants.RETURN_UNWRAP_TYPES);
+        if (uploadStorage.getParamFilterList() == null) {
+            uploadStorage.setParamFilterList(DefaultConstants.RETURN_UNWRAP_TYPES);
         }
-        if (projectStorage.getParamMappingList() == null) {
-            projectStorage.setParamMappingList(DefaultConstants.paramMappingList);
+        if (uploadStorage.getParamMappingList() == null) {
+            uploadStorage.setParamMappingList(DefaultConstants.paramMappingList);
         }
-        if (projectStorage.getNamingRule() == null) {
-            projectStorage.setNamingRule(NamingRuleEnum.KEEP_INTACT);
+        if (uploadStorage.getNamingRule() == null) {
+            uploadStorage.setNamingRule(NamingRuleEnum.KEEP_INTACT);
         }
-        if (projectStorage.getParamHasParentField() == null) {
-            projectStorage.setParamHasParentField(HasParentFieldEnum.HAS);
+        if (uploadStorage.getParamHasParentField() == null) {
+            uploadStorage.setParamHasParentField(HasParentFieldEnum.HAS);
         }
 
-        if (projectStorage.getResponseStrategy() == null) {
-            projectStorage.setResponseStrategy(ResponseStrategyEnum.COVER);
+        if (uploadStorage.getResponseStrategy() == null) {
+            uploadStorage.setResponseStrategy(ResponseStrategyEnum.COVER);
         }
         // getState returns this same object, so callers get the live service, and edits to it are
         // what get saved.
-        return projectStorage.getState();
+        return uploadStorage.getState();
     }
 
     // Copies every field of state onto the project service. The source is not kept, so later
@@ -113,9 +113,9 @@ public class UploadStorage implements PersistentStateComponent<UploadStorage> {
     }
 
     @Override
-    public void loadState(@NotNull UploadStorage projectStorage) {
-        // Copies the bean properties of projectStorage into this instance, so the registered
+    public void loadState(@NotNull UploadStorage uploadStorage) {
+        // Copies the bean properties of uploadStorage into this instance, so the registered
         // service object stays the same after a load.
-        XmlSerializerUtil.copyBean(projectStorage, this);
+        XmlSerializerUtil.copyBean(uploadStorage, this);
     }
 }

@@ -44,9 +44,9 @@ public class WithLibraryStorage implements PersistentStateComponent<WithLibraryS
     }
 
     @Override
-    public void loadState(@NotNull WithLibraryStorage projectStorage) {
+    public void loadState(@NotNull WithLibraryStorage withLibraryStorage) {
         // Copies fields into this instance rather than replacing it, so references held by callers
         // stay current.
-        XmlSerializerUtil.copyBean(projectStorage, this);
+        XmlSerializerUtil.copyBean(withLibraryStorage, this);
     }
 }

@@ -256,10 +256,10 @@ public abstract class BaseUpload {
         if (type.equals("object") && MapUtil.isNotEmpty(properties)) {
             // 只要一个 .KEY
             JSONObject keyObject = properties.getJSONObject("KEY");
-            String type1 = keyObject.getStr("type");
-            paseMap(modelMap, type1, keyObject);
-            paseArray(modelMap, type1, keyObject);
-            paseObject(modelMap, type1, keyObject);
+            String keyType = keyObject.getStr("type");
+            paseMap(modelMap, keyType, keyObject);
+            paseArray(modelMap, keyType, keyObject);
+            paseObject(modelMap, keyType, keyObject);
         }
     }
 

@@ -51,16 +51,16 @@ import lombok.Setter;
 public class RequestArea extends BaseRequestArea<ApiService> {
     @Setter
     @Getter
-    private LocalEnvStorage localEnv;
+    private LocalEnvStorage localEnvStorage;
 
     public RequestArea(Project project) {
         super(project);
-        localEnv = LocalEnvStorage.getInstance(project);
+        localEnvStorage = LocalEnvStorage.getInstance(project);
 
         // Refreshes the URL when another environment is chosen. With no API selected, or one
         // without a path, the field stays as it is.
         project.getMessageBus().connect().subscribe(ChooseLocalEnvTopic.TOPIC, () -> {
-            String preUrl = localEnv.getPreUrl();
+            String preUrl = localEnvStorage.getPreUrl();
             if (this.data != null && this.data.getPath() != null) {
                 // A null prefix means no environment prefix is set, so the module's configured
                 // service host is used instead.
@@ -79,7 +79,7 @@ public class RequestArea extends BaseRequestArea<ApiService> {
         // Same URL refresh as above, but fired when the local environment settings change rather
         // than when an environment is picked.
         project.getMessageBus().connect().subscribe(LocalEnvTopic.TOPIC, () -> {
-            String preUrl = localEnv.getPreUrl();
+            String preUrl = localEnvStorage.getPreUrl();
             if (this.data != null && this.data.getPath() != null) {
                 if (preUrl == null) {
 
@@ -164,7 +164,7 @@ public class RequestArea extends BaseRequestArea<ApiService> {
      * be called with no API selected.
      */
     private String getUrl() {
-        String preUrl = localEnv.getPreUrl();
+        String preUrl = localEnvStorage.getPreUrl();
         if (preUrl == null) {
             Module module = resolveModuleForApiService(data);
             PropertiesHandler propertiesHandler = new PropertiesHandler(module);
@@ -241,7 +241,7 @@ public class RequestArea extends BaseRequestArea<ApiService> {
         myRequest.setQuery(parameterDetailList);
 
 
-        List<V8Api.ParameterDetail> envHeader = localEnv.getEnvHeader();
+        List<V8Api.ParameterDetail> envHeader = localEnvStorage.getEnvHeader();
         // Environment headers go first and table headers follow, so on duplicates the table
         // entries come last in the list.
         List<V8Api.ParameterDetail> headers = new ArrayList<>(envHeader);

@@ -21,14 +21,14 @@ public class ParamMappingTableModel extends AbstractTableModel implements Editab
      */
     public List<Object[]> list = new ArrayList<>();
 
-    private final String[] mapping;
+    private final String[] columnNames;
     private final Class<?>[] typeArray;
     private final List<ParamMappingDTO> unchangeableData;
 
     // rows within unchangeableData stay read-only
     public ParamMappingTableModel(List<ParamMappingDTO> unchangeableData) {
         super();
-        mapping = new String[]{
+        columnNames = new String[]{
                 Bundle.getString("base.ParameterType"),
                 Bundle.getString("base.ParametersMappedTo")
         };
@@ -46,11 +46,11 @@ public class ParamMappingTableModel extends AbstractTableModel implements Editab
     }
 
     public int getColumnCount() {
-        return this.mapping.length;
+        return this.columnNames.length;
     }
 
     public String getColumnName(int column) {
-        return mapping[column];
+        return columnNames[column];
     }
 
     public Class<?> getColumnClass(int columnIndex) {

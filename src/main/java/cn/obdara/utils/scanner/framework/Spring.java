@@ -146,12 +146,12 @@ public class Spring implements IJavaFramework {
                     if (lastDotIndex == -1) {
                         return Stream.empty();
                     }
-                    String result = annotation.substring(lastDotIndex + 1);
+                    String shortName = annotation.substring(lastDotIndex + 1);
                     // The annotation index is keyed by short name, so only the text after the last
                     // dot is looked up, and hits of another annotation with that short name are
                     // dropped. Names without a dot are skipped.
-                    Collection<PsiAnnotation> pathList = JavaAnnotationIndex.getInstance().get(result, project, moduleScope);
-                    return pathList.stream().filter(psiAnnotation -> annotation.equals(psiAnnotation.getQualifiedName()));
+                    Collection<PsiAnnotation> annotations = JavaAnnotationIndex.getInstance().get(shortName, project, moduleScope);
+                    return annotations.stream().filter(psiAnnotation -> annotation.equals(psiAnnotation.getQualifiedName()));
                 })
                 .map(psiAnnotation -> {
                     // Annotations on methods or fields have a non-class owner here and are

@@ -78,7 +78,7 @@ public class ResponsePanel extends JTabbedPane implements Disposable {
     private ResponseHeaderTable responseHeaderTable;
     private ResponseCookieTable responseCookieTable;
     private final JLabel status = new JBLabel();
-    private JPanel requestBodyPanel;
+    private JPanel responseBodyPanel;
 
     private final Project project;
     private JComponent toolbarComponent;
@@ -100,15 +100,15 @@ public class ResponsePanel extends JTabbedPane implements Disposable {
 
     private void initResponseBody() {
 
-        requestBodyPanel= new JPanel();
-        add("Response", requestBodyPanel);
-        setSelectedComponent(requestBodyPanel);
+        responseBodyPanel= new JPanel();
+        add("Response", responseBodyPanel);
+        setSelectedComponent(responseBodyPanel);
 
-        requestBodyPanel.setLayout(new BorderLayout());
-        requestBodyPanel.add(responseTabbedPane, BorderLayout.CENTER);
+        responseBodyPanel.setLayout(new BorderLayout());
+        responseBodyPanel.add(responseTabbedPane, BorderLayout.CENTER);
 
         northPanel.add(charset);
-        requestBodyPanel.add(northPanel, BorderLayout.NORTH);
+        responseBodyPanel.add(northPanel, BorderLayout.NORTH);
 
         customEditorPretty = new CustomEditor(project, RawEnum.JSON.getFileType());
         responseTabbedPane.add(Bundle.getString("base.Pretty"), customEditorPretty);
@@ -252,7 +252,7 @@ public class ResponsePanel extends JTabbedPane implements Disposable {
         }
 
 
-        setSelectedComponent(requestBodyPanel);
+        setSelectedComponent(responseBodyPanel);
         northPanel.removeAll();
         northPanel.add(charset);
         northPanel.add(status);
@@ -279,7 +279,7 @@ public class ResponsePanel extends JTabbedPane implements Disposable {
         responseCookieTable.clear();
 
 
-        setSelectedComponent(requestBodyPanel);
+        setSelectedComponent(responseBodyPanel);
         northPanel.removeAll();
         northPanel.add(charset);
     }

@@ -23,7 +23,7 @@ public class V8ApiNode extends DefaultNode<V8Api> {
 
     @Override
     @Nullable
-    public Icon getIcon(boolean expanded) {
+    public Icon getIcon(boolean selected) {
         return this.getSource().getIcon();
     }
 
