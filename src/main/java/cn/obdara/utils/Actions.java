@@ -43,7 +43,6 @@ import java.awt.Component;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -153,14 +152,10 @@ public class Actions {
                 }
                 return Result.okMsg(Bundle.getString("upload.Success", size));
             } finally {
-                // The singleton list always holds exactly this one response, so the loop body runs
-                // once. It closes the response only when it is non-null. Because this sits in the
-                // finally block, the response is released on every return path above, including
-                // the error returns.
-                for (Object o : Collections.singletonList(httpResponse)) {
-                    if (o != null) {
-                        httpResponse.close();
-                    }
+                // Because this sits in the finally block, the response is released on every return
+                // path above, including the error returns.
+                if (httpResponse != null) {
+                    httpResponse.close();
                 }
 
             }
@@ -203,10 +198,8 @@ public class Actions {
                 PreLoginResponse preLoginResponse = response.getData();
                 return Result.ok(preLoginResponse);
             } finally {
-                for (Object o : Collections.singletonList(execute)) {
-                    if (o != null) {
-                        execute.close();
-                    }
+                if (execute != null) {
+                    execute.close();
                 }
             }
         } catch (Exception e) {
@@ -237,10 +230,8 @@ public class Actions {
                 LoginCheckResponse loginCheckResponse = response.getData();
                 return Result.ok(loginCheckResponse);
             } finally {
-                for (Object o : Collections.singletonList(execute)) {
-                    if (o != null) {
-                        execute.close();
-                    }
+                if (execute != null) {
+                    execute.close();
                 }
             }
         } catch (Exception e) {
@@ -258,10 +249,8 @@ public class Actions {
                     .header(DefaultConstants.TERMINAL_TOKEN, loginToken)
                     .header(DefaultConstants.TERMINAL, DefaultConstants.IDEA)
                     .timeout(5000).execute();
-            for (Object o : Collections.singletonList(execute)) {
-                if (o != null) {
-                    execute.close();
-                }
+            if (execute != null) {
+                execute.close();
             }
         } catch (Exception e) {
         }
@@ -297,10 +286,8 @@ public class Actions {
                 ApiPostStorage.User user = response.getData();
                 return Result.ok(user);
             } finally {
-                for (Object o : Collections.singletonList(execute)) {
-                    if (o != null) {
-                        execute.close();
-                    }
+                if (execute != null) {
+                    execute.close();
                 }
             }
         } catch (Exception e) {
@@ -335,10 +322,8 @@ public class Actions {
                 }
                 return Result.ok(response.getData());
             } finally {
-                for (Object o : Collections.singletonList(execute)) {
-                    if (o != null) {
-                        execute.close();
-                    }
+                if (execute != null) {
+                    execute.close();
                 }
             }
         } catch (Exception e) {
@@ -431,10 +416,8 @@ public class Actions {
                 }).collect(Collectors.toList());
                 return Result.ok(v8ApiList);
             }  finally {
-                for (Object o : Collections.singletonList(execute)) {
-                    if (o != null) {
-                        execute.close();
-                    }
+                if (execute != null) {
+                    execute.close();
                 }
             }
         } catch (Exception e) {
@@ -482,10 +465,8 @@ public class Actions {
                 JSONArray array = apiDetailResponse.getData().getJSONArray("list");
                 return Result.ok(JSONUtil.toList(array, V8Api.class));
             } finally {
-                for (Object o : Collections.singletonList(apiExecute)) {
-                    if (o != null) {
-                        apiExecute.close();
-                    }
+                if (apiExecute != null) {
+                    apiExecute.close();
                 }
             }
 
@@ -508,7 +489,7 @@ public class Actions {
                                                            String projectId, List<V8Api> v8ApiList){
         try {
             Gson gson = new Gson();
-            Type type = new TypeToken<List<cn.obdara.entity.v8.V8Api>>() {
+            Type type = new TypeToken<List<V8Api>>() {
             }.getType();
             String json = gson.toJson(v8ApiList, type);
             // The list is serialized with an explicit element type and parsed back into a
@@ -543,10 +524,8 @@ public class Actions {
                 JSONArray array = pushResponse.getData().getJSONArray("list");
                 return Result.ok(JSONUtil.toList(array, ManualPushResponse.class));
             } finally {
-                for (Object o : Collections.singletonList(apiExecute)) {
-                    if (o != null) {
-                        apiExecute.close();
-                    }
+                if (apiExecute != null) {
+                    apiExecute.close();
                 }
             }
 
@@ -584,10 +563,8 @@ public class Actions {
                 String apiToken = data.getStr("token");
                 return Result.ok(apiToken);
             } finally {
-                for (Object o : Collections.singletonList(execute)) {
-                    if (o != null) {
-                        execute.close();
-                    }
+                if (execute != null) {
+                    execute.close();
                 }
             }
         } catch (Exception e) {
@@ -650,10 +627,8 @@ public class Actions {
                 // The server list returned is whatever the server created for these environments.
                 return Result.ok(response.getData().getServerList());
             } finally {
-                for (Object o : Collections.singletonList(execute)) {
-                    if (o != null) {
-                        execute.close();
-                    }
+                if (execute != null) {
+                    execute.close();
                 }
             }
         } catch (Exception e) {
@@ -716,10 +691,8 @@ public class Actions {
                 }));
                 return Result.ok(responaeMap);
             } finally {
-                for (Object o : Collections.singletonList(httpResponse)) {
-                    if (o != null) {
-                        httpResponse.close();
-                    }
+                if (httpResponse != null) {
+                    httpResponse.close();
                 }
 
             }
@@ -757,10 +730,8 @@ public class Actions {
                 ApiTokenResponse apiTokenResponse = response.getData();
                 return Result.ok(apiTokenResponse);
             } finally {
-                for (Object o : Collections.singletonList(execute)) {
-                    if (o != null) {
-                        execute.close();
-                    }
+                if (execute != null) {
+                    execute.close();
                 }
             }
         } catch (Exception e) {
