@@ -59,7 +59,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.table.DefaultTableModel;
 
-import lombok.Generated;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -327,6 +328,8 @@ public class ResponsePanel extends JTabbedPane implements Disposable {
         }
     }
 
+    @Data
+    @EqualsAndHashCode(callSuper = true)
     static class Image extends JPanel {
         private BufferedImage image;
 
@@ -366,51 +369,6 @@ public class ResponsePanel extends JTabbedPane implements Disposable {
 
                 g.drawImage(image, x, y, scaledWidth, scaledHeight, this);
             }
-        }
-
-        @Generated
-        public BufferedImage getImage() {
-            return image;
-        }
-
-        @Generated
-        public void setImage(BufferedImage image) {
-            this.image = image;
-        }
-
-        @Generated
-        @Override
-        public boolean equals(Object o) {
-            if (o == this) return true;
-            if (!(o instanceof Image)) return false;
-            final Image other = (Image) o;
-            if (!other.canEqual(this)) return false;
-            if (!super.equals(o)) return false;
-            final Object this$image = this.getImage();
-            final Object other$image = other.getImage();
-            if (this$image == null ? other$image != null : !this$image.equals(other$image)) return false;
-            return true;
-        }
-
-        @Generated
-        protected boolean canEqual(final Object other) {
-            return other instanceof Image;
-        }
-
-        @Generated
-        @Override
-        public int hashCode() {
-            final int PRIME = 59;
-            int result = super.hashCode();
-            final Object $image = this.getImage();
-            result = result * PRIME + ($image == null ? 43 : $image.hashCode());
-            return result;
-        }
-
-        @Generated
-        @Override
-        public String toString() {
-            return "ResponsePanel.Image(image=" + this.getImage() + ")";
         }
     }
 }
